@@ -1,0 +1,506 @@
+import engine.input.queue.Controller;
+import engine.world.Camera;
+import engine.world.GameObject;
+
+public class CombatAi extends GameObject
+{
+    private GameCanvas game;
+
+    public CombatAi(boolean bAllowMultiple, GameCanvas game)
+    {
+        super(bAllowMultiple);
+        this.game = game;
+    }
+
+    public void onEnter()
+    {
+    }
+
+    public void onExit()
+    {
+    }
+
+    public void onReset()
+    {
+    }
+
+    public void update(int idx)
+    {
+        if (getSubType(idx) == 50 || getSubType(idx) == 49)
+        {
+            if (getDirection(idx) == 0)
+            {
+                setVelocity(idx, (byte)-10, (byte)8);
+            }
+            else
+            {
+                setVelocity(idx, (byte)10, (byte)8);
+            }
+        }
+        if (getType(idx) == 303)
+        {
+            setVelocity(idx, (byte)GameCanvas.level.getVelocityX(0), (byte)(GameCanvas.level.getVelocityY(0) + getVelocityY(idx)));
+        }
+        performAttacks(idx);
+        if (this.game.geometry.playerHitLock == 0 && StatsStore.getValue(3, 0, 0) != 21 && StatsStore.getValue(3, 0, 0) != 22 && StatsStore.getValue(3, 0, 0) != 23 && StatsStore.getValue(3, 0, 0) != 20 && !this.game.geometry.isEventMode())
+        {
+            attemptAttack(idx);
+        }
+        applyMovement(idx);
+    }
+
+    public void checkConditions(int idx)
+    {
+        if (getType(idx) == 21)
+        {
+            if (getX(idx) >= Camera.getX() + GameCanvas.screenWidth + getWidth(idx) || getX(idx) <= Camera.getX() - GameCanvas.screenWidth)
+            {
+                setRemoved(idx, true);
+            }
+        }
+        else if (getSubType(idx) == 50 || getSubType(idx) == 49)
+        {
+            if (getVariant(idx) == 0)
+            {
+                if (getX(idx) <= Camera.getX() - getWidth(idx) || getY(idx) >= Camera.getY() + GameCanvas.screenHeight + getHeight(idx))
+                {
+                    setRemoved(idx, true);
+                }
+            }
+            else if (getVariant(idx) == 1 && (getX(idx) >= Camera.getX() + GameCanvas.screenWidth + getWidth(idx) || getY(idx) >= Camera.getY() + GameCanvas.screenHeight + GameCanvas.screenHeight + getHeight(idx)))
+            {
+                setRemoved(idx, true);
+            }
+        }
+        else if (getSubType(idx) == 52)
+        {
+            if (getY(idx) < Camera.getY())
+            {
+                setRemoved(idx, true);
+                this.game.geometry.exitedTop = 1;
+            }
+        }
+        else if (getSubType(idx) == 53)
+        {
+            if (getY(idx) > Camera.getY() + GameCanvas.screenHeight)
+            {
+                setRemoved(idx, true);
+            }
+        }
+        else if (getType(idx) == 200)
+        {
+            if (getVariant(idx) == 0)
+            {
+                if (getX(idx) <= Camera.getX() - getWidth(idx) || getY(idx) >= Camera.getY() + GameCanvas.screenHeight + GameCanvas.screenHeight + getHeight(idx))
+                {
+                    setRemoved(idx, true);
+                }
+            }
+            else if (getVariant(idx) == 1 && (getX(idx) >= Camera.getX() + GameCanvas.screenWidth + getWidth(idx) || getY(idx) >= Camera.getY() + GameCanvas.screenHeight + GameCanvas.screenHeight + getHeight(idx)))
+            {
+                setRemoved(idx, true);
+            }
+        }
+        else if (getType(idx) == 300)
+        {
+            if (getVariant(idx) == 3)
+            {
+                this.game.panel.setEffectY(this.game.geometry.effectIndex, Camera.getY() + GameCanvas.screenHeight + 40);
+                if (StatsStore.getValue(3, 0, 1) == 2)
+                {
+                    this.game.grid.spawn(GameCanvas.level.getX(0), GameCanvas.level.getY(0), (short)300, (byte)0, (byte)0, true, "", (byte)4, (byte)0, (byte)3, (short)0);
+                }
+                else
+                {
+                    this.game.grid.spawn(GameCanvas.level.getX(0), GameCanvas.level.getY(0), (short)300, (byte)0, (byte)0, false, "", (byte)4, (byte)0, (byte)3, (short)0);
+                }
+            }
+            else if (getVariant(idx) == 4)
+            {
+                if (StatsStore.getValue(3, 0, 1) == 2)
+                {
+                    this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) - GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
+                    StatsStore.applyEffect(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)2);
+                    this.game.geometry.lastEffectIndex = this.game.geometry.effectIndex;
+                }
+                else
+                {
+                    this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) + GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
+                    StatsStore.applyEffect(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)3);
+                    this.game.geometry.lastEffectIndex = this.game.geometry.effectIndex;
+                }
+            }
+            setRemoved(idx, true);
+        }
+        else if (getType(idx) == 304)
+        {
+            if (StatsStore.getValue(3, 0, 0) != 38)
+            {
+                setRemoved(idx, true);
+            }
+        }
+        else if (getType(idx) == 301)
+        {
+            setRemoved(idx, true);
+            if (getVariant(idx) == 11)
+            {
+                this.game.geometry.sceneState = 5;
+                this.game.gameScene.refresh();
+                StatsStore.setFlag(GameCanvas.level, 3, 0, (byte)0);
+            }
+        }
+        else if (getType(idx) == 116)
+        {
+            if (getX(idx) + getWidth(idx) < Camera.getX() || getX(idx) - getWidth(idx) > Camera.getX() + GameCanvas.screenWidth)
+            {
+                setRemoved(idx, true);
+            }
+        }
+        else
+        {
+            setRemoved( idx, true);
+        }
+    }
+
+    void attemptAttack(int idx)
+    {
+        int x1 = getX(idx);
+        int y1 = getY(idx);
+        if (getLifeTime(idx) <= 0 || getActiveFrame(idx) <= 0)
+        {
+            return;
+        }
+        if (!StatsStore.canAct(GameCanvas.level, 0, true, this.game.grid, idx, false) || StatsStore.getValue(3, 0, 0) == 24 || StatsStore.getValue(3, 0, 0) == 25 || StatsStore.getValue(3, 0, 0) == 26 || StatsStore.getValue(3, 0, 0) == 17)
+        {
+            return;
+        }
+        int nAmtDef = StatsStore.getAmount(3, 0, 5);
+        this.game.geometry.inCombat = 1;
+        int roll1 = getVariant(idx) * 100 + getAttackBonus(idx) + GameRenderer.moveTowards(0, 7);
+        if (getType(idx) == 23 || getType(idx) == 21 || getType(idx) == 116)
+        {
+            if (getSubType(idx) == 49 || getSubType(idx) == 52 || getType(idx) == 116)
+            {
+                if (this.game.geometry.equipment[1] == 30)
+                {
+                    nAmtDef -= this.game.geometry.armorDefensePenalty;
+                }
+                if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
+                {
+                    nAmtDef -= this.game.geometry.weaponDefensePenalty;
+                }
+            }
+            this.game.geometry.playerHitLock = 1;
+            if (roll1 > nAmtDef)
+            {
+                StatsStore.setAmount(3, 0, 0, StatsStore.getAmount(3, 0, 0) + nAmtDef - roll1);
+                // damage popups are kept in a ring buffer of 20 entries
+                this.game.geometry.popupIndex++;
+                if (this.game.geometry.popupIndex >= 20)
+                {
+                    this.game.geometry.popupIndex = 0;
+                }
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 1;
+                this.game.geometry.popupCount++;
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = GameCanvas.level.getX(0);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1 - nAmtDef;
+            }
+            else
+            {
+                StatsStore.setAmount(3, 0, 0, StatsStore.getAmount(3, 0, 0) - 1);
+                this.game.geometry.popupIndex++;
+                if (this.game.geometry.popupIndex >= 20)
+                {
+                    this.game.geometry.popupIndex = 0;
+                }
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 1;
+                this.game.geometry.popupCount++;
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = GameCanvas.level.getX(0);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10, 10);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = 1;
+            }
+            if (getType(idx) == 23)
+            {
+                setRemoved(idx, true);
+                spawn(x1, y1, (short)23, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)14, (short)51);
+            }
+            if (StatsStore.getAmount(3, 0, 0) <= 0)
+            {
+                StatsStore.setAmount(3, 0, 0, 0);
+                StatsStore.setFlag(GameCanvas.level, 3, 0, (byte)24);
+            }
+        }
+    }
+
+    void performAttacks(int idx)
+    {
+        if (isRemoved(idx))
+        {
+            return;
+        }
+        if (getType(idx) == 200)
+        {
+            if (getLifeTime(idx) <= 0 || getActiveFrame(idx) <= 0)
+            {
+                return;
+            }
+            int j = 0;
+            int blocks = this.game.panel.getCount();
+            for (int idx2 = 0; idx2 < blocks; idx2++)
+            {
+                if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && StatsStore.canAct(this.game.panel, idx2, true, this.game.grid, idx, false))
+                {
+                    int nAmtDef = StatsStore.getAmount(3, 0, 4);
+                    spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)301, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)3, (short)0);
+                    this.game.geometry.hitCombo[0] = 1;
+                    this.game.geometry.hitCombo[1] = this.game.geometry.hitCombo[1] + 1;
+                    this.game.geometry.hitCombo[2] = 0;
+                    if (this.game.panel.getType(idx2) != 116)
+                    {
+                        int roll1 = 0;
+                        if (this.game.panel.getType(idx2) == 23 && this.game.panel.getDirection(idx2) == 1)
+                        {
+                            if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
+                            {
+                                nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                            }
+                            if (this.game.geometry.equipment[0] == 22)
+                            {
+                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef)) * 2 / 3;
+                            }
+                            else
+                            {
+                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus)) * 2 / 3;
+                            }
+                        }
+                        else
+                        {
+                            roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus)) * 2 / 3;
+                        }
+                        this.game.geometry.popupIndex++;
+                        if (this.game.geometry.popupIndex >= 20)
+                        {
+                            this.game.geometry.popupIndex = 0;
+                        }
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
+                        this.game.geometry.popupCount++;
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
+                        StatsStore.setAmount(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
+                        this.game.geometry.targetHp = StatsStore.getAmount(1, idx2, 0);
+                        if (this.game.geometry.targetHp < 0)
+                        {
+                            this.game.geometry.targetHp = 0;
+                        }
+                        this.game.geometry.targetMaxHp = StatsStore.getAmount(1, idx2, 1);
+                        this.game.geometry.targetBarTimer = 0;
+                        if (StatsStore.getAmount(1, idx2, 0) <= 0)
+                        {
+                            int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
+                            this.game.geometry.experience += nGain;
+                            GameCanvas.level.registerKill();
+                            this.game.panel.setRemoved(idx2, true);
+                            this.game.panel.spawnDrops(this.game.panel, idx2);
+                            this.game.panel.releaseSlot(this.game.panel, idx2);
+                            spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
+                        }
+                    }
+                    else
+                    {
+                        int roll1 = 0;
+                        if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
+                        {
+                            nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                        }
+                        if (this.game.geometry.equipment[0] == 22)
+                        {
+                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef);
+                        }
+                        else
+                        {
+                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                        }
+                        this.game.geometry.popupIndex++;
+                        if (this.game.geometry.popupIndex >= 20)
+                        {
+                            this.game.geometry.popupIndex = 0;
+                        }
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
+                        this.game.geometry.popupCount++;
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
+                        this.game.geometry.bossHp -= roll1;
+                        this.game.geometry.targetHp = this.game.geometry.bossHp;
+                        if (this.game.geometry.targetHp < 0)
+                        {
+                            this.game.geometry.targetHp = 0;
+                        }
+                        this.game.geometry.targetMaxHp = this.game.geometry.bossMaxHp;
+                        this.game.geometry.targetBarTimer = 0;
+                        if (this.game.geometry.targetHp > 0 || this.game.geometry.bossDefeated != 0)
+                        {
+                            continue;
+                        }
+                        int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bossExperience / StatsStore.getAmount(3, 0, 8);
+                        this.game.geometry.experience += nGain;
+                        this.game.geometry.bossDefeated = 1;
+                        GameCanvas.level.registerKill();
+                        if (Controller.getPendingCount() > 0 && Controller.getPending(0) == 63)
+                        {
+                            this.game.panel.setRemoved(idx2, true);
+                        }
+                        this.game.panel.spawnDrops(this.game.panel, idx2);
+                        this.game.panel.releaseSlot(this.game.panel, idx2);
+                        spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
+                    }
+                }
+            }
+        }
+        else if (getType(idx) == 300)
+        {
+            int j = 0;
+            if (getSubType(idx) == 64)
+            {
+                int blocks = this.game.panel.getCount();
+                for (int idx2 = 0; idx2 < blocks; idx2++)
+                {
+                    if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && getLifeTime(idx) > 0 && getActiveFrame(idx) > 0)
+                    {
+                        if (!StatsStore.canAct(this.game.panel, idx2, true, this.game.grid, idx, false))
+                        {
+                            continue;
+                        }
+                        int nAmtDef = StatsStore.getAmount(3, 0, 4);
+                        this.game.geometry.hitCombo[0] = 1;
+                        this.game.geometry.hitCombo[1] = this.game.geometry.hitCombo[1] + 1;
+                        this.game.geometry.hitCombo[2] = 0;
+                        if (this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 20)
+                        {
+                            StatsStore.setFlag(this.game.panel, 1, idx2, (byte)11);
+                        }
+                        this.game.geometry.popupIndex++;
+                        if (this.game.geometry.popupIndex >= 20)
+                        {
+                            this.game.geometry.popupIndex = 0;
+                        }
+                        if (!this.game.geometry.isEventMode())
+                        {
+                            if (this.game.panel.getType(idx2) != 116)
+                            {
+                                int roll1 = 0;
+                                if (this.game.panel.getType(idx2) == 23 && this.game.panel.getDirection(idx2) == 1)
+                                {
+                                    if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
+                                    {
+                                        nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                                    }
+                                    if (this.game.geometry.equipment[0] == 22)
+                                    {
+                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef);
+                                    }
+                                    else
+                                    {
+                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                                    }
+                                }
+                                else
+                                {
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                                }
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
+                                this.game.geometry.popupCount++;
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
+                                StatsStore.setAmount(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
+                                this.game.geometry.targetHp = StatsStore.getAmount(1, idx2, 0);
+                                if (this.game.geometry.targetHp < 0)
+                                {
+                                    this.game.geometry.targetHp = 0;
+                                }
+                                this.game.geometry.targetMaxHp = StatsStore.getAmount(1, idx2, 1);
+                                this.game.geometry.targetBarTimer = 0;
+                                if (StatsStore.getAmount(1, idx2, 0) <= 0)
+                                {
+                                    int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
+                                    this.game.geometry.experience += nGain;
+                                    GameCanvas.level.registerKill();
+                                    this.game.panel.setRemoved(idx2, true);
+                                    this.game.panel.spawnDrops(this.game.panel, idx2);
+                                    this.game.panel.releaseSlot(this.game.panel, idx2);
+                                    spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
+                                }
+                            }
+                            else
+                            {
+                                int roll1 = 0;
+                                if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
+                                {
+                                    nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                                }
+                                if (this.game.geometry.equipment[0] == 22)
+                                {
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef);
+                                }
+                                else
+                                {
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                                }
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
+                                this.game.geometry.popupCount++;
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
+                                this.game.geometry.bossHp -= roll1;
+                                this.game.geometry.targetHp = this.game.geometry.bossHp;
+                                if (this.game.geometry.targetHp < 0)
+                                {
+                                    this.game.geometry.targetHp = 0;
+                                }
+                                this.game.geometry.targetMaxHp = this.game.geometry.bossMaxHp;
+                                this.game.geometry.targetBarTimer = 0;
+                                if (this.game.geometry.targetHp <= 0 && this.game.geometry.bossDefeated == 0)
+                                {
+                                    int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bossExperience / StatsStore.getAmount(3, 0, 8);
+                                    this.game.geometry.experience += nGain;
+                                    this.game.geometry.bossDefeated = 1;
+                                    GameCanvas.level.registerKill();
+                                    if (Controller.getPendingCount() > 0 && Controller.getPending(0) == 63)
+                                    {
+                                        this.game.panel.setRemoved(idx2, true);
+                                    }
+                                    this.game.panel.releaseSlot(this.game.panel, idx2);
+                                    this.game.panel.spawnDrops(this.game.panel, idx2);
+                                    spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
+                                }
+                            }
+                        }
+                        else
+                        {
+                            int roll1 = GameRenderer.moveTowards(this.game.geometry.eventValueMin, this.game.geometry.eventValueMax);
+                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = this.game.geometry.eventPopupType;
+                            if (this.game.geometry.eventPopupType == 2)
+                            {
+                                this.game.geometry.eventFlag = 1;
+                            }
+                            this.game.geometry.popupCount++;
+                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
+                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
+                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+public class IndexPair
+{
+	int[] gridIndex;
+	int[] arrayIndex;
+}

@@ -1,0 +1,23 @@
+package app;
+
+final class RankFilterThread extends Thread {
+    private RankScreen2 screen;
+
+    RankFilterThread(RankScreen2 screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        this.screen.friendList = null;
+        RankScreen2.loadFriends(this.screen);
+        this.screen.components.removeElement(this.screen.overallView);
+        this.screen.components.removeElement(this.screen.friendView);
+        RankScreen2.refreshFriends(this.screen);
+        this.screen.addComponent(this.screen.friendView);
+        if (this.screen.overallView != null) {
+            this.screen.overallView.selectable = false;
+        }
+        this.screen.friendView.selectable = false;
+        GameMidlet.refresh();
+    }
+}
