@@ -1,7 +1,7 @@
-import engine.core.Camera;
-import engine.core.Effects;
-import engine.core.GameObject;
-import engine.units.app.Controller;
+import engine.scene.Camera;
+import engine.scene.Effects;
+import engine.scene.GameObject;
+import engine.core.app.Controller;
 
 public class BattleHandler extends GameObject {
 
@@ -14,7 +14,9 @@ public class BattleHandler extends GameObject {
     }
 
     @Override
-    public void onVoid() {
+    public void onEnter() {
+        // entering the game, the hero stands facing right as gotoScene spawned him
+        StatsStore.setStateWith(game.level, 3, 0, (byte) 0, (byte) 3);
     }
 
     void applyAction(int skillIndex) {
@@ -52,17 +54,17 @@ public class BattleHandler extends GameObject {
         }
     }
 
-    public void onIdle() {
+    public void onExit() {
     }
 
     @Override
-    public void onLong() {
+    public void onReset() {
     }
 
-    public void tryUpdate(int g) {
+    public void update(int g) {
         if (game.level.getKeyAction(g) == 200) {
             if (Controller.getCount() > 0) {
-                if (game.geometry.busyTimer > 0) {
+                if (game.geometry.busy > 0) {
                     return;
                 }
                 if (Controller.getSlotType(0) == 3) {
@@ -82,6 +84,10 @@ public class BattleHandler extends GameObject {
                     game.geometry.attackFrame = 0;
                     game.geometry.attackStage = 0;
                 }
+            }
+            // after a hit the hero cannot be hit again for 8 frames
+            if (game.geometry.actedFlag > 0 && ++game.geometry.actedFlag > 8) {
+                game.geometry.actedFlag = 0;
             }
             if (game.geometry.guardState > 0) {
                 game.geometry.guardFrame++;
@@ -140,10 +146,10 @@ public class BattleHandler extends GameObject {
             if ((StatsStore.getStat(3, 0, 0) == 14) 
                     && getPressedAction(g) == 49) {
                 if (StatsStore.getStat(3, 0, 1) == 2) {
-                    game.grid.spawn(game.panel.getX(game.geometry.cellIndex) + game.panel.getSpan(game.geometry.cellIndex), getY(0) - getH(0)/2 + 1, 
+                    game.grid.spawn(game.panel.getX(game.geometry.effectIndex) + game.panel.getSpan(game.geometry.effectIndex), getY(0) - getH(0)/2 + 1, 
                         (short) 300, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 2, (short) 0); 
                 } else {
-                    game.grid.spawn(game.panel.getX(game.geometry.cellIndex) - game.panel.getSpan(game.geometry.cellIndex), getY(0) - getH(0)/2 + 1, 
+                    game.grid.spawn(game.panel.getX(game.geometry.effectIndex) - game.panel.getSpan(game.geometry.effectIndex), getY(0) - getH(0)/2 + 1, 
                         (short) 300, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 2, (short) 0); 
                 }
             }
@@ -181,11 +187,11 @@ public class BattleHandler extends GameObject {
             }
             
             moveUnit(game.level, 3, g, false);
-            refreshStatus(g);
+            step(g);
         }
     }
 
-    public void updateStatus(int g) {
+    public void onActionEnd(int g) {
         if (StatsStore.getStat(3, 0, 0) == 2 || 
                 StatsStore.getStat(3, 0, 0) == 31) {
             game.geometry.attackFrame = 0;
@@ -274,9 +280,9 @@ public class BattleHandler extends GameObject {
         } else if (StatsStore.getStat(3, 0, 0) == 16) {
             int y = game.level.getY(0);
             int lx = game.level.getX(0);
-            int rx = lx + game.level.getW(0);
+            int rx = lx + game.level.getBoxX(0);
             int wx = game.level.getX(0);
-            int wxl = wx + game.level.getW(0) + game.level.getSpan(0);
+            int wxl = wx + game.level.getBoxX(0) + game.level.getSpan(0);
             game.level.getDx(0);
             game.level.getDy(0);
             
@@ -339,10 +345,10 @@ public class BattleHandler extends GameObject {
             
         } else if (StatsStore.getStat(3, 0, 0) == 12) {
             if (game.geometry.itemCode == 1001) {
-                game.level.setPosition(0, game.props.getX(game.geometry.cellIndex), game.props.getY(game.geometry.cellIndex) - game.props.getH(game.geometry.cellIndex) + 67);
+                game.level.setPosition(0, game.board.getX(game.geometry.effectIndex), game.board.getY(game.geometry.effectIndex) - game.board.getH(game.geometry.effectIndex) + 67);
                 StatsStore.setStateWith(game.level, 3, 0, (byte) 8, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
             } else if (game.geometry.itemCode == 1004) {
-                game.level.setPosition(0, game.props.getX(game.geometry.cellIndex), game.props.getY(game.geometry.cellIndex));
+                game.level.setPosition(0, game.board.getX(game.geometry.effectIndex), game.board.getY(game.geometry.effectIndex));
                 StatsStore.setStateWith(game.level, 3, 0, (byte) 3, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
             }
         } else if (StatsStore.getStat(3, 0, 0) == 13) {
@@ -734,11 +740,11 @@ public class BattleHandler extends GameObject {
     }
     
     public void levelUp() {
-        if (game.geometry.exp >= game.geometry.expNext) {
+        if (game.geometry.experience >= game.geometry.expNext) {
             
             if (StatsStore.getStatValue(3, 0, 8) < 50) {
                 game.grid.spawn(getX(0), getY(0) - getH(0) - 5, (short) 303, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-                game.geometry.exp = game.geometry.exp - game.geometry.expNext;
+                game.geometry.experience = game.geometry.experience - game.geometry.expNext;
                 
                 StatsStore.setStatValue(3, 0, 8, StatsStore.getStatValue(3, 0, 8) + 1);
                 int lvl = StatsStore.getStatValue(3, 0, 8);
@@ -778,7 +784,7 @@ public class BattleHandler extends GameObject {
                     }
                 }
             } else {
-                game.geometry.exp = game.geometry.expNext;
+                game.geometry.experience = game.geometry.expNext;
             }
             
             if (StatsStore.getStatValue(3, 0, 1) > 32000) {
@@ -799,6 +805,15 @@ public class BattleHandler extends GameObject {
         }
     }
 
+    // a kill has added exp (EnemyAi, CombatAi)
+    public void endTurn() {
+        levelUp();
+    }
+
+    public void registerKill() {
+        levelUp();
+    }
+
     public void resetState() {
         game.geometry.stance = 0;
         game.geometry.guarding = 0;
@@ -816,7 +831,7 @@ public class BattleHandler extends GameObject {
         StatsStore.setStatValue(3, 0, 3, StatsStore.getInitialStat(3, 0, 3));
         StatsStore.setStatValue(3, 0, 4, StatsStore.getInitialStat(3, 0, 4));
         StatsStore.setStatValue(3, 0, 5, StatsStore.getInitialStat(3, 0, 5));
-        game.geometry.exp = StatsStore.getInitialStat(3, 0, 6);
+        game.geometry.experience = StatsStore.getInitialStat(3, 0, 6);
         game.geometry.expNext = StatsStore.getInitialStat(3, 0, 7);
         
         StatsStore.setStatValue(3, 0, 8, StatsStore.getInitialStat(3, 0, 8));
@@ -840,17 +855,17 @@ public class BattleHandler extends GameObject {
         int dy = obj.getDy(index);
         int x = obj.getX(index);
         int y = obj.getY(index);
-        int left = obj.getX(index) + obj.getW(index);
-        int right = obj.getX(index) + obj.getW(index) + obj.getSpan(index);
+        int left = obj.getX(index) + obj.getBoxX(index);
+        int right = obj.getX(index) + obj.getBoxX(index) + obj.getSpan(index);
         if (StatsStore.getStat(type, index, 0) != 0 && StatsStore.getStat(type, index, 0) != 1
                 && StatsStore.getStat(type, index, 0) != 18 && StatsStore.getStat(type, index, 0) != 2
                 && StatsStore.getStat(type, index, 0) != 31 && StatsStore.getStat(type, index, 0) != 27
                 && StatsStore.getStat(type, index, 0) != 32 && StatsStore.getStat(type, index, 0) != 28
                 && StatsStore.getStat(type, index, 0) != 33 && StatsStore.getStat(type, index, 0) != 29
                 && StatsStore.getStat(type, index, 0) != 34 && StatsStore.getStat(type, index, 0) != 11) {
-            if (StatsStore.getStat(3, index, 0) != 10 && StatsStore.getStat(3, index, 0) != 25 || dy <= 0) {
-                if ((StatsStore.getStat(3, index, 0) == 5 || StatsStore.getStat(3, index, 0) == 6
-                        || StatsStore.getStat(3, index, 0) == 37) && dy > 0) {
+            if (StatsStore.getStat(type, index, 0) != 10 && StatsStore.getStat(type, index, 0) != 25 || dy <= 0) {
+                if ((StatsStore.getStat(type, index, 0) == 5 || StatsStore.getStat(type, index, 0) == 6
+                        || StatsStore.getStat(type, index, 0) == 37) && dy > 0) {
                     if (dx >= 0) {
                         if (Camera.getTile(left + dx, y + dy) != 1
                                 && Camera.getTile(left + dx, y + dy) != 3) {
@@ -896,9 +911,9 @@ public class BattleHandler extends GameObject {
             } else if (Camera.getTile(right, y + dy) == 1 || Camera.getTile(right, y + dy) == 3
                     || Camera.getTile(left, y + dy) == 1 || Camera.getTile(left, y + dy) == 3) {
                 if (StatsStore.getStat(type, index, 0) == 10) {
-                    StatsStore.setState(obj, 3, index, (byte) 11);
+                    StatsStore.setState(obj, type, index, (byte) 11);
                 } else if (StatsStore.getStat(type, index, 0) == 25) {
-                    StatsStore.setState(obj, 3, index, (byte) 26);
+                    StatsStore.setState(obj, type, index, (byte) 26);
                 }
                 obj.setY(index, Camera.tileRow((long) (y + dy)) * 16 - 1);
                 dx = 0;
@@ -930,8 +945,8 @@ public class BattleHandler extends GameObject {
             int y1 = obj.getY(index);
             int x2 = obj.getX(index);
             int y2 = obj.getY(index);
-            int boxLeft = x1 + (obj.getW(index) + dx);
-            int boxRight = x2 + (obj.getW(index) + obj.getSpan(index) + dx);
+            int boxLeft = x1 + (obj.getBoxX(index) + dx);
+            int boxRight = x2 + (obj.getBoxX(index) + obj.getSpan(index) + dx);
             int boxTop = y1 + (obj.getTop(index) + dy);
             int boxBottom = y2 + (obj.getTop(index) + obj.getH(index) + dy);
             if (dy < 0) {
@@ -956,9 +971,9 @@ public class BattleHandler extends GameObject {
                         if (Camera.getTile(boxLeft, boxBottom) == 1 && Camera.getTile(boxLeft, boxBottom - 16) == 0
                                 || Camera.getTile(boxRight, boxBottom) == 1 && Camera.getTile(boxRight, boxBottom - 16) == 0) {
                             if (StatsStore.getStat(type, index, 0) == 25) {
-                                StatsStore.setState(obj, 3, 0, (byte) 26);
+                                StatsStore.setState(obj, type, index, (byte) 26);
                             } else if (StatsStore.getStat(type, index, 0) == 10) {
-                                StatsStore.setState(obj, 3, 0, (byte) 11);
+                                StatsStore.setState(obj, type, index, (byte) 11);
                             } else if (game.geometry.guarding != 1 && game.geometry.attackStage != 4) {
                                 StatsStore.setState(obj, type, index, (byte) 7);
                             }
@@ -971,10 +986,10 @@ public class BattleHandler extends GameObject {
                         StatsStore.setState(obj, type, index, (byte) 7);
                         obj.setOffset(index, (byte) 0, (byte) 0);
                         if (Camera.getTile(boxLeft, boxBottom) == 4) {
-                            obj.setX(index, boxLeft - obj.getW(index));
+                            obj.setX(index, boxLeft - obj.getBoxX(index));
                             obj.setY(index, Camera.tileRow((long) boxBottom) * 16 - 1 + (boxLeft - boxLeft / 16 * 16));
                         } else {
-                            obj.setX(index, boxLeft / 16 * 16 + 16 - obj.getW(index));
+                            obj.setX(index, boxLeft / 16 * 16 + 16 - obj.getBoxX(index));
                             obj.setY(index, Camera.tileRow((long) boxBottom) * 16 - 1);
                         }
                     }
@@ -982,12 +997,12 @@ public class BattleHandler extends GameObject {
                     StatsStore.setState(obj, type, index, (byte) 7);
                     obj.setOffset(index, (byte) 0, (byte) 0);
                     if (Camera.getTile(boxRight, boxBottom) == 2) {
-                        obj.setX(index, boxRight + obj.getW(index));
+                        obj.setX(index, boxRight + obj.getBoxX(index));
                         obj.setY(index, (boxBottom / 16 + 1) * 16 - 1 - (boxRight - boxRight / 16 * 16));
                         obj.getX(index);
                         obj.getY(index);
                     } else {
-                        obj.setX(index, boxRight / 16 * 16 + obj.getW(index));
+                        obj.setX(index, boxRight / 16 * 16 + obj.getBoxX(index));
                         obj.setY(index, Camera.tileRow((long) boxBottom) * 16 - 1);
                     }
                 }

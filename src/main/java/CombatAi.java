@@ -1,6 +1,6 @@
-import engine.input.queue.Controller;
-import engine.world.Camera;
-import engine.world.GameObject;
+import engine.core.app.Controller;
+import engine.scene.Camera;
+import engine.scene.GameObject;
 
 public class CombatAi extends GameObject
 {
@@ -42,14 +42,14 @@ public class CombatAi extends GameObject
             setVelocity(idx, (byte)GameCanvas.level.getVelocityX(0), (byte)(GameCanvas.level.getVelocityY(0) + getVelocityY(idx)));
         }
         performAttacks(idx);
-        if (this.game.geometry.playerHitLock == 0 && StatsStore.getValue(3, 0, 0) != 21 && StatsStore.getValue(3, 0, 0) != 22 && StatsStore.getValue(3, 0, 0) != 23 && StatsStore.getValue(3, 0, 0) != 20 && !this.game.geometry.isEventMode())
+        if (this.game.geometry.actedFlag == 0 && StatsStore.getValue(3, 0, 0) != 21 && StatsStore.getValue(3, 0, 0) != 22 && StatsStore.getValue(3, 0, 0) != 23 && StatsStore.getValue(3, 0, 0) != 20 && !this.game.geometry.isEventMode())
         {
             attemptAttack(idx);
         }
-        applyMovement(idx);
+        step(idx);
     }
 
-    public void checkConditions(int idx)
+    public void onActionEnd(int idx)
     {
         if (getType(idx) == 21)
         {
@@ -121,13 +121,13 @@ public class CombatAi extends GameObject
                 {
                     this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) - GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
                     StatsStore.applyEffect(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)2);
-                    this.game.geometry.lastEffectIndex = this.game.geometry.effectIndex;
+                    this.game.geometry.selectedUnit = this.game.geometry.effectIndex;
                 }
                 else
                 {
                     this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) + GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
                     StatsStore.applyEffect(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)3);
-                    this.game.geometry.lastEffectIndex = this.game.geometry.effectIndex;
+                    this.game.geometry.selectedUnit = this.game.geometry.effectIndex;
                 }
             }
             setRemoved(idx, true);
@@ -162,6 +162,12 @@ public class CombatAi extends GameObject
         }
     }
 
+    // EnemyAi spawns its shots and effects under this name.
+    public int showEffect(int x, int y, short type, byte dir, byte b5, boolean flip, String label, byte variant, byte amount, byte action, short code)
+    {
+        return spawn(x, y, type, dir, b5, flip, label, variant, amount, action, code);
+    }
+
     void attemptAttack(int idx)
     {
         int x1 = getX(idx);
@@ -175,7 +181,7 @@ public class CombatAi extends GameObject
             return;
         }
         int nAmtDef = StatsStore.getAmount(3, 0, 5);
-        this.game.geometry.inCombat = 1;
+        this.game.geometry.contactFlag = 1;
         int roll1 = getVariant(idx) * 100 + getAttackBonus(idx) + GameRenderer.moveTowards(0, 7);
         if (getType(idx) == 23 || getType(idx) == 21 || getType(idx) == 116)
         {
@@ -183,14 +189,14 @@ public class CombatAi extends GameObject
             {
                 if (this.game.geometry.equipment[1] == 30)
                 {
-                    nAmtDef -= this.game.geometry.armorDefensePenalty;
+                    nAmtDef -= this.game.geometry.penaltyA;
                 }
                 if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
                 {
-                    nAmtDef -= this.game.geometry.weaponDefensePenalty;
+                    nAmtDef -= this.game.geometry.penaltyB;
                 }
             }
-            this.game.geometry.playerHitLock = 1;
+            this.game.geometry.actedFlag = 1;
             if (roll1 > nAmtDef)
             {
                 StatsStore.setAmount(3, 0, 0, StatsStore.getAmount(3, 0, 0) + nAmtDef - roll1);
@@ -265,7 +271,7 @@ public class CombatAi extends GameObject
                         {
                             if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
                             {
-                                nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                                nAmtDef -= this.game.geometry.penalty;
                             }
                             if (this.game.geometry.equipment[0] == 22)
                             {
@@ -273,12 +279,12 @@ public class CombatAi extends GameObject
                             }
                             else
                             {
-                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus)) * 2 / 3;
+                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
                             }
                         }
                         else
                         {
-                            roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus)) * 2 / 3;
+                            roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
                         }
                         this.game.geometry.popupIndex++;
                         if (this.game.geometry.popupIndex >= 20)
@@ -292,16 +298,16 @@ public class CombatAi extends GameObject
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
                         StatsStore.setAmount(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
-                        this.game.geometry.targetHp = StatsStore.getAmount(1, idx2, 0);
-                        if (this.game.geometry.targetHp < 0)
+                        this.game.geometry.hpBar = StatsStore.getAmount(1, idx2, 0);
+                        if (this.game.geometry.hpBar < 0)
                         {
-                            this.game.geometry.targetHp = 0;
+                            this.game.geometry.hpBar = 0;
                         }
-                        this.game.geometry.targetMaxHp = StatsStore.getAmount(1, idx2, 1);
-                        this.game.geometry.targetBarTimer = 0;
+                        this.game.geometry.hpBarMax = StatsStore.getAmount(1, idx2, 1);
+                        this.game.geometry.hpBarTimer = 0;
                         if (StatsStore.getAmount(1, idx2, 0) <= 0)
                         {
-                            int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
+                            int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
                             this.game.geometry.experience += nGain;
                             GameCanvas.level.registerKill();
                             this.game.panel.setRemoved(idx2, true);
@@ -315,7 +321,7 @@ public class CombatAi extends GameObject
                         int roll1 = 0;
                         if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
                         {
-                            nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                            nAmtDef -= this.game.geometry.penalty;
                         }
                         if (this.game.geometry.equipment[0] == 22)
                         {
@@ -323,7 +329,7 @@ public class CombatAi extends GameObject
                         }
                         else
                         {
-                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
                         }
                         this.game.geometry.popupIndex++;
                         if (this.game.geometry.popupIndex >= 20)
@@ -336,19 +342,19 @@ public class CombatAi extends GameObject
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
-                        this.game.geometry.bossHp -= roll1;
-                        this.game.geometry.targetHp = this.game.geometry.bossHp;
-                        if (this.game.geometry.targetHp < 0)
+                        this.game.geometry.hp -= roll1;
+                        this.game.geometry.hpBar = this.game.geometry.hp;
+                        if (this.game.geometry.hpBar < 0)
                         {
-                            this.game.geometry.targetHp = 0;
+                            this.game.geometry.hpBar = 0;
                         }
-                        this.game.geometry.targetMaxHp = this.game.geometry.bossMaxHp;
-                        this.game.geometry.targetBarTimer = 0;
-                        if (this.game.geometry.targetHp > 0 || this.game.geometry.bossDefeated != 0)
+                        this.game.geometry.hpBarMax = this.game.geometry.maxHp;
+                        this.game.geometry.hpBarTimer = 0;
+                        if (this.game.geometry.hpBar > 0 || this.game.geometry.bossDefeated != 0)
                         {
                             continue;
                         }
-                        int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bossExperience / StatsStore.getAmount(3, 0, 8);
+                        int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getAmount(3, 0, 8);
                         this.game.geometry.experience += nGain;
                         this.game.geometry.bossDefeated = 1;
                         GameCanvas.level.registerKill();
@@ -399,7 +405,7 @@ public class CombatAi extends GameObject
                                 {
                                     if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
                                     {
-                                        nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                                        nAmtDef -= this.game.geometry.penalty;
                                     }
                                     if (this.game.geometry.equipment[0] == 22)
                                     {
@@ -407,12 +413,12 @@ public class CombatAi extends GameObject
                                     }
                                     else
                                     {
-                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
                                     }
                                 }
                                 else
                                 {
-                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
                                 }
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
                                 this.game.geometry.popupCount++;
@@ -421,16 +427,16 @@ public class CombatAi extends GameObject
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
                                 StatsStore.setAmount(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
-                                this.game.geometry.targetHp = StatsStore.getAmount(1, idx2, 0);
-                                if (this.game.geometry.targetHp < 0)
+                                this.game.geometry.hpBar = StatsStore.getAmount(1, idx2, 0);
+                                if (this.game.geometry.hpBar < 0)
                                 {
-                                    this.game.geometry.targetHp = 0;
+                                    this.game.geometry.hpBar = 0;
                                 }
-                                this.game.geometry.targetMaxHp = StatsStore.getAmount(1, idx2, 1);
-                                this.game.geometry.targetBarTimer = 0;
+                                this.game.geometry.hpBarMax = StatsStore.getAmount(1, idx2, 1);
+                                this.game.geometry.hpBarTimer = 0;
                                 if (StatsStore.getAmount(1, idx2, 0) <= 0)
                                 {
-                                    int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
+                                    int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
                                     this.game.geometry.experience += nGain;
                                     GameCanvas.level.registerKill();
                                     this.game.panel.setRemoved(idx2, true);
@@ -444,7 +450,7 @@ public class CombatAi extends GameObject
                                 int roll1 = 0;
                                 if (this.game.geometry.equipment[2] == 38 || this.game.geometry.equipment[2] == 41)
                                 {
-                                    nAmtDef -= this.game.geometry.weaponAttackPenalty;
+                                    nAmtDef -= this.game.geometry.penalty;
                                 }
                                 if (this.game.geometry.equipment[0] == 22)
                                 {
@@ -452,7 +458,7 @@ public class CombatAi extends GameObject
                                 }
                                 else
                                 {
-                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minDamageBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxDamageBonus);
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
                                 }
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
                                 this.game.geometry.popupCount++;
@@ -460,17 +466,17 @@ public class CombatAi extends GameObject
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
-                                this.game.geometry.bossHp -= roll1;
-                                this.game.geometry.targetHp = this.game.geometry.bossHp;
-                                if (this.game.geometry.targetHp < 0)
+                                this.game.geometry.hp -= roll1;
+                                this.game.geometry.hpBar = this.game.geometry.hp;
+                                if (this.game.geometry.hpBar < 0)
                                 {
-                                    this.game.geometry.targetHp = 0;
+                                    this.game.geometry.hpBar = 0;
                                 }
-                                this.game.geometry.targetMaxHp = this.game.geometry.bossMaxHp;
-                                this.game.geometry.targetBarTimer = 0;
-                                if (this.game.geometry.targetHp <= 0 && this.game.geometry.bossDefeated == 0)
+                                this.game.geometry.hpBarMax = this.game.geometry.maxHp;
+                                this.game.geometry.hpBarTimer = 0;
+                                if (this.game.geometry.hpBar <= 0 && this.game.geometry.bossDefeated == 0)
                                 {
-                                    int nGain = (this.game.geometry.experienceRank + 1) * (this.game.geometry.experienceBonus + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bossExperience / StatsStore.getAmount(3, 0, 8);
+                                    int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getAmount(3, 0, 8);
                                     this.game.geometry.experience += nGain;
                                     this.game.geometry.bossDefeated = 1;
                                     GameCanvas.level.registerKill();
@@ -486,11 +492,11 @@ public class CombatAi extends GameObject
                         }
                         else
                         {
-                            int roll1 = GameRenderer.moveTowards(this.game.geometry.eventValueMin, this.game.geometry.eventValueMax);
-                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = this.game.geometry.eventPopupType;
-                            if (this.game.geometry.eventPopupType == 2)
+                            int roll1 = GameRenderer.moveTowards(this.game.geometry.rollMin, this.game.geometry.rollMax);
+                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = this.game.geometry.defaultAction;
+                            if (this.game.geometry.defaultAction == 2)
                             {
-                                this.game.geometry.eventFlag = 1;
+                                this.game.geometry.retaliate = 1;
                             }
                             this.game.geometry.popupCount++;
                             this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);

@@ -1,6 +1,6 @@
-import engine.input.control.Controller;
-import engine.world.Camera;
-import engine.world.GameObject;
+import engine.core.app.Controller;
+import engine.scene.Camera;
+import engine.scene.GameObject;
 
 // Per-frame behaviour and hit resolution for the enemy units of a battle.
 public class EnemyAi extends GameObject {
@@ -27,7 +27,7 @@ public class EnemyAi extends GameObject {
     public void onReset() {
     }
 
-    public void takeTurn(int object) {
+    public void update(int object) {
         if (GameScreen.enabled) {
             return;
         }
@@ -88,9 +88,9 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(1, object, 0, StatsStore.getStat(1, object, 0) - StatsStore.getStat(1, object, 1) / 8);
-                        battle.geometry.hpBar = StatsStore.getStat(1, object, 0);
-                        battle.geometry.hpBarMax = StatsStore.getStat(1, object, 1);
+                        StatsStore.setStat(1, object, 0, StatsStore.getStatValue(1, object, 0) - StatsStore.getStatValue(1, object, 1) / 8);
+                        battle.geometry.hpBar = StatsStore.getStatValue(1, object, 0);
+                        battle.geometry.hpBarMax = StatsStore.getStatValue(1, object, 1);
                         battle.geometry.hpBarTimer = 0;
                     }
                 } else if (super.getType(object) == 116) {
@@ -118,16 +118,16 @@ public class EnemyAi extends GameObject {
                 if (super.getType(object) != 20 && super.getType(object) != 22) {
                     if (super.getType(object) == 23) {
                         if (super.getSide(object) == 0) {
-                            int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStat(1, object, 3) / StatsStore.getStat(3, 0, 8);
+                            int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
                             GameCanvas.level.endTurn();
                             chooseAbility(battle.panel, object);
                             tryCapture(battle.panel, object);
                             setDead(object, true);
                             battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-                        } else if (StatsStore.getStat(1, object, 0) <= 0) {
+                        } else if (StatsStore.getStatValue(1, object, 0) <= 0) {
                             this.kills++;
-                            int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStat(1, object, 3) / StatsStore.getStat(3, 0, 8);
+                            int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
                             GameCanvas.level.endTurn();
                             tryCapture(battle.panel, object);
@@ -138,7 +138,7 @@ public class EnemyAi extends GameObject {
                     } else if (super.getType(object) == 116) {
                         if (battle.geometry.hp <= 0) {
                             this.kills++;
-                            int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStat(3, 0, 8);
+                            int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
                             GameCanvas.level.endTurn();
                             chooseAbility(battle.panel, object);
@@ -149,7 +149,7 @@ public class EnemyAi extends GameObject {
                             battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                         }
                     } else if (super.getType(object) == 21) {
-                        int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStat(1, object, 3) / StatsStore.getStat(3, 0, 8);
+                        int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                         battle.geometry.experience = battle.geometry.experience + reward;
                         GameCanvas.level.endTurn();
                         chooseAbility(battle.panel, object);
@@ -158,7 +158,7 @@ public class EnemyAi extends GameObject {
                         setDead(object, true);
                     }
                 } else {
-                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStat(1, object, 3) / StatsStore.getStat(3, 0, 8);
+                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.endTurn();
                     chooseAbility(battle.panel, object);
@@ -183,7 +183,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     battle.geometry.hpBar = 1;
-                    battle.geometry.hpBarMax = StatsStore.getStat(1, object, 1);
+                    battle.geometry.hpBarMax = StatsStore.getStatValue(1, object, 1);
                     battle.geometry.hpBarTimer = 0;
                 } else if (super.getType(object) == 116) {
                     battle.geometry.queueHead++;
@@ -207,7 +207,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBarTimer = 0;
                     if (battle.geometry.hp <= 0) {
                         this.kills++;
-                        int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStat(3, 0, 8);
+                        int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                         battle.geometry.experience = battle.geometry.experience + reward;
                         GameCanvas.level.endTurn();
                         chooseAbility(battle.panel, object);
@@ -221,7 +221,7 @@ public class EnemyAi extends GameObject {
             }
         }
         if (battle.geometry.isPaused() && battle.geometry.getBh() == 0) {
-            if (battle.geometry.variant == 1) {
+            if (battle.geometry.dialogOn == 1) {
                 StatsStore.queueAction(battle.panel, 1, findUnit((short) 103), (byte) 1, (byte) 3);
                 setVelocity(findUnit((short) 104), (byte) 6, (byte) 0);
                 setVelocity(findUnit((short) 105), (byte) 6, (byte) 0);
@@ -238,7 +238,7 @@ public class EnemyAi extends GameObject {
             }
         }
         if (!battle.geometry.isPaused()) {
-            if (battle.panel.getY(object) >= 0 && battle.panel.getY(object) < Camera.getWorldWidth() && battle.panel.getX(object) >= 0 && battle.panel.getX(object) < Camera.getWorldHeight()) {
+            if (battle.panel.getY(object) >= 0 && battle.panel.getY(object) < Camera.getWorldHeight() && battle.panel.getX(object) >= 0 && battle.panel.getX(object) < Camera.getWorldWidth()) {
                 if (battle.geometry.getBh() != 0) {
                     tryMove(battle.panel, 1, object, 20);
                     tryMove(battle.panel, 1, object, 22);
@@ -260,7 +260,7 @@ public class EnemyAi extends GameObject {
                 GameRenderer.resolveMove(battle.panel, object, super.getX(object) - super.getW(object) / 2, super.getY(object) - super.getH(object), super.getX(object) + super.getW(object) / 2, super.getY(object), battle.geometry.offsetX[object], battle.geometry.offsetY[object], 1, false);
             }
         } else {
-            GameCanvas.level.showHit(battle.panel, 1, object, true);
+            GameCanvas.level.moveUnit(battle.panel, 1, object, true);
         }
         tryAttack(battle.panel, 1, object);
         if (battle.geometry.actedFlag == 0 && StatsStore.getAction(3, 0, 0) != 21 && StatsStore.getAction(3, 0, 0) != 22 && StatsStore.getAction(3, 0, 0) != 23 && StatsStore.getAction(3, 0, 0) != 20 && !battle.geometry.isPaused()) {
@@ -270,13 +270,13 @@ public class EnemyAi extends GameObject {
             selectTarget(battle.panel, 1, object);
         }
         if (battle.geometry.targetFlag != 0 && StatsStore.getAction(3, 0, 0) == 14) {
-            StatsStore.queueAction(battle.panel, 1, battle.geometry.targetUnit, (byte) 0);
+            StatsStore.queueAction(battle.panel, 1, battle.geometry.effectIndex, (byte) 0);
         }
         tryCounter(battle.panel, 1, object);
-        refreshUnit(object);
+        step(object);
     }
 
-    public void applyAction(int object) {
+    public void onActionEnd(int object) {
         if (super.getType(object) == 20) {
             if (StatsStore.getAction(1, object, 0) == 2 || StatsStore.getAction(1, object, 0) == 11) {
                 StatsStore.queueAction(battle.panel, 1, object, (byte) 0);
@@ -509,6 +509,43 @@ public class EnemyAi extends GameObject {
         }
     }
 
+    // CombatAi and TurnHandler call the kill rewards and the kill report under these names.
+    void spawnDrops(GameObject enemy, int object) {
+        chooseAbility(enemy, object);
+    }
+
+    void releaseSlot(GameObject object, int x) {
+        tryCapture(object, x);
+    }
+
+    void removeObject(GameObject object, int x) {
+        tryCapture(object, x);
+    }
+
+    // A spawned enemy stands as spawned, with stats from its type and level (the variant) until its map data sets its own.
+    public int spawnAt(int i, int x, int y, short type, byte dir, byte b5, boolean flip, String label, byte level, byte amount, byte action, short code) {
+        int unit = super.spawnAt(i, x, y, type, dir, b5, flip, label, level, amount, action, code);
+        StatsStore.setStateWith(this, 1, unit, action, (byte) (flip ? 2 : 3));
+        if (type == 116) {
+            setStats(unit, 400 + 100 * level, 30 + 5 * level, 200);
+        } else {
+            setStats(unit, (type == 23 ? 90 : 40) + 20 * level, 15 + 5 * level, 20 + 5 * level);
+        }
+        return unit;
+    }
+
+    // HP, attack and exp value of a unit; the boss (116) keeps its own in geometry.
+    public void setStats(int unit, int hp, int attack, int exp) {
+        StatsStore.initUnit(1, unit, new int[] {hp, hp, attack, exp});
+        if (getType(unit) == 116) {
+            battle.geometry.hp = hp;
+            battle.geometry.maxHp = hp;
+            battle.geometry.bonusValue = attack;
+            battle.geometry.bonusPower = exp;
+            battle.geometry.bossDefeated = 0;
+        }
+    }
+
     void tryApproach(GameObject object, int group, int x) {
         int playerX = GameCanvas.level.getX(0);
         int playerY = GameCanvas.level.getY(0);
@@ -537,7 +574,7 @@ public class EnemyAi extends GameObject {
                     StatsStore.queueAction(object, group, x, (byte) 5, (byte) 3);
                 }
                 if (StatsStore.getAction(group, x, 0) == 2 && object.getSubtype(x) == 9) {
-                    int stat = StatsStore.getStat(group, x, 2);
+                    int stat = StatsStore.getStatValue(group, x, 2);
                     if (StatsStore.getAction(group, x, 1) == 2) {
                         battle.grid.showEffect(x2 - w - 20, y - 60, (short) 23, (byte) 0, (byte) 0, true, "", (byte) (stat / 100), (byte) (stat % 100), (byte) 13, (short) 50);
                     } else {
@@ -622,7 +659,7 @@ public class EnemyAi extends GameObject {
                 battle.panel.setVelocity(x, (byte) battle.geometry.offsetX[x], (byte) battle.geometry.offsetY[x]);
             }
             if (StatsStore.getAction(group, x, 0) == 2 && object.getSubtype(x) == 6) {
-                int stat = StatsStore.getStat(group, x, 2);
+                int stat = StatsStore.getStatValue(group, x, 2);
                 if (StatsStore.getAction(group, x, 1) == 2) {
                     battle.grid.showEffect(object.getX(x), object.getY(x), (short) 21, (byte) 0, (byte) 0, true, "", (byte) (stat / 100), (byte) (stat % 100), (byte) 4, (short) 0);
                 } else if (StatsStore.getAction(group, x, 1) == 3) {
@@ -643,8 +680,8 @@ public class EnemyAi extends GameObject {
                 if (battle.geometry.fleeing == 0) {
                     battle.geometry.waitCounter++;
                     if (battle.geometry.waitTimers[x]++ >= 32) {
-                        if (StatsStore.getStat(group, x, 0) < StatsStore.getStat(group, x, 1) / 2) {
-                            if (battle.geometry.inRect(playerX, playerY, Camera.getX(), Camera.getY(), Camera.getX() - x2, GameCanvas.screenHeight)) {
+                        if (StatsStore.getStatValue(group, x, 0) < StatsStore.getStatValue(group, x, 1) / 2) {
+                            if (battle.geometry.inRect(playerX, playerY, Camera.getX(), Camera.getY(), x2 - Camera.getX(), GameCanvas.screenHeight)) {
                                 StatsStore.queueAction(object, group, x, (byte) 21, (byte) 2);
                                 battle.geometry.waitTimers[x] = 0;
                             } else if (battle.geometry.inRect(playerX, playerY, x2, Camera.getY(), Camera.getX() - x2 + GameCanvas.screenWidth, GameCanvas.screenHeight)) {
@@ -662,7 +699,7 @@ public class EnemyAi extends GameObject {
                     }
                     if (battle.geometry.inRect(playerX, playerY, x2 - 6 * w, Camera.getY(), 3 * w, GameCanvas.screenHeight)) {
                         StatsStore.queueAction(object, group, x, (byte) 5, (byte) 2);
-                    } else if (battle.geometry.inRect(playerX, playerY, x2 + 6 * w, Camera.getY(), 3 * w, GameCanvas.screenHeight)) {
+                    } else if (battle.geometry.inRect(playerX, playerY, x2 + 3 * w, Camera.getY(), 3 * w, GameCanvas.screenHeight)) {
                         StatsStore.queueAction(object, group, x, (byte) 5, (byte) 3);
                     }
                 }
@@ -687,7 +724,7 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(object, group, x, (byte) 18);
             }
             if (StatsStore.getAction(group, x, 0) == 2 && object.getSubtype(x) == 29) {
-                int stat = StatsStore.getStat(group, x, 2) / 2;
+                int stat = StatsStore.getStatValue(group, x, 2) / 2;
                 if (StatsStore.getAction(group, x, 1) == 2) {
                     battle.grid.showEffect(x2 - w - 40, y - 60, (short) 23, (byte) 0, (byte) 0, true, "", (byte) (stat / 100), (byte) (stat % 100), (byte) 13, (short) 49);
                 } else {
@@ -702,7 +739,7 @@ public class EnemyAi extends GameObject {
                 }
             }
             if (battle.geometry.alertFlag == 1) {
-                int stat2 = StatsStore.getStat(group, x, 2) / 2;
+                int stat2 = StatsStore.getStatValue(group, x, 2) / 2;
                 if (battle.geometry.alertTimer % 5 == 0) {
                     battle.grid.showEffect(GameRenderer.moveTowards(Camera.getX() + 10, Camera.getX() + GameCanvas.screenWidth - 10), Camera.getY(), (short) 23, (byte) 1, (byte) 0, false, "", (byte) (stat2 / 100), (byte) (stat2 % 100), (byte) 21, (short) 53);
                 }
@@ -814,7 +851,7 @@ public class EnemyAi extends GameObject {
     // Rolls a hit of attacker on target, queues its damage popup and lowers the target's stat.
     void spawnAttack(GameObject targetObject, int attackerGroup, int attacker, int targetGroup, int target, int hpKey, int maxHpKey, int powerKey, int minBonus, int maxBonus, int defense, boolean showBar, int effect, int multiplier) {
         if (!battle.geometry.isPaused()) {
-            int damage = multiplier * (GameRenderer.moveTowards(StatsStore.getStat(attackerGroup, attacker, powerKey) + minBonus, StatsStore.getStat(attackerGroup, attacker, powerKey) + maxBonus) - defense) + GameRenderer.moveTowards(0, 7);
+            int damage = multiplier * (GameRenderer.moveTowards(StatsStore.getStatValue(attackerGroup, attacker, powerKey) + minBonus, StatsStore.getStatValue(attackerGroup, attacker, powerKey) + maxBonus) - defense) + GameRenderer.moveTowards(0, 7);
             if (damage <= 0) {
                 damage = 1;
             }
@@ -831,21 +868,25 @@ public class EnemyAi extends GameObject {
             battle.geometry.queue[battle.geometry.queueHead][2] = targetObject.getY(target) - targetObject.getH(target);
             battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
             battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-            if (StatsStore.getStat(targetGroup, target, hpKey) > damage) {
-                StatsStore.setStat(targetGroup, target, hpKey, StatsStore.getStat(targetGroup, target, hpKey) - damage);
+            if (StatsStore.getStatValue(targetGroup, target, hpKey) > damage) {
+                StatsStore.setStat(targetGroup, target, hpKey, StatsStore.getStatValue(targetGroup, target, hpKey) - damage);
             } else {
                 StatsStore.setStat(targetGroup, target, hpKey, 0);
             }
             if (showBar) {
-                battle.geometry.hpBar = StatsStore.getStat(targetGroup, target, hpKey);
+                battle.geometry.hpBar = StatsStore.getStatValue(targetGroup, target, hpKey);
                 if (battle.geometry.hpBar < 0) {
                     battle.geometry.hpBar = 0;
                 }
-                battle.geometry.hpBarMax = StatsStore.getStat(targetGroup, target, maxHpKey);
+                battle.geometry.hpBarMax = StatsStore.getStatValue(targetGroup, target, maxHpKey);
                 battle.geometry.hpBarTimer = 0;
             }
         } else {
             int moveTowards3 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
+            battle.geometry.queueHead++;
+            if (battle.geometry.queueHead >= 20) {
+                battle.geometry.queueHead = 0;
+            }
             battle.geometry.queue[battle.geometry.queueHead][0] = battle.geometry.defaultAction;
             if (battle.geometry.defaultAction == 2) {
                 battle.geometry.retaliate = 1;
@@ -875,7 +916,7 @@ public class EnemyAi extends GameObject {
         battle.geometry.turnFlags[0] = 1;
         battle.geometry.turnFlags[1]++;
         battle.geometry.turnFlags[2] = 0;
-        if (StatsStore.getStat(object, x, 0) > 0 && StatsStore.getAction(object, x, 0) != 11) {
+        if (StatsStore.getStatValue(object, x, 0) > 0 && StatsStore.getAction(object, x, 0) != 11) {
             if (enemy.getType(x) == 23) {
                 if (enemy.getSide(x) == 0 && StatsStore.getAction(object, x, 0) != 25) {
                     StatsStore.queueAction(enemy, object, x, (byte) 11);
@@ -900,7 +941,7 @@ public class EnemyAi extends GameObject {
         }
         if (enemy.getType(x) == 20) {
             if (StatsStore.getAction(3, 0, 0) == 23) {
-                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStat(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStat(3, 0, 4) + battle.geometry.maxBonus);
+                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                 battle.geometry.queueHead++;
                 if (battle.geometry.queueHead >= 20) {
                     battle.geometry.queueHead = 0;
@@ -912,12 +953,12 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                    battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
                     }
-                    battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                    battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                     battle.geometry.hpBarTimer = 0;
                 } else {
                     int moveTowards3 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
@@ -931,14 +972,14 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = moveTowards3;
                 }
-            } else if (moveTowards <= StatsStore.getStat(3, 0, 9)) {
+            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
             } else {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
             }
-            if (StatsStore.getStat(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
+            if (StatsStore.getStatValue(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
                 this.kills++;
-                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * (enemy.getLevel(x) * StatsStore.getStat(object, x, 3) / StatsStore.getStat(3, 0, 8));
+                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * (enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8));
                 battle.geometry.experience = battle.geometry.experience + reward;
                 GameCanvas.level.endTurn();
                 setDead(x, true);
@@ -948,7 +989,7 @@ public class EnemyAi extends GameObject {
             }
         } else if (enemy.getType(x) == 22) {
             if (StatsStore.getAction(3, 0, 0) == 23) {
-                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStat(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStat(3, 0, 4) + battle.geometry.maxBonus);
+                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                 battle.geometry.queueHead++;
                 if (battle.geometry.queueHead >= 20) {
                     battle.geometry.queueHead = 0;
@@ -960,12 +1001,12 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                    battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
                     }
-                    battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                    battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                     battle.geometry.hpBarTimer = 0;
                 } else {
                     int moveTowards5 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
@@ -979,14 +1020,14 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = moveTowards5;
                 }
-            } else if (moveTowards <= StatsStore.getStat(3, 0, 9)) {
+            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
             } else {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
             }
-            if (StatsStore.getStat(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
+            if (StatsStore.getStatValue(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
                 this.kills++;
-                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStat(object, x, 3) / StatsStore.getStat(3, 0, 8);
+                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                 battle.geometry.experience = battle.geometry.experience + reward;
                 GameCanvas.level.endTurn();
                 setDead(x, true);
@@ -997,7 +1038,7 @@ public class EnemyAi extends GameObject {
         } else if (enemy.getType(x) == 23) {
             if (enemy.getSide(x) == 0) {
                 if (StatsStore.getAction(3, 0, 0) == 23) {
-                    int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStat(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStat(3, 0, 4) + battle.geometry.maxBonus);
+                    int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                     battle.geometry.queueHead++;
                     if (battle.geometry.queueHead >= 20) {
                         battle.geometry.queueHead = 0;
@@ -1009,12 +1050,12 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                        battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                        StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                        battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                         if (battle.geometry.hpBar < 0) {
                             battle.geometry.hpBar = 0;
                         }
-                        battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                        battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                         battle.geometry.hpBarTimer = 0;
                     } else {
                         int moveTowards7 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
@@ -1028,21 +1069,21 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = moveTowards7;
                     }
-                } else if (moveTowards <= StatsStore.getStat(3, 0, 9)) {
+                } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                     spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
                 } else {
                     spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
                 }
-                if (StatsStore.getStat(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
+                if (StatsStore.getStatValue(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
                     this.kills++;
-                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStat(object, x, 3) / StatsStore.getStat(3, 0, 8);
+                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.endTurn();
                     StatsStore.queueAction(enemy, object, x, (byte) 25);
                     battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 0);
                 }
             } else {
-                int stat3 = StatsStore.getStat(3, 0, 4);
+                int stat3 = StatsStore.getStatValue(3, 0, 4);
                 if (battle.geometry.effects[2] == 38 || battle.geometry.effects[2] == 41) {
                     stat3 -= battle.geometry.penalty;
                 }
@@ -1059,12 +1100,12 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                        battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                        StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                        battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                         if (battle.geometry.hpBar < 0) {
                             battle.geometry.hpBar = 0;
                         }
-                        battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                        battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                         battle.geometry.hpBarTimer = 0;
                     } else {
                         int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
@@ -1078,15 +1119,15 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                        battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                        StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                        battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                         if (battle.geometry.hpBar < 0) {
                             battle.geometry.hpBar = 0;
                         }
-                        battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                        battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                         battle.geometry.hpBarTimer = 0;
                     }
-                } else if (moveTowards <= StatsStore.getStat(3, 0, 9)) {
+                } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                     int damage;
                     if (battle.geometry.effects[0] == 22) {
                         damage = 2 * GameRenderer.moveTowards(stat3 - 7, stat3);
@@ -1104,12 +1145,12 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                    battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
                     }
-                    battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                    battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                     battle.geometry.hpBarTimer = 0;
                 } else {
                     int damage;
@@ -1129,17 +1170,17 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                    battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
                     }
-                    battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                    battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                     battle.geometry.hpBarTimer = 0;
                 }
-                if (StatsStore.getStat(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
+                if (StatsStore.getStatValue(object, x, 0) <= 0 && StatsStore.getAction(object, x, 0) != 25) {
                     this.kills++;
-                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStat(object, x, 3) / StatsStore.getStat(3, 0, 8);
+                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.endTurn();
                     StatsStore.queueAction(enemy, object, x, (byte) 25);
@@ -1148,7 +1189,7 @@ public class EnemyAi extends GameObject {
             }
         } else if (enemy.getType(x) == 21) {
             if (StatsStore.getAction(3, 0, 0) == 23) {
-                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStat(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStat(3, 0, 4) + battle.geometry.maxBonus);
+                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                 battle.geometry.queueHead++;
                 if (battle.geometry.queueHead >= 20) {
                     battle.geometry.queueHead = 0;
@@ -1159,21 +1200,21 @@ public class EnemyAi extends GameObject {
                 battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                 battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                 battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                StatsStore.setStat(object, x, 0, StatsStore.getStat(object, x, 0) - damage);
-                battle.geometry.hpBar = StatsStore.getStat(object, x, 0);
+                StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                 if (battle.geometry.hpBar < 0) {
                     battle.geometry.hpBar = 0;
                 }
-                battle.geometry.hpBarMax = StatsStore.getStat(object, x, 1);
+                battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                 battle.geometry.hpBarTimer = 0;
-            } else if (moveTowards <= StatsStore.getStat(3, 0, 9)) {
+            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
             } else {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
             }
-            if (StatsStore.getStat(object, x, 0) <= 0) {
+            if (StatsStore.getStatValue(object, x, 0) <= 0) {
                 this.kills++;
-                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStat(object, x, 3) / StatsStore.getStat(3, 0, 8);
+                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                 battle.geometry.experience = battle.geometry.experience + reward;
                 GameCanvas.level.endTurn();
                 tryCapture(battle.panel, x);
@@ -1182,7 +1223,7 @@ public class EnemyAi extends GameObject {
                 enemy.setDead(x, true);
             }
         } else if (enemy.getType(x) == 116) {
-            int stat4 = StatsStore.getStat(3, 0, 4);
+            int stat4 = StatsStore.getStatValue(3, 0, 4);
             if (battle.geometry.effects[2] == 38 || battle.geometry.effects[2] == 41) {
                 stat4 -= battle.geometry.penalty;
             }
@@ -1226,7 +1267,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBarMax = battle.geometry.maxHp;
                     battle.geometry.hpBarTimer = 0;
                 }
-            } else if (moveTowards <= StatsStore.getStat(3, 0, 9)) {
+            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                 int damage;
                 if (battle.geometry.effects[0] == 22) {
                     damage = 2 * GameRenderer.moveTowards(stat4 - 7, stat4);
@@ -1277,11 +1318,11 @@ public class EnemyAi extends GameObject {
                 battle.geometry.hpBarMax = battle.geometry.maxHp;
                 battle.geometry.hpBarTimer = 0;
             }
-            if (battle.geometry.hp <= 0 && StatsStore.getAction(object, x, 0) != 25 && battle.geometry.killed == 0) {
+            if (battle.geometry.hp <= 0 && StatsStore.getAction(object, x, 0) != 25 && battle.geometry.bossDefeated == 0) {
                 this.kills++;
-                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * battle.geometry.bonusPower / StatsStore.getStat(3, 0, 8);
+                int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                 battle.geometry.experience = battle.geometry.experience + reward;
-                battle.geometry.killed = 1;
+                battle.geometry.bossDefeated = 1;
                 GameCanvas.level.endTurn();
                 if (Controller.getCommand(0) == 63) {
                     StatsStore.queueAction(battle.panel, object, x, (byte) 25);
@@ -1296,7 +1337,7 @@ public class EnemyAi extends GameObject {
     void tryCombatAction(GameObject object, int group, int x) {
         if (object.getCharHp(x) > 0 && object.getMp(x) > 0) {
             if (StatsStore.canAct(GameCanvas.level, 0, true, object, x, false) && StatsStore.getAction(3, 0, 0) != 24 && StatsStore.getAction(3, 0, 0) != 25 && StatsStore.getAction(3, 0, 0) != 26 && StatsStore.getAction(3, 0, 0) != 17) {
-                int stat = StatsStore.getStat(3, 0, 5);
+                int stat = StatsStore.getStatValue(3, 0, 5);
                 if (object.getCode(x) != 1003) {
                     battle.geometry.contactFlag = 1;
                 }
@@ -1345,12 +1386,12 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = GameCanvas.level.getY(0) - GameCanvas.level.getH(0);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(3, 0, 0, StatsStore.getStat(3, 0, 0) - damage);
+                    StatsStore.setStat(3, 0, 0, StatsStore.getStatValue(3, 0, 0) - damage);
                     if (StatsStore.getAction(group, x, 0) == 19 || StatsStore.getAction(group, x, 0) == 20 || StatsStore.getAction(group, x, 0) == 17 || StatsStore.getAction(group, x, 0) == 18 || StatsStore.getAction(group, x, 0) == 18 || StatsStore.getAction(group, x, 0) == 5 || StatsStore.getAction(group, x, 0) == 3 || StatsStore.getAction(group, x, 0) == 22) {
                         StatsStore.queueAction(GameCanvas.level, 3, 0, (byte) 9);
                     }
                 }
-                if (StatsStore.getStat(3, 0, 0) <= 0) {
+                if (StatsStore.getStatValue(3, 0, 0) <= 0) {
                     StatsStore.setStat(3, 0, 0, 0);
                     StatsStore.queueAction(GameCanvas.level, 3, 0, (byte) 24);
                     battle.gameScene.printStatus();
@@ -1372,18 +1413,18 @@ public class EnemyAi extends GameObject {
         if (y <= playerY + playerH / 2 && y >= playerY - playerH) {
             if (StatsStore.getAction(3, 0, 1) == 3) {
                 if (x2 - playerX < 120 && x2 - playerX >= -10 && x2 - playerX < battle.geometry.bestDist) {
-                    battle.geometry.selectedType = object.getType(x);
+                    battle.geometry.itemCode = object.getType(x);
                     battle.geometry.selectedCode = object.getCode(x);
-                    battle.geometry.targetUnit = x;
+                    battle.geometry.effectIndex = x;
                     battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 3);
                     battle.panel.setTarget(battle.panel.findUnit((short) 1000), (byte) group);
                     battle.geometry.targetFlag = 1;
                     battle.geometry.bestDist = x2 - playerX;
                 }
             } else if (StatsStore.getAction(3, 0, 1) == 2 && playerX - x2 < 120 && playerX - x2 >= -10 && playerX - x2 < battle.geometry.bestDist) {
-                battle.geometry.selectedType = object.getType(x);
+                battle.geometry.itemCode = object.getType(x);
                 battle.geometry.selectedCode = object.getCode(x);
-                battle.geometry.targetUnit = x;
+                battle.geometry.effectIndex = x;
                 battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 2);
                 battle.panel.setTarget(battle.panel.findUnit((short) 1000), (byte) group);
                 battle.geometry.targetFlag = 1;
@@ -1394,15 +1435,15 @@ public class EnemyAi extends GameObject {
 
     void tryCounter(GameObject object, int group, int x) {
         if (battle.panel.getCode(battle.geometry.selectedUnit) == 1003 && StatsStore.getAction(1, battle.geometry.selectedUnit, 0) == 1 && battle.panel.getCharHp(battle.geometry.selectedUnit) > 0 && battle.panel.getMp(battle.geometry.selectedUnit) > 0 && object.getCode(x) != 1003 && StatsStore.canAct(battle.panel, battle.geometry.selectedUnit, false, object, x, true)) {
-            if (StatsStore.getStat(group, x, 0) > 0 && StatsStore.getAction(group, x, 0) != 9) {
+            if (StatsStore.getStatValue(group, x, 0) > 0 && StatsStore.getAction(group, x, 0) != 9) {
                 StatsStore.queueAction(object, group, x, (byte) 11);
             }
             battle.grid.showEffect(object.getX(x), object.getY(x) - object.getH(x) / 2, (short) 301, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 3, (short) 0);
             if (object.getType(x) == 20) {
                 spawnAttack(battle.panel, 3, 0, group, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
-                if (StatsStore.getStat(group, x, 0) <= 0) {
+                if (StatsStore.getStatValue(group, x, 0) <= 0) {
                     this.kills++;
-                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStat(group, x, 3) / StatsStore.getStat(3, 0, 8);
+                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.endTurn();
                     setDead(x, true);
@@ -1412,9 +1453,9 @@ public class EnemyAi extends GameObject {
                 }
             } else if (object.getType(x) == 22) {
                 spawnAttack(battle.panel, 3, 0, group, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
-                if (StatsStore.getStat(group, x, 0) <= 0) {
+                if (StatsStore.getStatValue(group, x, 0) <= 0) {
                     this.kills++;
-                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStat(group, x, 3) / StatsStore.getStat(3, 0, 8);
+                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.endTurn();
                     setDead(x, true);
@@ -1424,9 +1465,9 @@ public class EnemyAi extends GameObject {
                 }
             } else if (object.getType(x) == 23) {
                 spawnAttack(battle.panel, 3, 0, group, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
-                if (StatsStore.getStat(group, x, 0) <= 0) {
+                if (StatsStore.getStatValue(group, x, 0) <= 0) {
                     this.kills++;
-                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStat(group, x, 3) / StatsStore.getStat(3, 0, 8);
+                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.endTurn();
                     StatsStore.queueAction(object, group, x, (byte) 25);
@@ -1434,9 +1475,9 @@ public class EnemyAi extends GameObject {
                 }
             } else if (object.getType(x) == 21) {
                 spawnAttack(battle.panel, 3, 0, group, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
-                if (StatsStore.getStat(group, x, 0) <= 0) {
+                if (StatsStore.getStatValue(group, x, 0) <= 0) {
                     this.kills++;
-                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStat(group, x, 3) / StatsStore.getStat(3, 0, 8);
+                    int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.endTurn();
                     chooseAbility(battle.panel, x);

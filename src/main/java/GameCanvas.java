@@ -126,7 +126,7 @@ implements Runnable
 		random = new Random();
 		textBox = new engine.ui.text.TextBox(font, 0, 0);
 		engine.ui.text.TextBox.setColors(GameScreen.COLORS);
-		GameRenderer.cellPixels = 2 * textBox.getLineHeight();
+		GameRenderer.dialogHeight = 2 * textBox.getLineHeight();
 		controller = new ScriptInterpreter(this);
 		initGame();
 		beginTransition(STATE_MENU);

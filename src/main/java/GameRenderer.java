@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 import engine.gfx.image.ImageLoader;
 import engine.world.Scene;
-import engine.world.Sprite;
-import engine.world.TileMap;
+import engine.scene.Camera;
+import engine.scene.GameObject;
 
 public class GameRenderer extends Scene {
 
@@ -532,6 +532,7 @@ public class GameRenderer extends Scene {
 
 	public GameRenderer(GameCanvas v) {
 		game = v;
+		attackPower[1] = 1;
 	}
 
 	/**
@@ -592,20 +593,20 @@ public class GameRenderer extends Scene {
 	 * box edges in the way. With slide set, a single blocked corner nudges
 	 * the sprite sideways by 2 instead.
 	 */
-	public static void resolveMove(Sprite sprite, int index, int left, int top,
+	public static void resolveMove(GameObject sprite, int index, int left, int top,
 			int right, int bottom, int dx, int dy, int blockedTile, boolean slide) {
 		int moveX = 0;
 		int moveY = 0;
 
 		if (dy > 0) {
-			if (TileMap.tileAt(left, bottom + dy) == blockedTile && TileMap.tileAt(right, bottom + dy) == blockedTile) {
+			if (Camera.getTile(left, bottom + dy) == blockedTile && Camera.getTile(right, bottom + dy) == blockedTile) {
 				moveY = 0;
-			} else if (TileMap.tileAt(left, bottom + dy) == blockedTile) {
+			} else if (Camera.getTile(left, bottom + dy) == blockedTile) {
 				moveY = 0;
 				if (slide) {
 					moveX = 2;
 				}
-			} else if (TileMap.tileAt(right, bottom + dy) == blockedTile) {
+			} else if (Camera.getTile(right, bottom + dy) == blockedTile) {
 				moveY = 0;
 				if (slide) {
 					moveX = -2;
@@ -614,14 +615,14 @@ public class GameRenderer extends Scene {
 				moveY = dy;
 			}
 		} else if (dy < 0) {
-			if (TileMap.tileAt(left, top + dy) == blockedTile && TileMap.tileAt(right, top + dy) == blockedTile) {
+			if (Camera.getTile(left, top + dy) == blockedTile && Camera.getTile(right, top + dy) == blockedTile) {
 				moveY = 0;
-			} else if (TileMap.tileAt(left, top + dy) == blockedTile) {
+			} else if (Camera.getTile(left, top + dy) == blockedTile) {
 				moveY = 0;
 				if (slide) {
 					moveX = 2;
 				}
-			} else if (TileMap.tileAt(right, top + dy) == blockedTile) {
+			} else if (Camera.getTile(right, top + dy) == blockedTile) {
 				moveY = 0;
 				if (slide) {
 					moveX = -2;
@@ -632,14 +633,14 @@ public class GameRenderer extends Scene {
 		}
 
 		if (dx > 0) {
-			if (TileMap.tileAt(right + dx, top) == blockedTile && TileMap.tileAt(right + dx, bottom) == blockedTile) {
+			if (Camera.getTile(right + dx, top) == blockedTile && Camera.getTile(right + dx, bottom) == blockedTile) {
 				moveX = 0;
-			} else if (TileMap.tileAt(right + dx, top) == blockedTile) {
+			} else if (Camera.getTile(right + dx, top) == blockedTile) {
 				moveX = 0;
 				if (slide) {
 					moveY = 2;
 				}
-			} else if (TileMap.tileAt(right + dx, bottom) == blockedTile) {
+			} else if (Camera.getTile(right + dx, bottom) == blockedTile) {
 				moveX = 0;
 				if (slide) {
 					moveY = -2;
@@ -648,14 +649,14 @@ public class GameRenderer extends Scene {
 				moveX = dx;
 			}
 		} else if (dx < 0) {
-			if (TileMap.tileAt(left + dx, top) == blockedTile && TileMap.tileAt(left + dx, bottom) == blockedTile) {
+			if (Camera.getTile(left + dx, top) == blockedTile && Camera.getTile(left + dx, bottom) == blockedTile) {
 				moveX = 0;
-			} else if (TileMap.tileAt(left + dx, top) == blockedTile) {
+			} else if (Camera.getTile(left + dx, top) == blockedTile) {
 				moveX = 0;
 				if (slide) {
 					moveY = 2;
 				}
-			} else if (TileMap.tileAt(left + dx, bottom) == blockedTile) {
+			} else if (Camera.getTile(left + dx, bottom) == blockedTile) {
 				moveX = 0;
 				if (slide) {
 					moveY = -2;
@@ -690,6 +691,198 @@ public class GameRenderer extends Scene {
 
 	boolean inRect(int px, int py, int rx, int ry, int rw, int rh) {
 		return inRange(px, rx, rx + rw) && inRange(py, ry, ry + rh);
+	}
+
+	// Script wait counter (command 2) and the script dialog box (176x220, centred; text height set by GameCanvas).
+	static int loopCount;
+	static int dialogX = OFFSET_X;
+	static int dialogY = OFFSET_Y;
+	static int dialogHeight;
+
+	// Main menu: 1 continue a saved game, 0 new game; the credits page position.
+	int loadMode;
+	int creditsPosition;
+	int creditsLine;
+	int creditsFrame;
+
+	// Hero controls (BattleHandler): keys held, combo, skills.
+	int stance;
+	int guarding;
+	int guardState;
+	int guardFrame;
+	int attackStage;
+	int attackFrame;
+	int hiding;
+	int sneaking;
+	int cooldown;
+	int pendingAttack;
+	int pendingAction;
+	int insufficient;
+	int insufficientTimer;
+	int posX;
+	int posY;
+	int effectActive;
+	int skillFrame;
+	int dashFrame;
+	int shieldFrame;
+	int rageFrame;
+	boolean facingRight = true;
+	// Skills of keys 1, 3, 7, 9: [0] running, [1] power, [2] MP cost, [3] frames it lasts, [5] free uses.
+	int[] dash = {0, 1, 10, 40, 0, 0};
+	int[] shield = {0, 1, 15, 40, 0, 0};
+	int[] rage = {0, 1, 20, 40, 0, 0};
+	int[] skill = {0, 1, 30, 40, 0, 0};
+	int[] stats = new int[6];
+	int experience;
+	int expNext;
+	int atkBase;
+	int atkBonus;
+	int atkItem;
+	int hpBase;
+	int hpBonus;
+	int hpItem;
+	int spdBase;
+	int spdBonus;
+	int spdItem;
+	int defBase;
+	int defBonus;
+	int defItem;
+	int defExtra;
+	int popupShown;
+	int popupX;
+	int popupY;
+
+	// The current target: its unit index (panel or board), its type, and whether one was picked this frame.
+	int effectIndex;
+	int itemCode;
+	int targetFlag;
+	int bestDist = 120;
+	int selectedCode;
+	int selectedUnit;
+
+	// Battle (EnemyAi, CombatAi, TurnHandler).
+	int pendingTurns;
+	int blockFlag;
+	int turnTick = -1;
+	int[] timers = new int[6];
+	int[] hitCombo = new int[3];
+	int[] turnFlags = hitCombo;
+	// Damage numbers, a ring of 20: [0] kind (1 hero hurt, 2 critical, 3 enemy hurt), [1] x, [2] y, [3] drift, [4] value.
+	int[][] queue = new int[20][5];
+	int queueHead;
+	int queueCount;
+	int[][] damagePopups = new int[20][5];
+	int popupIndex;
+	int popupCount;
+	int retaliate;
+	int hpBar;
+	int hpBarMax;
+	int hpBarTimer;
+	int hp;
+	int maxHp;
+	int bossDefeated;
+	int bonusValue;
+	int bonusPower;
+	int rankA;
+	int rankM;
+	int fleeing;
+	int choice;
+	int pendingFlag;
+	int rewardAmount;
+	int streak;
+	int waitCounter;
+	int actCounter;
+	int alertFlag;
+	int alertTimer;
+	int rollMin;
+	int rollMax;
+	int defaultAction;
+	int minBonus;
+	int maxBonus;
+	int penalty;
+	int penaltyA;
+	int penaltyB;
+	int actedFlag;
+	int contactFlag;
+	int exitedTop;
+	int[] waitTimers = new int[MAX_ENTITIES];
+	int[] hitTimers = new int[MAX_ENTITIES];
+	int[] moveTimers = new int[MAX_ENTITIES];
+	int[] idleTimers = new int[MAX_ENTITIES];
+	int[] offsetX = new int[MAX_ENTITIES];
+	int[] offsetY = new int[MAX_ENTITIES];
+	int[] powerMul = {0, 1};
+	int[] skillPower = {0, 1};
+	int[] equipment = slots;
+	int[] effects = slots;
+	int remainingAmount;
+	int amountTimer;
+	int amountFrame;
+	int targetTypeId = -1;
+	int targetIndex = -2;
+	int targetState;
+	int targetTimer;
+	int targetFrame;
+	int selectedIndex = -1;
+
+	// Script and cut-scene state (ScriptInterpreter); GameScreen advances the waits.
+	int introState;
+	int phaseCount;
+	int phaseState;
+	int idleTicks;
+	int actionTicks;
+	int stepCount;
+	int hintState;
+	int hintStep;
+	int optState;
+	int optDelay;
+	int noticeState;
+	int choiceState;
+	int choiceStep;
+	int txState;
+	int fxState;
+	int endActive;
+	int endStep;
+	int bgState;
+	int sceneState;
+	int eqState;
+	int redraw;
+	int nextMission;
+	int dialogOn;
+	int bonusFlag;
+	int cheatOn;
+	int busy;
+	int hasGuard;
+	int hasItem;
+	int itemTimer;
+	int goldBonus;
+	int helpShown;
+	int lockInput;
+	int cardOn;
+	int colorR;
+	int colorG;
+	int colorB;
+	String[] itemIcons = messages;
+
+	// The map in play (0 the opening map, 63 the boss map).
+	int getBh() {
+		return mode;
+	}
+
+	boolean isEventMode() {
+		return isPaused();
+	}
+
+	void setActive(boolean v) {
+		setPaused(v);
+	}
+
+	boolean isLocked() {
+		return lockInput != 0;
+	}
+
+	boolean isWithin(int px, int py, int rx, int ry, int rw, int rh) {
+		return inRect(px, py, rx, ry, rw, rh);
 	}
 
 }

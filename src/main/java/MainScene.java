@@ -85,7 +85,7 @@ public class MainScene {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         menuScene.paint(g);
 
-        if (menuScene.introEnded) {
+        if (menuScene.animationDone) {
             GameCanvas.musicEnabled = soundOn;
             menuScene.release();
             this.state = (byte) this.STATE_SCENE_A;
@@ -324,7 +324,7 @@ public class MainScene {
     public void onKey(int key) {
         switch (this.state) {
             case 0:
-                if (soundChecked || !menuScene.animDone
+                if (soundChecked || !menuScene.moreGamesShown
                         || (key != -6
                                 && key != -7
                                 && key != 53
@@ -332,7 +332,7 @@ public class MainScene {
                     break;
                 }
 
-                soundOn = menuScene.handleSoundKey(key,
+                soundOn = menuScene.handleLogoKey(key,
                         -6,
                         -7,
                         53,
@@ -405,7 +405,7 @@ public class MainScene {
                 break;
 
             case 7:
-                if (LogoScreen.handleExitKeyAlt(key,
+                if (LogoScreen.HandleKeyAlt(key,
                         -6,
                         -7,
                         8,

@@ -93,7 +93,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
             return true;
          } else if (command == 6) {
             StatsStore.applyPose(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), (byte)this.script.getCodeAt(1), (byte)this.script.getCodeAt(2));
-            if (engine.world.Camera.getCameraCol(GameCanvas.level.cellX(0)) == this.script.getCodeAt(3) && engine.world.Camera.getCameraRow((long)GameCanvas.level.cellY(0)) == this.script.getCodeAt(4)) {
+            if (engine.scene.Camera.getCameraCol(GameCanvas.level.cellX(0)) == this.script.getCodeAt(3) && engine.scene.Camera.getCameraRow((long)GameCanvas.level.cellY(0)) == this.script.getCodeAt(4)) {
                StatsStore.applyEffect(GameCanvas.level, 3, 0, (byte)this.script.getCodeAt(5));
                return true;
             }
@@ -289,7 +289,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                      } else if (this.script.getCodeAt(1) == 3) {
                         this.game.gameScene.actions.setGold(this.game.gameScene.actions.getGold() + 30000);
                      } else if (this.script.getCodeAt(1) == 2) {
-                        StatsStore.addStat(3, 0, Dice.roll(9, 6), StatsStore.getStat(3, 0, Dice.roll(9, 6)) + Dice.roll(9, 7));
+                        StatsStore.addStat(3, 0, Dice.roll(9, 6), StatsStore.getStatValue(3, 0, Dice.roll(9, 6)) + Dice.roll(9, 7));
                         this.game.geometry.goldBonus = this.game.geometry.goldBonus + Dice.roll(9, 7);
                      } else if (this.script.getCodeAt(1) == 4) {
                         this.game.gameScene.actions.addItem(11, 1);
@@ -455,6 +455,15 @@ public class ScriptInterpreter implements ScriptCommandHandler {
       this.pushString(text);
    }
 
+   // Starts the event script /script/SCRIPT.txt that a finished task names, with ARG as its string parameter.
+   public void assign(int script, int arg) {
+      this.loadAndRun("/script/" + script + ".txt", String.valueOf(arg));
+   }
+
+   public void moveCursor(int script, int arg) {
+      this.assign(script, arg);
+   }
+
    public void loadScript(String path) {
       try {
          this.script.openScript(path);
@@ -507,7 +516,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
    }
 
    // Maps a script target id to the game object it addresses.
-   engine.world.GameObject resolveTarget(int target) {
+   engine.scene.GameObject resolveTarget(int target) {
       if (target == 0) {
          return this.game.board;
       } else if (target == 1) {

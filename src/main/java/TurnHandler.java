@@ -23,18 +23,18 @@ public class TurnHandler extends engine.scene.GameObject
 
 	}
 	
-	public void handleEvent(int gameObject)
+	public void update(int gameObject)
 	{
 			//PRESS////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		//ITEM TY//////////////////////////////////////////////////////////////////////////////////////////////////////////
 		if(getKind(gameObject) == 100 || getTypeId(gameObject) == 10 || getTypeId(gameObject) == 11 || getTypeId(gameObject) == 461)
 		{
-			updateTarget(this.app.gameObjects,gameObject);
+			updateTarget(this.app.board,gameObject);
 		}
 		//ARROW//////////////////////////////////////////////////////////////////////////////////////////////////////////
 		if(getTypeId(gameObject) == 1002 && StatsStore.getValue(3,0,0) == 8)
 		{
-			if(StatsStore.isColliding(this.app.level,0,true,this.app.gameObjects,gameObject,true))
+			if(StatsStore.isColliding(this.app.level,0,true,this.app.board,gameObject,true))
 			{
 				StatsStore.setValue(this.app.level,3,0,(byte)37);
 			}
@@ -47,21 +47,21 @@ public class TurnHandler extends engine.scene.GameObject
 				return;
 			if(this.app.geometry.isLocked() == true)
 				return;
-			if(StatsStore.isColliding(this.app.level,0,true,this.app.gameObjects,gameObject,false))//target collision detection
+			if(StatsStore.isColliding(this.app.level,0,true,this.app.board,gameObject,false))//target collision detection
 			{
 				int powerTab = StatsStore.getIntValue(3,0,1)/100;
-				this.app.geometry.attacking = 1;
-				if(this.app.geometry.attackDelay == 0)
+				this.app.geometry.contactFlag = 1;
+				if(this.app.geometry.actedFlag == 0)
 				{
-					this.app.geometry.effectIndex++;
-					if(this.app.geometry.effectIndex >= 20)
-						this.app.geometry.effectIndex = 0;
-					this.app.geometry.effects[this.app.geometry.effectIndex][0] = 1;
-					this.app.geometry.effectCount++;
-					this.app.geometry.effects[this.app.geometry.effectIndex][1] = this.app.level.getX(0);
-					this.app.geometry.effects[this.app.geometry.effectIndex][2] = this.app.level.getY(0)-this.app.level.getHeight(0);
-					this.app.geometry.effects[this.app.geometry.effectIndex][3] = GameVariables.moveTowards(-10,10);
-					this.app.geometry.effects[this.app.geometry.effectIndex][4] = powerTab;
+					this.app.geometry.queueHead++;
+					if(this.app.geometry.queueHead >= 20)
+						this.app.geometry.queueHead = 0;
+					this.app.geometry.queue[this.app.geometry.queueHead][0] = 1;
+					this.app.geometry.queueCount++;
+					this.app.geometry.queue[this.app.geometry.queueHead][1] = this.app.level.getX(0);
+					this.app.geometry.queue[this.app.geometry.queueHead][2] = this.app.level.getY(0)-this.app.level.getHeight(0);
+					this.app.geometry.queue[this.app.geometry.queueHead][3] = GameVariables.moveTowards(-10,10);
+					this.app.geometry.queue[this.app.geometry.queueHead][4] = powerTab;
 					
 				
 					StatsStore.setIntValue(3,0,0,StatsStore.getIntValue(3,0,0)-powerTab);
@@ -79,18 +79,18 @@ public class TurnHandler extends engine.scene.GameObject
 		{
 			if(this.app.level.getActionState(0) > 0 && this.app.level.getActionFrame(0) > 0)//left hand
 			{
-				if(StatsStore.isColliding(this.app.level,0,false,this.app.gameObjects,gameObject,true))//init colliding
+				if(StatsStore.isColliding(this.app.level,0,false,this.app.board,gameObject,true))//init colliding
 				{					
-					this.app.gridCamera.spawn(this.app.gameObjects.getX(gameObject),this.app.gameObjects.getY(gameObject)-this.app.gameObjects.getHeight(gameObject)/2,(short)(301),(byte)0,(byte)0,true,"",(byte)0,(byte)0,(byte)GameVariables.moveTowards(0,3),(short)0);
-					this.app.geometry.effectIndex++;
-					if(this.app.geometry.effectIndex >= 20)
-						this.app.geometry.effectIndex = 0;
-					this.app.geometry.effects[this.app.geometry.effectIndex][0] = 3;
-					this.app.geometry.effectCount++;
-					this.app.geometry.effects[this.app.geometry.effectIndex][1] = this.app.gameObjects.getX(gameObject);
-					this.app.geometry.effects[this.app.geometry.effectIndex][2] = this.app.gameObjects.getY(gameObject)-this.app.gameObjects.getHeight(gameObject);
-					this.app.geometry.effects[this.app.geometry.effectIndex][3] = GameVariables.moveTowards(-10,10);
-					this.app.geometry.effects[this.app.geometry.effectIndex][4] = 1;
+					this.app.grid.spawn(this.app.board.getX(gameObject),this.app.board.getY(gameObject)-this.app.board.getHeight(gameObject)/2,(short)(301),(byte)0,(byte)0,true,"",(byte)0,(byte)0,(byte)GameVariables.moveTowards(0,3),(short)0);
+					this.app.geometry.queueHead++;
+					if(this.app.geometry.queueHead >= 20)
+						this.app.geometry.queueHead = 0;
+					this.app.geometry.queue[this.app.geometry.queueHead][0] = 3;
+					this.app.geometry.queueCount++;
+					this.app.geometry.queue[this.app.geometry.queueHead][1] = this.app.board.getX(gameObject);
+					this.app.geometry.queue[this.app.geometry.queueHead][2] = this.app.board.getY(gameObject)-this.app.board.getHeight(gameObject);
+					this.app.geometry.queue[this.app.geometry.queueHead][3] = GameVariables.moveTowards(-10,10);
+					this.app.geometry.queue[this.app.geometry.queueHead][4] = 1;
 					int ammo = getAmount(gameObject);
 					ammo--;
 					setAmount(gameObject,(byte)ammo);
@@ -100,7 +100,7 @@ public class TurnHandler extends engine.scene.GameObject
 					if(getAmount(gameObject) <= 0)
 					{
 						setRemoved(gameObject,true);
-						this.app.panel.removeObject(this.app.gameObjects,gameObject);
+						this.app.panel.removeObject(this.app.board,gameObject);
 					}
 				}
 			}
@@ -114,10 +114,10 @@ public class TurnHandler extends engine.scene.GameObject
 		//PRESS//////////////////////////////////////////////////////////////////////////////////////////////////
 		//GAME OBJECTS///////////////////////////////////////////////////////////////////////////////////////
 		selectTarget(0,gameObject);
-		updateObject(gameObject);
+		step(gameObject);
 	}
 	
-	public void onIdle(int topMargin)
+	public void onActionEnd(int topMargin)
 	{
 
 	}
@@ -157,11 +157,11 @@ public class TurnHandler extends engine.scene.GameObject
 		{
 			if(this.app.geometry.isWithin(ownerX,ownerY,maxX,(maxY-120)-16,75,86))
 			{
-				this.app.geometry.dialogTypeId = getTypeId(im);
-				this.app.geometry.dialogIndex = im;
+				this.app.geometry.itemCode = getTypeId(im);
+				this.app.geometry.effectIndex = im;
 				this.app.panel.setMode(this.app.panel.getWindow((short)1000),(byte)3);					
 				this.app.panel.setSpeaker(this.app.panel.getWindow((short)1000),(byte)speaker);
-				this.app.geometry.dialogOpen = 1;
+				this.app.geometry.targetFlag = 1;
 			}
 		}
 		else if(StatsStore.getValue(3,0,1) == 2)//DIFFICULT DIALOG DISTANCE
@@ -170,11 +170,11 @@ public class TurnHandler extends engine.scene.GameObject
 				return;
 			if(this.app.geometry.isWithin(ownerX,ownerY,maxX-80,(maxY-120)-16,75,86))
 			{
-				this.app.geometry.dialogTypeId = getTypeId(im);
-				this.app.geometry.dialogIndex = im;
+				this.app.geometry.itemCode = getTypeId(im);
+				this.app.geometry.effectIndex = im;
 				this.app.panel.setMode(this.app.panel.getWindow((short)1000),(byte)2);					
 				this.app.panel.setSpeaker(this.app.panel.getWindow((short)1000),(byte)speaker);
-				this.app.geometry.dialogOpen = 1;
+				this.app.geometry.targetFlag = 1;
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class TurnHandler extends engine.scene.GameObject
 		{
 			if(this.app.geometry.selectedIndex != gameObject)
 			{
-				this.app.gridCamera.spawn(getX(gameObject),getY(gameObject)-getHeight(gameObject)-20,(short)(304),(byte)0,(byte)0,false,"null",(byte)0,(byte)0,(byte)0,(short)0);
+				this.app.grid.spawn(getX(gameObject),getY(gameObject)-getHeight(gameObject)-20,(short)(304),(byte)0,(byte)0,false,"null",(byte)0,(byte)0,(byte)0,(short)0);
 				this.app.geometry.selectedIndex = gameObject;
 			}
 			else

@@ -13,7 +13,7 @@ public final class AchievementScreen extends BaseScreen {
     private int tabHeight;
     public ItemList lockedList;
     public ItemList achievementList;
-    private ItemList tabs;
+    private ItemList2 tabs;
 
     public static Vector achievements;
     public static Vector unlockedAchievements;
@@ -78,7 +78,6 @@ public final class AchievementScreen extends BaseScreen {
             box.paddingRight = (byte) (this.screenWidth / 40);
             box.paddingTop = 6;
             box.itemGap = 6;
-            box.lineSpacing = 3;
             box.font = TokenKind.FONT_SMALL;
             box.clipping = false;
             container.layoutText(box);
@@ -96,9 +95,9 @@ public final class AchievementScreen extends BaseScreen {
         }
 
         if (size == 0) {
-            this.achievementList.appendItem(GameRenderer.emptyItem(this.achievementList.width, (byte) (this.screenWidth / 40)));
+            this.achievementList.appendItem(RenderUtil.createEmptyItem(this.achievementList.width, (byte) (this.screenWidth / 40)));
         } else {
-            GameRenderer.layoutList(this.achievementList, this.screenWidth, listTop, totalPages);
+            RenderUtil.layoutList(this.achievementList, this.screenWidth, listTop, totalPages);
         }
     }
 
@@ -131,10 +130,10 @@ public final class AchievementScreen extends BaseScreen {
             if (this.screenWidth > 200) {
                 ListItem infoIcon = new IconItem(0, GameMidlet.iconInfo);
                 box.placeInline(infoIcon);
-                infoIcon.x = box.addFlowItem(GameRenderer.formatText(entry.info), 0).x - infoIcon.width;
+                infoIcon.x = box.addFlowItem(RenderUtil.formatTime(entry.info), 0).x - infoIcon.width;
             } else {
                 box.appendItem(new IconItem(0, GameMidlet.iconInfo));
-                box.addTextLine(GameRenderer.formatText(entry.info), 0);
+                box.addTextLine(RenderUtil.formatTime(entry.info), 0);
             }
             box.selectable = false;
             box.selectIndex(0);
@@ -159,7 +158,7 @@ public final class AchievementScreen extends BaseScreen {
             box.clipping = false;
             container.setTextArea(box);
             box.addStyledItem(entry.name, 0).font = TokenKind.FONT_LARGE;
-            GameRenderer.drawText(box, entry.description, box.width, 0);
+            RenderUtil.addText(box, entry.description, box.width, 0);
             container.setTextArea(box);
             this.lockedList.appendItem(container);
             container.setTextArea(box);
@@ -168,7 +167,7 @@ public final class AchievementScreen extends BaseScreen {
         }
 
         if (size + unlockedSize == 0) {
-            this.lockedList.appendItem(GameRenderer.emptyItem(this.lockedList.width, (byte) (this.screenWidth / 40)));
+            this.lockedList.appendItem(RenderUtil.createEmptyItem(this.lockedList.width, (byte) (this.screenWidth / 40)));
         }
     }
 

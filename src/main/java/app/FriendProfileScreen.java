@@ -136,8 +136,8 @@ public final class FriendProfileScreen extends BaseScreen {
             if(KeyState.pressedKey == 1 && (this.gamesList.selectedIndex == 0 || this.gamesList.items.size() == 0)) {
                 this.tabBar.selectable = true;
                 this.gamesList.selectable = false;
-                ImageItem card = (ImageItem)this.gamesList.getSelectedItem();
-                card.form.selectable = false;
+                ListItem card = this.gamesList.getSelectedItem();
+                if(card instanceof ImageItem) ((ImageItem)card).form.selectable = false;
                 this.gamesList.selectedIndex = -1;
                 this.gamesList.ensureSelectionVisible();
             } else {
@@ -313,8 +313,8 @@ public final class FriendProfileScreen extends BaseScreen {
                 card.layoutForm(menu);
             } else {
                 TextAreaItem row;
-                (row = new TextAreaItem()).verticalPadding = 6;
-                row.leftMargin = 0;
+                (row = new TextAreaItem()).padding = 6;
+                row.topMargin = 0;
                 System.out.println("this is listBind_TA_Game");
                 row.width = this.gamesList.innerWidth;
                 MenuList menu;

@@ -2,7 +2,7 @@ package app;
 
 import java.util.Vector;
 
-import engine.KeyState;
+import ui.KeyState;
 
 public final class FriendScreen
 extends BaseScreen
@@ -278,8 +278,8 @@ extends BaseScreen
             a_item.width = this.friendList.innerWidth;
             final MenuList a_menu = new MenuList();
             a_menu.itemGap = 5;
-            a_menu.marginX = 2;
-            a_menu.marginY = 2;
+            a_menu.paddingTop = 2;
+            a_menu.paddingBottom = 2;
             a_menu.font = TokenKind.listFont;
             a_menu.clipping = false;
             a_item.layoutText( a_menu );
@@ -332,8 +332,8 @@ extends BaseScreen
             a_item.width = this.friendList.innerWidth;
             final MenuList a_menu = new MenuList();
             a_menu.itemGap = 5;
-            a_menu.marginX = 2;
-            a_menu.marginY = 2;
+            a_menu.paddingTop = 2;
+            a_menu.paddingBottom = 2;
             a_menu.font = TokenKind.listFont;
             a_menu.clipping = false;
             a_item.layoutText( a_menu );

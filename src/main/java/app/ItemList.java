@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import ui.KeyState;
 
-public final class ItemList extends ItemList2 {
+public class ItemList extends ItemList2 {
     public final void update() {
         ListItem selected;
         if((selected = this.getSelectedItem()) instanceof ImageItem) {

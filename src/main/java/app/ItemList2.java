@@ -21,7 +21,7 @@ public class ItemList2 extends BaseComponent {
     public boolean clipping = true;
     public Font font;
     private static Font defaultFont;
-    public short logicalY = -1;
+    public short selectedIndex = -1;
     public int originX;
     public int originY;
     public int scrollY = 0;
@@ -65,26 +65,26 @@ public class ItemList2 extends BaseComponent {
         if (this.entries.size() == 0) {
             return;
         }
-        if (this.logicalY < 0) {
+        if (this.selectedIndex < 0) {
             if (this.locked) {
                 this.selectable = false;
-                this.logicalY = -1;
+                this.selectedIndex = -1;
                 return;
             }
             if (!this.wrapBackward) {
-                this.logicalY = 0;
+                this.selectedIndex = 0;
                 return;
             }
         } else {
-            if (this.logicalY <= this.entries.size() - 1) {
+            if (this.selectedIndex <= this.entries.size() - 1) {
                 return;
             }
             if (this.wrapForward) {
-                this.logicalY = 0;
+                this.selectedIndex = 0;
                 return;
             }
         }
-        this.logicalY = (short)(this.entries.size() - 1);
+        this.selectedIndex = (short)(this.entries.size() - 1);
     }
 
     public final void setBounds(int pos0, int pos1, int pos2, int pos3) {
@@ -114,8 +114,8 @@ public class ItemList2 extends BaseComponent {
             graphics.setClip(pos0, pos1, width, height);
         }
         graphics.translate(pos0, pos1 - this.scrollY);
-        if (this.selectable && this.logicalY != -1 && showSelection && this.entries.size() > 0) {
-            this.selectedItem = (ListItem) this.entries.elementAt(this.logicalY);
+        if (this.selectable && this.selectedIndex != -1 && showSelection && this.entries.size() > 0) {
+            this.selectedItem = (ListItem) this.entries.elementAt(this.selectedIndex);
 
             ListItem current;
             if (RenderUtil.overlaps(this.scrollY, height, (current = this.selectedItem).y, this.selectedItem.height)) {
@@ -374,8 +374,8 @@ public class ItemList2 extends BaseComponent {
     }
 
     public final void removeSelected() {
-        if (this.logicalY >= 0 && this.logicalY < this.items.size() && this.items.size() != 0) {
-            ListItem removed = (ListItem) this.items.elementAt(this.logicalY);
+        if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size() && this.items.size() != 0) {
+            ListItem removed = (ListItem) this.items.elementAt(this.selectedIndex);
             int index = this.items.indexOf(removed);
             this.items.removeElement(removed);
             int adjust = removed.height;
@@ -392,17 +392,17 @@ public class ItemList2 extends BaseComponent {
                 this.scrollY = 0;
             }
         }
-        if (this.logicalY >= this.items.size()) {
-            --this.logicalY;
+        if (this.selectedIndex >= this.items.size()) {
+            --this.selectedIndex;
         }
     }
 
     public void handlePress() {
         this.selectedItem = null;
-        this.logicalY = -1;
+        this.selectedIndex = -1;
         this.selectAtPointer();
-        System.out.println("::::::::::CM_list selIdx:" + this.logicalY);
-        if (this.logicalY == -1) {
+        System.out.println("::::::::::CM_list selIdx:" + this.selectedIndex);
+        if (this.selectedIndex == -1) {
             return;
         }
         ListItem item;
@@ -419,9 +419,9 @@ public class ItemList2 extends BaseComponent {
 
     public void handleRelease() {
         this.selectedItem = null;
-        this.logicalY = -1;
+        this.selectedIndex = -1;
         this.selectAtPointer();
-        if (this.logicalY == -1) {
+        if (this.selectedIndex == -1) {
             return;
         }
         ListItem item;
@@ -431,7 +431,7 @@ public class ItemList2 extends BaseComponent {
             System.out.println(".............item pointerReleased");
             item.pointerReleased();
         }
-        if (this.logicalY == -1) {
+        if (this.selectedIndex == -1) {
             return;
         }
         if (this.listener != null) {
@@ -476,9 +476,9 @@ public class ItemList2 extends BaseComponent {
                 break;
             }
         }
-        System.out.println("********************************************pIdx:" + hitIndex + "      selIdx:" + this.logicalY);
+        System.out.println("********************************************pIdx:" + hitIndex + "      selIdx:" + this.selectedIndex);
         if (hitIndex != -1) {
-            boolean changed = this.logicalY != hitIndex;
+            boolean changed = this.selectedIndex != hitIndex;
             this.selectIndex(hitIndex);
             if (changed) {
                 this.redraw(true);
@@ -493,15 +493,15 @@ public class ItemList2 extends BaseComponent {
     }
 
     public final void redraw(boolean flag) {
-        this.selectOrScroll(flag, this.logicalY);
+        this.selectOrScroll(flag, this.selectedIndex);
     }
 
     /** Scrolls so that the selected row lies inside the visible area. */
     public final void ensureSelectionVisible() {
         this.clampSelection();
         if (this.selectable) {
-            if (this.logicalY != -1 && this.entries.size() > 0) {
-                ListItem item = (ListItem) this.entries.elementAt(this.logicalY);
+            if (this.selectedIndex != -1 && this.entries.size() > 0) {
+                ListItem item = (ListItem) this.entries.elementAt(this.selectedIndex);
                 int top = item.y - this.scrollY;
                 int bottom = item.y + item.height - this.scrollY;
                 boolean topVisible = RenderUtil.inRange(top, 0, this.innerHeight);
@@ -539,12 +539,12 @@ public class ItemList2 extends BaseComponent {
                     if (selectedItem != null && !selectedItem.canMoveUp()) {
                         return;
                     }
-                    --this.logicalY;
+                    --this.selectedIndex;
                 } else {
                     if (selectedItem != null && !selectedItem.canMoveDown()) {
                         return;
                     }
-                    ++this.logicalY;
+                    ++this.selectedIndex;
                 }
                 this.ensureSelectionVisible();
                 break;
@@ -556,11 +556,11 @@ public class ItemList2 extends BaseComponent {
     /** Selects the given index; -1 clears the selection after scrolling to the top row. */
     public final void selectIndex(int index) {
         if (index == -1) {
-            this.logicalY = 0;
+            this.selectedIndex = 0;
             this.ensureSelectionVisible();
-            this.logicalY = -1;
+            this.selectedIndex = -1;
         } else {
-            this.logicalY = (short) index;
+            this.selectedIndex = (short) index;
             this.ensureSelectionVisible();
         }
     }
@@ -601,8 +601,8 @@ public class ItemList2 extends BaseComponent {
     }
 
     public final ListItem getSelectedItem() {
-        if (this.logicalY >= 0 && this.logicalY < this.items.size()) {
-            return (ListItem) this.items.elementAt(this.logicalY);
+        if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
+            return (ListItem) this.items.elementAt(this.selectedIndex);
         } else {
             return null;
         }

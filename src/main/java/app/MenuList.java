@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-import engine.KeyState;
+import ui.KeyState;
 
 public final class MenuList
 extends ItemList2

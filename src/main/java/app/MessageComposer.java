@@ -26,35 +26,34 @@ public final class MessageComposer extends BaseScreen {
 		}
 		ListItem prompt = new ListItem(what);
 		prompt.align = 0;
-		prompt.itemX = originX + 6;
-		prompt.itemY = what_y;
-		prompt.itemHeight = font.getHeight();
+		prompt.x = originX + 6;
+		prompt.y = what_y;
+		prompt.height = font.getHeight();
 		prompt.font = font;
-		prompt.itemWidth = font.stringWidth(prompt.text);
+		prompt.width = font.stringWidth(prompt.text);
 		addView(prompt);
 		what_y += font.getHeight();
 		what_y += 6;
 		composeForm = new ItemList2();
 		composeForm.itemGap = 6;
 		composeForm.paddingLeft = 6;
-		composeForm.showScrollBar = false;
 		composeForm.setBounds(originX, what_y, width, height - what_y
 				+ originY);
 		composeForm.setWidth(contentWidth);
 		composeForm.locked = true;
 		inputField = new InputField(composeForm.innerWidth - (composeForm.paddingLeft << 1),
 				height >> 1);
-		inputField.itemX = originX;
-		inputField.itemY = what_y;
+		inputField.x = originX;
+		inputField.y = what_y;
 		composeForm.appendItem(inputField);
-		int yy = inputField.itemHeight;
+		int yy = inputField.height;
 		sendButton = new Button("\u53D1\u9001", font);
 		composeForm.appendItem(sendButton);
 		backButton = new Button("\u8FD4\u56DE",font);
 		composeForm.placeInline(backButton);
-		sendButton.itemX = (width - (sendButton.itemWidth + 20 + backButton.itemWidth)) / 2
+		sendButton.x = (width - (sendButton.width + 20 + backButton.width)) / 2
 				+ originX;
-		backButton.itemX = sendButton.itemX + sendButton.itemWidth + 20;
+		backButton.x = sendButton.x + sendButton.width + 20;
 		composeForm.selectIndex(0);
 		addView(composeForm);
 	}

@@ -31,11 +31,11 @@ public final class MessageDetailScreen extends BaseScreen {
     if (mode == 0) {
       ListItem replyItem = new ListItem(0x59a9de, "\u56DE\u590D", detailForm.font);
       detailForm.appendItem(replyItem);
-      replyItem.itemX = width * 3 / 8;
+      replyItem.x = width * 3 / 8;
       detailForm.entries.addElement(detailForm.items.lastElement());
       ListItem deleteItem = new ListItem(0x59a9de, "\u5220\u9664", detailForm.font);
       detailForm.placeInline(deleteItem);
-      deleteItem.itemX += 10;
+      deleteItem.x += 10;
       detailForm.entries.addElement(detailForm.items.lastElement());
     }
     addView(detailForm);

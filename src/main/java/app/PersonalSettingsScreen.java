@@ -25,7 +25,6 @@ public final class PersonalSettingsScreen extends BaseScreen {
     private void buildList() {
         this.list = new ScrollList();
         this.list.setContentWidth(this.screenWidth);
-        this.list.scrollable = true;
         this.list.setBounds(this.x, this.top, this.width, this.height + 25 - this.itemOffset);
         for (int i = 0; i < this.settings.size(); ++i) {
             SettingEntry setting = (SettingEntry) this.settings.elementAt(i);
@@ -41,7 +40,7 @@ public final class PersonalSettingsScreen extends BaseScreen {
             this.itemBox.clipping = false;
             this.itemBox.selectable = false;
             this.itemBox.selectIndex(0);
-            GameRenderer.drawText(this.itemBox, setting.title, container.width - this.itemBox.padding - this.itemBox.paddingRight - container.bottomMargin - container.topMargin, 0);
+            RenderUtil.addText(this.itemBox, setting.title, container.width - this.itemBox.padding - this.itemBox.paddingRight - container.bottomMargin - container.topMargin, 0);
             ListItem optionAllow = new ListItem(5876190, "允许", TokenKind.FONT_SMALL);
             optionAllow.x = this.itemBox.padding;
             this.itemBox.appendItem(optionAllow);

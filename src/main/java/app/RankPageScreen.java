@@ -28,7 +28,6 @@ public final class RankPageScreen extends BaseScreen {
     private void buildPage() {
         this.list = new ScrollList();
         this.list.setContentWidth(this.width);
-        this.list.scrollable = true;
         this.list.setBounds(this.x, this.top, this.width, this.height);
         int count = this.pageItems.size();
 
@@ -49,7 +48,7 @@ public final class RankPageScreen extends BaseScreen {
             }
             infoBox.addStyledItem(new StringBuffer(String.valueOf(entry.rank)).append(". ").append(entry.name).toString(), 0);
             System.out.println(entry.key);
-            infoBox.addRightItem(GameRenderer.formatText(entry.key), 0);
+            infoBox.addRightItem(RenderUtil.formatTime(entry.key), 0);
             infoBox.addStyledItem(new StringBuffer("分数:").append(entry.score).toString(), 0);
             if (!entry.id.equals(GameMidlet.currentUser.id)) {
                 infoBox.addFlowItem("发起挑战", 5876190);
@@ -62,9 +61,9 @@ public final class RankPageScreen extends BaseScreen {
             container.layoutText(infoBox);
         }
         if (this.pageItems.size() == 0) {
-            this.list.appendItem(GameRenderer.emptyItem(this.list.width, (byte) (this.screenWidth / 40)));
+            this.list.appendItem(RenderUtil.createEmptyItem(this.list.width, (byte) (this.screenWidth / 40)));
         } else {
-            GameRenderer.layoutList(this.list, this.screenWidth, this.listTop, this.totalPages);
+            RenderUtil.layoutList(this.list, this.screenWidth, this.listTop, this.totalPages);
         }
     }
 

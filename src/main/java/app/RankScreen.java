@@ -35,7 +35,6 @@ public final class RankScreen extends BaseScreen {
     private void buildList() {
         this.list = new ScrollList();
         this.list.setContentWidth(this.screenWidth);
-        this.list.scrollable = false;
         this.list.setBounds(this.x, this.top, this.width, this.height);
         int count = this.filteredRankings.size();
         for (int i = 0; i < count; ++i) {

@@ -63,14 +63,14 @@ public final class RankScreen2 extends BaseScreen {
 			TextAreaItem listItem = new TextAreaItem();
 			System.out.println("++++++++++++============" + friendList.size());
 
-			listItem.itemWidth = overallView.innerWidth;
+			listItem.width = overallView.innerWidth;
 			MenuList menu = new MenuList();
 
-			menu.lineGap = 5;
+			menu.paddingRight = 5;
 			menu.paddingTop = 2;
 			menu.paddingBottom = 2;
 			menu.font = Fonts.defaultFont;
-			menu.drawBorder = false;
+			menu.clipping = false;
 			listItem.layoutText(menu);
 			if (entry.name == null || entry.name.length() == 0) {
 				entry.name = "\u6E38\u5BA2";
@@ -107,14 +107,14 @@ public final class RankScreen2 extends BaseScreen {
 		for (int i = 0; i < nSize; i++) {
 			ScoreEntry entry = (ScoreEntry) overallList.elementAt(i);
 			TextAreaItem listItem = new TextAreaItem();
-			listItem.itemWidth = overallView.innerWidth;
+			listItem.width = overallView.innerWidth;
 			MenuList menu = new MenuList();
 
-			menu.lineGap = 5;
+			menu.paddingRight = 5;
 			menu.paddingTop = 2;
 			menu.paddingBottom = 2;
 			menu.font = Fonts.defaultFont;
-			menu.drawBorder = false;
+			menu.clipping = false;
 			listItem.layoutText(menu);
 			if (entry.name == null || entry.name.length() == 0) {
 				entry.name = "\u6E38\u5BA2";

@@ -47,15 +47,15 @@ public final class RecommendScreen extends BaseScreen {
 				imageItem.iconGap = 0;
 				imageItem.highlighted = false;
 				imageItem.setIcon(RenderUtil.scaleImage(thumbnail, 40, 40));
-				imageItem.itemWidth = boutiqueView.innerWidth;
+				imageItem.width = boutiqueView.innerWidth;
 				MenuList menu = new MenuList();
 				menu.paddingLeft = 0;
-				menu.lineGap = 2;
+				menu.paddingRight = 2;
 				menu.paddingTop = 2;
 				menu.paddingBottom = 2;
 				menu.itemGap = 0;
 				menu.font = Fonts.defaultFont;
-				menu.drawBorder = false;
+				menu.clipping = false;
 				imageItem.layoutForm(menu);
 				RenderUtil.addWrappedText(menu, entry.label, menu.innerWidth,
 						0x59a9de);
@@ -72,14 +72,14 @@ public final class RecommendScreen extends BaseScreen {
 				TextAreaItem listItem = new TextAreaItem();
 				listItem.padding = 6;
 				listItem.topMargin = 0;
-				listItem.itemWidth = boutiqueView.innerWidth;
+				listItem.width = boutiqueView.innerWidth;
 				MenuList menu = new MenuList();
-				menu.lineGap = 2;
+				menu.paddingRight = 2;
 				menu.paddingTop = 6;
 				menu.paddingBottom = 6;
 				menu.itemGap = 0;
 				menu.font = Fonts.defaultFont;
-				menu.drawBorder = false;
+				menu.clipping = false;
 				listItem.layoutText(menu);
 				RenderUtil.addWrappedText(menu, entry.label, menu.innerWidth,
 						0x59a9de);
@@ -91,7 +91,7 @@ public final class RecommendScreen extends BaseScreen {
 				menu.selectIndex(0);
 				listItem.layoutText(menu);
 				boutiqueView.appendItem(listItem);
-				listItem.itemX = originX;
+				listItem.x = originX;
 				listItem.layoutText(menu);
 			}
 		}

@@ -2,7 +2,7 @@ package app;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.KeyState;
+import ui.KeyState;
 
 final class ScrollBar
 extends ItemList2

@@ -52,11 +52,11 @@ public final class SearchResultScreen extends BaseScreen {
             menu.addStyledItem(entry.nickname, 0);
             ListItem info = new ListItem(0, (new StringBuffer(String.valueOf(entry.rank))).append(entry.phone).toString(), menu.font);
             menu.placeInline(info);
-            info.offsetX = this.resultList.innerWidth / 2;
+            info.x = this.resultList.innerWidth / 2;
             menu.entries.addElement(menu.addStyledItem("\u6dfb\u52a0\u597d\u53cb", 5876190));
             ListItem viewButton = new ListItem(5876190, "\u67e5\u770b", menu.font);
             menu.placeInline(viewButton);
-            viewButton.offsetX = this.resultList.innerWidth / 2;
+            viewButton.x = this.resultList.innerWidth / 2;
             menu.entries.addElement(menu.items.lastElement());
             menu.selectable = false;
             menu.selectIndex(0);

@@ -1,0 +1,12 @@
+package app;
+
+// Scroll step of a text list, kept within the content.
+public class MathUtil {
+	public static int scroll(boolean wrap, int offset, int delta, int visible, int total) {
+		int off = offset + delta;
+		if (off > total - visible) {
+			off = total - visible;
+		}
+		return off < 0 ? 0 : off;
+	}
+}
