@@ -166,7 +166,7 @@ public class CommunityServer {
 		}
 		case "recommend": {
 			List<String> rows = new ArrayList<>();
-			for (String[] g : recommends) rows.add(line(g[0], g[2], g[3], g[0], g[1] + "人在玩", g[3]));
+			for (String[] g : recommends) rows.add(line(g[0], g[2], g[3], g[0], g[1], g[3]));
 			return page(rows, q);
 		}
 		case "rankTree": {
@@ -251,6 +251,7 @@ public class CommunityServer {
 			String score = q.getOrDefault("score", "0");
 			submitted.add(now() + " " + uid + " " + score);
 			submit("0", uid, score);
+			post(uid, "在本游戏中得了" + score + "分");
 			int place = 1;
 			for (String[] r : ranking("0", users.keySet(), false)) if (r[0].equals(uid)) place = Integer.parseInt(r[3]);
 			return ok("成绩已提交,排名第" + place);
@@ -264,6 +265,7 @@ public class CommunityServer {
 			challenges.add(now() + " " + uid + " " + opponent + " " + rank + " " + score + " " + (won ? "win" : "lose"));
 			submit(rank, uid, score);
 			String name = users.containsKey(opponent) ? users.get(opponent)[1] : opponent;
+			post(uid, (won ? "挑战胜过了" : "挑战输给了") + name);
 			return ok((won ? "挑战成功! 你以" : "挑战失败, 你以") + score + "分对" + name + "的" + target + "分");
 		}
 		}
@@ -305,6 +307,11 @@ public class CommunityServer {
 		list.sort((a, b) -> Integer.parseInt(b[1]) - Integer.parseInt(a[1]));
 		for (int i = 0; i < list.size(); i++) list.get(i)[3] = "" + (i + 1);
 		return list;
+	}
+
+	// a feed line, unless the user turned the feed off in the settings
+	void post(String uid, String text) {
+		if ("1".equals(setting(uid, "feed"))) feed.add(new String[] { uid, now(), users.get(uid)[1] + " " + text });
 	}
 
 	void submit(String rank, String uid, String score) {

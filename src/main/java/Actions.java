@@ -6,9 +6,8 @@ public class Actions
 	private int gold;
 	public String popup = "";
 	public int popupTimer;
-	public int anim;
-	public int animFrames;
-	public boolean animLoop;
+	private int animFrames = 1;
+	private boolean animLoop;
 	public int animTick;
 	public int slot;
 	public int phase;
@@ -68,8 +67,7 @@ public class Actions
 
 	public void startAnim(int anim, int frames, boolean loop)
 	{
-		this.anim = anim;
-		this.animFrames = frames;
+		this.animFrames = Math.max(1, frames);
 		this.animLoop = loop;
 		this.animTick = 0;
 	}
@@ -82,6 +80,13 @@ public class Actions
 	public void setPhase(int p)
 	{
 		phase = p;
+	}
+
+	// step of the overlay animation: advances every animFrames ticks, stops at the last of ten unless it loops
+	public int animStep()
+	{
+		int n = animTick / animFrames;
+		return animLoop ? n % 10 : Math.min(n, 9);
 	}
 
 	void showPopup(String s)

@@ -85,10 +85,6 @@ public class BattleHandler extends GameObject {
                     game.geometry.attackStage = 0;
                 }
             }
-            // after a hit the hero cannot be hit again for 8 frames
-            if (game.geometry.actedFlag > 0 && ++game.geometry.actedFlag > 8) {
-                game.geometry.actedFlag = 0;
-            }
             if (game.geometry.guardState > 0) {
                 game.geometry.guardFrame++;
                 if (game.geometry.guardFrame >= 4) {

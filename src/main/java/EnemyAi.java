@@ -1413,8 +1413,8 @@ public class EnemyAi extends GameObject {
         if (y <= playerY + playerH / 2 && y >= playerY - playerH) {
             if (StatsStore.getAction(3, 0, 1) == 3) {
                 if (x2 - playerX < 120 && x2 - playerX >= -10 && x2 - playerX < battle.geometry.bestDist) {
-                    battle.geometry.itemCode = object.getType(x);
-                    battle.geometry.selectedCode = object.getCode(x);
+                    battle.geometry.selectedType = object.getType(x);
+                    battle.geometry.itemCode = object.getCode(x);
                     battle.geometry.effectIndex = x;
                     battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 3);
                     battle.panel.setTarget(battle.panel.findUnit((short) 1000), (byte) group);
@@ -1422,8 +1422,8 @@ public class EnemyAi extends GameObject {
                     battle.geometry.bestDist = x2 - playerX;
                 }
             } else if (StatsStore.getAction(3, 0, 1) == 2 && playerX - x2 < 120 && playerX - x2 >= -10 && playerX - x2 < battle.geometry.bestDist) {
-                battle.geometry.itemCode = object.getType(x);
-                battle.geometry.selectedCode = object.getCode(x);
+                battle.geometry.selectedType = object.getType(x);
+                battle.geometry.itemCode = object.getCode(x);
                 battle.geometry.effectIndex = x;
                 battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 2);
                 battle.panel.setTarget(battle.panel.findUnit((short) 1000), (byte) group);

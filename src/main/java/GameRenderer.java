@@ -727,11 +727,11 @@ public class GameRenderer extends Scene {
 	int shieldFrame;
 	int rageFrame;
 	boolean facingRight = true;
-	// Skills of keys 1, 3, 7, 9: [0] running, [1] power, [2] MP cost, [3] frames it lasts, [5] free uses.
-	int[] dash = {0, 1, 10, 40, 0, 0};
-	int[] shield = {0, 1, 15, 40, 0, 0};
-	int[] rage = {0, 1, 20, 40, 0, 0};
-	int[] skill = {0, 1, 30, 40, 0, 0};
+	// Skills of keys 1, 3, 7, 9: [0] running, [2] MP cost, [3] frames it lasts, [5] free uses.
+	int[] dash = {0, 0, 10, 40, 0, 0};
+	int[] shield = {0, 0, 15, 40, 0, 0};
+	int[] rage = {0, 0, 20, 40, 0, 0};
+	int[] skill = {0, 0, 30, 40, 0, 0};
 	int[] stats = new int[6];
 	int experience;
 	int expNext;
@@ -752,17 +752,18 @@ public class GameRenderer extends Scene {
 	int popupX;
 	int popupY;
 
-	// The current target: its unit index (panel or board), its type, and whether one was picked this frame.
+	// The current target: its unit index (panel or board), its code, and whether one was picked this frame.
 	int effectIndex;
 	int itemCode;
 	int targetFlag;
 	int bestDist = 120;
-	int selectedCode;
+	int selectedType;
 	int selectedUnit;
 
 	// Battle (EnemyAi, CombatAi, TurnHandler).
 	int pendingTurns;
 	int blockFlag;
+	// turnTick -1: no bomb ticking (EnemyAi hits every enemy on screen when it equals timers[3] / 2)
 	int turnTick = -1;
 	int[] timers = new int[6];
 	int[] hitCombo = new int[3];
@@ -811,6 +812,7 @@ public class GameRenderer extends Scene {
 	int[] idleTimers = new int[MAX_ENTITIES];
 	int[] offsetX = new int[MAX_ENTITIES];
 	int[] offsetY = new int[MAX_ENTITIES];
+	// damage multipliers [1] of skill 3 (powerMul), skill 1 (skillPower) and skill 2 (attackPower, set in the constructor)
 	int[] powerMul = {0, 1};
 	int[] skillPower = {0, 1};
 	int[] equipment = slots;

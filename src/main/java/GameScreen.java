@@ -1,7 +1,7 @@
 // GameScreen: the in-game screen; drives each play frame, dialogs, the in-game menu, save/continue, death and score upload.
-import javax.microedition.lcdui.Graphics;
-
 import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
 
 import engine.core.res.data.ResourceScript;
 import engine.scene.Camera;
@@ -36,12 +36,11 @@ public class GameScreen
 	private int[][] popupAge = new int[2][20];
 	private int lastHeroState = -1;
 	private int hurtTimer;
-	private int dbgKills = -1;
 
 	private static final int SAVE_LEN = 1 + 10 * 4 + 4 * 4 + 2 * 4 + 100 + 9;
 	private static final String HELP = "【操作】#r方向键或4、6键左右移动，连按两次同一方向冲刺。#r"
 			+ "2键或上键跳跃，空中再按一次二段跳；8键或下键从平台跳下。#r"
-			+ "5键或确认键攻击，连续按下可打出连招；站在NPC或门边按5键对话、进门。#r"
+			+ "5键或确认键攻击，连续按下可打出连招；站在NPC身边按5键对话，站在门边按0键进门。#r"
 			+ "【技能】#r1键冲刺斩、3键护体、7键狂暴、9键绝技，均消耗灵力值。#r"
 			+ "#键翻滚闪避，0键使用特殊道具。#r"
 			+ "【成长】#r击败妖怪获得经验、金币和物品，经验满后自动升级，生命和灵力随等级提高。#r"
@@ -132,7 +131,7 @@ public class GameScreen
 		deathMode = 0;
 		uploading = false;
 		game.geometry.pendingAction = 0;
-		GameCanvas.textBox.clear();
+		clearScriptState();
 		startTransition();
 		isRunning = true;
 	}
@@ -313,6 +312,17 @@ public class GameScreen
 		GameCanvas.textBox.clear();
 	}
 
+	// a level starts with no script waiting on a dialog, no input lock and no pause
+	private void clearScriptState()
+	{
+		GameRenderer r = game.geometry;
+		r.introState = r.bgState = r.hintState = r.hintStep = r.optState = r.noticeState = 0;
+		r.choiceState = r.choiceStep = r.txState = r.fxState = r.endActive = r.endStep = r.sceneState = 0;
+		r.helpShown = r.lockInput = 0;
+		r.setPaused(false);
+		GameCanvas.textBox.clear();
+	}
+
 	private void update()
 	{
 		GameRenderer r = game.geometry;
@@ -323,7 +333,6 @@ public class GameScreen
 		if (r.pendingAction == 1) {deathMode = 2;}
 		enabled = state != 0 || dialogWaiting() || deathMode != 0;
 		game.controller.script.update();
-		if (overlayTick % 1 == 0 && game.panel.kills != dbgKills) {dbgKills = game.panel.kills; System.out.println("DBG kills " + dbgKills + " tasks " + engine.core.app.Controller.getCount() + " mode0 " + engine.core.app.Controller.getMode(0) + " code0 " + engine.core.app.Controller.getCommand(0) + " st " + engine.core.app.Controller.classify(20));}
 		if (deathMode == 2) {return;}
 		r.bestDist = 120;
 		r.targetFlag = 0;
@@ -478,11 +487,11 @@ public class GameScreen
 		if (timer > 40 || max <= 0) {return;}
 		int x = GameCanvas.screenWidth / 2 - 40;
 		g.setColor(0x400000);
-		g.fillRect(x, 28, 80, 5);
+		g.fillRect(x, 46, 80, 5);
 		g.setColor(0xFF2020);
-		g.fillRect(x, 28, 80 * Math.max(0, hp) / max, 5);
+		g.fillRect(x, 46, 80 * Math.max(0, hp) / max, 5);
 		g.setColor(0xFFFFFF);
-		g.drawRect(x, 28, 80, 5);
+		g.drawRect(x, 46, 80, 5);
 	}
 
 	// cut-scene overlays set by ScriptInterpreter through GameScreen.state
@@ -504,7 +513,7 @@ public class GameScreen
 		g.fillRect(bx, by, 120, 80);
 		g.setColor(0xE0B040);
 		g.drawRect(bx, by, 120, 80);
-		g.drawRect(bx + 50 - actions.animTick % 10, by + 20, 20 + 2 * (actions.animTick % 10), 20 + actions.slot * 2);
+		g.drawRect(bx + 50 - actions.animStep(), by + 20, 20 + 2 * actions.animStep(), 20 + actions.slot * 2);
 		String label = state == 8 ? "\u793c\u5305" : state == 9 ? "\u4fee\u70bc" : "\u5546\u5e97";
 		g.drawString(label + (state == 9 ? " " + actions.phase : ""), w / 2, by + 4, Graphics.HCENTER | Graphics.TOP);
 		if (state == 15 && script == null) {g.drawString("...", w / 2, by + 60, Graphics.HCENTER | Graphics.TOP);}
@@ -589,6 +598,7 @@ public class GameScreen
 		StatsStore.setStatValue(3, 0, 0, StatsStore.getStatValue(3, 0, 1));
 		StatsStore.setStatValue(3, 0, 2, StatsStore.getStatValue(3, 0, 3));
 		StatsStore.setState(GameCanvas.level, 3, 0, (byte)0);
+		game.geometry.experience = game.geometry.expNext;
 		game.geometry.pendingAction = 0;
 		deathMode = 0;
 		GameCanvas.textBox.clear();
@@ -600,7 +610,6 @@ public class GameScreen
 		deathMode = 0;
 		game.geometry.pendingAction = 0;
 		GameCanvas.textBox.clear();
-		ArchiveStore.emptyRecord((byte)1);
 		game.splash.setPoints(game.panel.kills * 10 + StatsStore.getStatValue(3, 0, 8) * 100 + actions.getAmount());
 		ConnectPrompt.state = game.splash.statePointsConfirm;
 		uploading = true;

@@ -18,8 +18,12 @@ extends BaseListener
             this.owner.friendList.removeSelected();
             if( this.owner.friends.size() == 0 )
             {
+                this.owner.components.removeElement( this.owner.friendList );
                 FriendScreen.restoreFriends( this.owner );
                 this.owner.buildFriendList();
+                this.owner.addComponent( this.owner.friendList );
+                this.owner.friendList.selectable = true;
+                this.owner.friendList.selectFirst();
             }
         }
     }

@@ -36,10 +36,10 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 	public static StringCallback callback;
 	public static String uid;
 	public static String appQuery = "";
-	private static boolean loading;
+	static boolean loading;
 	// navigation requests set by the screens: one request, taken once
 	public int screenState = -1, currentScreen = -1, nextState = -1, pendingScreen = -1;
-	private BaseScreen current;
+	BaseScreen current;
 	private int currentId = -1;
 	private byte inputId;
 	private final Command okCommand = new Command("确定", Command.OK, 1);
@@ -80,7 +80,7 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 			}
 		}
 		loadProfile();
-		while (active) {
+		while (active && instance == this) {
 			long start = System.currentTimeMillis();
 			tick();
 			repaint();
@@ -95,16 +95,12 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 
 	void tick() {
 		KeyState.beginTick();
-		int id = -1;
-		if (nextState != -1) {
-			id = nextState;
-		} else if (screenState != -1) {
-			id = screenState;
-		} else if (currentScreen != -1) {
-			id = currentScreen;
-		} else if (pendingScreen != -1) {
-			id = pendingScreen;
+		int[] e = null;
+		if (pointerEvents.size() > 0) {
+			e = (int[]) pointerEvents.elementAt(0);
+			pointerEvents.removeElementAt(0);
 		}
+		int id = nextState != -1 ? nextState : screenState != -1 ? screenState : currentScreen != -1 ? currentScreen : pendingScreen;
 		if (loading) {
 			pointerEvents.removeAllElements();
 		} else if (id != -1) {
@@ -113,12 +109,8 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 		} else if (dialogs[1] != null || dialogs[0] != null) {
 			int slot = dialogs[1] != null ? 1 : 0;
 			int answer = KeyState.keyAction == FIRE ? 1 : KeyState.backPressed ? 0 : -1;
-			while (pointerEvents.size() > 0) {
-				int[] e = (int[]) pointerEvents.elementAt(0);
-				pointerEvents.removeElementAt(0);
-				if (e[0] == 2) {
-					answer = slot == 0 || e[1] < getWidth() / 2 ? 1 : 0;
-				}
+			if (e != null && e[0] == 2) {
+				answer = slot == 0 || e[1] < getWidth() / 2 ? 1 : 0;
 			}
 			if (answer != -1) {
 				BaseListener d = dialogs[slot];
@@ -128,16 +120,10 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 				d.onAction();
 			}
 		} else if (current != null) {
-			while (pointerEvents.size() > 0) {
-				int[] e = (int[]) pointerEvents.elementAt(0);
-				pointerEvents.removeElementAt(0);
-				KeyState.pointerX = e[1];
-				KeyState.pointerY = e[2];
-				if (e[0] == 1) {
-					current.handlePress(e[1], e[2]);
-				} else {
-					current.handleRelease(e[1], e[2]);
-				}
+			if (e != null && e[0] == 1) {
+				current.handlePress(e[1], e[2]);
+			} else if (e != null) {
+				current.handleRelease(e[1], e[2]);
 			}
 			current.update();
 		}
@@ -240,7 +226,7 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 		g.setFont(font);
 		BaseListener d = dialogs[1] != null ? dialogs[1] : dialogs[0];
 		if (d != null) {
-			String[] lines = wrap(d.message == null ? "" : d.message, w - 40);
+			String[] lines = RenderUtil.wrapText(d.message, font, w - 40);
 			int lh = font.getHeight();
 			int bh = lh * (lines.length + 1) + 20;
 			int by = (h - bh) / 2;
@@ -268,29 +254,13 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 		}
 	}
 
-	private String[] wrap(String text, int width) {
-		Vector lines = new Vector();
-		int start = 0;
-		for (int i = 0; i <= text.length(); i++) {
-			if (i == text.length() || text.charAt(i) == '\n' || font.substringWidth(text, start, i - start + 1) > width) {
-				lines.addElement(text.substring(start, i));
-				start = i < text.length() && text.charAt(i) == '\n' ? i + 1 : i;
-			}
-		}
-		String[] out = new String[lines.size()];
-		lines.copyInto(out);
-		return out;
-	}
-
 	public static void showLoading() {
 		loading = true;
 	}
 
 	public static void hideLoading() {
 		loading = false;
-		if (display != null) {
-			display.repaint();
-		}
+		display.repaint();
 	}
 
 	public static void refresh() {
@@ -407,15 +377,11 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 	static Vector call(String op, String query) {
 		Vector rows = new Vector();
 		try {
-			String text = new String(get(serverUrl() + op + "?" + appQuery + "&uid=" + (uid == null ? "" : uid) + query), "UTF-8");
-			int start = 0;
-			while (start < text.length()) {
-				int end = text.indexOf('\n', start);
-				if (end < 0) {
-					end = text.length();
+			String[] lines = split(new String(get(serverUrl() + op + "?" + appQuery + "&uid=" + (uid == null ? "" : uid) + query), "UTF-8"), '\n');
+			for (int i = 0; i < lines.length; i++) {
+				if (lines[i].length() > 0) {
+					rows.addElement(split(lines[i], '\t'));
 				}
-				rows.addElement(split(text.substring(start, end)));
-				start = end + 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -427,11 +393,11 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 		return rows;
 	}
 
-	private static String[] split(String line) {
+	private static String[] split(String line, char sep) {
 		Vector parts = new Vector();
 		int start = 0;
 		int end;
-		while ((end = line.indexOf('\t', start)) >= 0) {
+		while ((end = line.indexOf(sep, start)) >= 0) {
 			parts.addElement(line.substring(start, end));
 			start = end + 1;
 		}

@@ -51,7 +51,7 @@ public final class MessageDetailScreen extends BaseScreen {
   }
   public void onCommand(Object action, int status) {
     super.onCommand(action, status);
-    if (action == detailForm) {
+    if (action == detailForm && mode == 0) {
       if (detailForm.selectedIndex == 0) {
         MessageComposer.returnCode = 16;
         ((GameMidlet) GameMidlet.display).nextState = 17;

@@ -91,7 +91,7 @@ public final class SearchResultScreen extends BaseScreen {
                 case 1: {
                     // moving up from the first row wraps to the last one
                     if(this.resultList.selectedIndex == 0) {
-                        this.resultList.selectedIndex = (short)(this.resultList.items.size() - 1);
+                        this.resultList.selectedIndex = (short)this.resultList.items.size();
                         break;
                     }
                     break;

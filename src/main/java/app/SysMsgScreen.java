@@ -41,7 +41,7 @@ public final class SysMsgScreen extends BaseScreen {
 	}
 
 	static void prepareMessages(SysMsgScreen s) {
-		if (systemMessages == null) {
+		if (systemMessages == null || loadedList == null) {
 			buildSystemList(s);
 		}
 		if (personalMessages == null) {

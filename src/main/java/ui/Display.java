@@ -27,6 +27,8 @@ public abstract class Display extends Canvas {
 			}
 		}
 		KeyState.press(action, code == rightSoftKey);
+		KeyState.altRepeatKeyAction = KeyState.repeatKeyAction = action;
+		KeyState.keyHoldTime = 0;
 	}
 
 	protected void keyReleased(int code) {

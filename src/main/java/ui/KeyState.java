@@ -41,10 +41,9 @@ public class KeyState {
 		backPressed = false;
 	}
 
-	static synchronized void press(int action, boolean back) {
+	// a key press (action, or the right soft key) for the next tick; also how tests press keys
+	public static synchronized void press(int action, boolean back) {
 		pendingKey = action;
 		pendingBack = back;
-		altRepeatKeyAction = repeatKeyAction = action;
-		keyHoldTime = 0;
 	}
 }

@@ -302,9 +302,9 @@ public class GameObject {
 	// Plays animation a of the entity's sprite data from its first step.
 	public void setAnim(int i, int a) {
 		if (ok(i)) {
-			anim[i] = a;
 			step[i] = 0;
 			tick[i] = 0;
+			anim[i] = a;
 		}
 	}
 
@@ -319,10 +319,11 @@ public class GameObject {
 
 	// Current frame id (from the animation step), used to fire things on a given frame.
 	public int getFrame(int i) {
-		if (!ok(i) || slot[i] < 0 || steps(i).length == 0) {
+		if (!ok(i) || !used[i] || slot[i] < 0 || steps(i).length == 0) {
 			return 0;
 		}
-		return steps(i)[step[i] * 2];
+		short[] s = steps(i);
+		return step[i] * 2 < s.length ? s[step[i] * 2] : s[0];
 	}
 
 	public int getPressedAction(int i) { return getFrame(i); }
@@ -330,7 +331,7 @@ public class GameObject {
 
 	// Value k (0..13) of the current frame's data: 6..9 body box, 10..13 attack box; x offsets mirrored.
 	private short box(int i, int k) {
-		if (!ok(i) || slot[i] < 0) {
+		if (!ok(i) || !used[i] || slot[i] < 0) {
 			return 0;
 		}
 		short[] f = Effects.frames[slot[i]];
@@ -395,6 +396,9 @@ public class GameObject {
 				continue;
 			}
 			short[] s = steps(i);
+			if (step[i] * 2 >= s.length) {
+				step[i] = 0;
+			}
 			if (s.length == 0 || ++tick[i] < s[step[i] * 2 + 1]) {
 				continue;
 			}

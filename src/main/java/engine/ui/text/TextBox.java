@@ -33,6 +33,7 @@ public class TextBox {
 
 	// Each line is a Vector of runs: Integer colour, String text, Integer colour, String text ...
 	public void setText(String s, int width, int height, boolean unused, int unused2, int color) {
+		perPage = Math.max(1, height / getLineHeight());
 		lines = new Vector();
 		Vector line = new Vector();
 		StringBuffer run = new StringBuffer();
@@ -70,7 +71,6 @@ public class TextBox {
 		line.addElement(new Integer(c));
 		line.addElement(run.toString());
 		lines.addElement(line);
-		perPage = Math.max(1, height / getLineHeight());
 		page = 0;
 	}
 
