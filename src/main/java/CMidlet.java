@@ -10,6 +10,7 @@ public class CMidlet extends MIDlet
 	{
 		if (canvas == null)
 		{
+			app.GameMidlet.midlet = this; // the community's calls read the server address from this suite's properties
 			canvas = new GameCanvas(this);
 			canvas.startThread();
 		}

@@ -37,6 +37,11 @@ public class CombatAi extends GameObject
                 setVelocity(idx, (byte)10, (byte)8);
             }
         }
+        // the skill-2 shadow (200) runs off the screen the way its variant points (0 left, 1 right), as onActionEnd expects
+        if (getType(idx) == 200)
+        {
+            setVelocity(idx, (byte)(getVariant(idx) == 0 ? -12 : 12), (byte)0);
+        }
         if (getType(idx) == 303)
         {
             setVelocity(idx, (byte)GameCanvas.level.getVelocityX(0), (byte)(GameCanvas.level.getVelocityY(0) + getVelocityY(idx)));

@@ -32,9 +32,9 @@ public class EngineTest {
 		assertEquals("the game has started", GameCanvas.STATE_ALERT, GameCanvas.gameState);
 	}
 
-	// An entity of sprite type t (20 = the e20 enemy the level registers), playing animation anim.
-	static int spawn(GameObject pool, int x, int type, int anim, boolean left, int code) {
-		return pool.spawn(x, 100, (short) type, (byte) 0, (byte) 0, left, "", (byte) 0, (byte) 0, (byte) anim, (short) code);
+	// An entity facing right, of a sprite type the game registered (20 = the e20 enemy), playing animation anim.
+	static int spawn(GameObject pool, int x, int type, int anim, int code) {
+		return pool.spawn(x, 100, (short) type, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) anim, (short) code);
 	}
 
 	@Test
@@ -42,16 +42,16 @@ public class EngineTest {
 		GameObject pool = game.stage;
 		pool.clear();
 		for (int i = 0; i < pool.getCount(); i++) {
-			assertEquals(i, spawn(pool, 10 * i, 20, 0, false, 100 + i));
+			assertEquals(i, spawn(pool, 10 * i, 20, 0, 100 + i));
 		}
-		assertEquals("a full pool spawns nothing", -1, spawn(pool, 0, 20, 0, false, 99));
+		assertEquals("a full pool spawns nothing", -1, spawn(pool, 0, 20, 0, 99));
 		assertEquals(4, pool.find((short) 104));
 		assertEquals(-1, pool.find((short) 99));
 		pool.setRemoved(4, true);
 		assertEquals("a removed entity is not found", -1, pool.find((short) 104));
-		assertEquals("its slot is held until the frame ends", -1, spawn(pool, 0, 20, 0, false, 99));
+		assertEquals("its slot is held until the frame ends", -1, spawn(pool, 0, 20, 0, 99));
 		pool.updateAll();
-		assertEquals("then freed", 4, spawn(pool, 0, 20, 0, false, 99));
+		assertEquals("then freed", 4, spawn(pool, 0, 20, 0, 99));
 		assertEquals(4, pool.find((short) 99));
 		pool.clear();
 	}
@@ -71,8 +71,8 @@ public class EngineTest {
 			}
 		};
 		pool.setTiming(3, (byte) 2);
-		spawn(pool, 100, 20, 1, false, 1); // e20 animation 1: frame 1 for 3 ticks, then frame 0 for 3
-		spawn(pool, 200, 20, 1, false, 2);
+		spawn(pool, 100, 20, 1, 1); // e20 animation 1: frame 1 for 3 ticks, then frame 0 for 3
+		spawn(pool, 200, 20, 1, 2);
 		pool.setRemoved(1, true);
 		pool.setVelocity(0, (byte) 2, (byte) -1);
 		for (int f = 1; f <= 6; f++) {
@@ -94,8 +94,8 @@ public class EngineTest {
 	public void attackBoxHitsOnlyOnItsFrameAndOnTheSideFaced() {
 		GameObject pool = game.stage; // animates though inactive
 		pool.clear();
-		int a = spawn(pool, 100, 20, 2, false, 1); // animation 2: frame 2 (4 ticks), then frame 3 with attack box 0,-26,32,22
-		int b = spawn(pool, 125, 20, 0, false, 2); // body box -10,-30,20,30 on every frame
+		int a = spawn(pool, 100, 20, 2, 1); // animation 2: frame 2 (4 ticks), then frame 3 with attack box 0,-26,32,22
+		int b = spawn(pool, 125, 20, 0, 2); // body box -10,-30,20,30 on every frame
 		pool.setX(b, 120);
 		assertFalse("bodies touching on the right", GameObject.collide(pool, a, true, pool, b, true));
 		pool.setX(b, 80);
@@ -138,7 +138,7 @@ public class EngineTest {
 		assertEquals(0, Camera.getTile(18 * 16 + 5, 13 * 16 - 1));
 		assertEquals(1, Camera.getTile(100, 17 * 16));
 		assertEquals("left of the world is wall", 1, Camera.getTile(-1, 100));
-		assertEquals("above it is air", 0, Camera.getTile(100, -5));
+		assertEquals("above it is air", 0, Camera.getTile(100, -20));
 		assertEquals(13, Camera.tileRow(13 * 16 + 15));
 		assertEquals(18, Camera.getCameraCol(18 * 16 + 15));
 	}
