@@ -8,7 +8,6 @@ public class Actions
 	public int popupTimer;
 	private int animFrames = 1;
 	private boolean animLoop;
-	public int animTick;
 	public int slot;
 	public int phase;
 	private GameCanvas game;
@@ -69,7 +68,7 @@ public class Actions
 	{
 		this.animFrames = Math.max(1, frames);
 		this.animLoop = loop;
-		this.animTick = 0;
+		game.geometry.actionTicks = 0;
 	}
 
 	public void setSlot(int s)
@@ -85,7 +84,7 @@ public class Actions
 	// step of the overlay animation: advances every animFrames ticks, stops at the last of ten unless it loops
 	public int animStep()
 	{
-		int n = animTick / animFrames;
+		int n = game.geometry.actionTicks / animFrames;
 		return animLoop ? n % 10 : Math.min(n, 9);
 	}
 

@@ -814,7 +814,6 @@ public class BattleHandler extends GameObject {
         game.geometry.stance = 0;
         game.geometry.guarding = 0;
         game.geometry.attackStage = 0;
-        game.geometry.cooldown = 0;
         game.geometry.attackFrame = 0;
         game.geometry.sneaking = 0;
         game.geometry.hiding = 0;

@@ -82,7 +82,6 @@ public class CombatAi extends GameObject
             if (getY(idx) < Camera.getY())
             {
                 setRemoved(idx, true);
-                this.game.geometry.exitedTop = 1;
             }
         }
         else if (getSubType(idx) == 53)

@@ -413,86 +413,58 @@ public class EnemyAi extends GameObject {
         if (!battle.geometry.isPaused()) {
             if (enemy.getType(object) == 21) {
                 if (moveTowards < 10) {
-                    battle.geometry.choice = 0;
                     battle.gameScene.actions.setCode(0, 1);
-                    battle.geometry.pendingFlag = 0;
                 } else if (moveTowards >= 10 && moveTowards < 20) {
-                    battle.geometry.choice = 3;
                     battle.gameScene.actions.setCode(3, 1);
-                    battle.geometry.pendingFlag = 0;
                 } else if (moveTowards >= 20 && moveTowards < 40) {
                     battle.geometry.rewardAmount = (5 * enemy.getLevel(object) + 10) * (battle.geometry.streak + 1);
                     battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
-                    battle.geometry.pendingFlag = 0;
                 }
             } else if (enemy.getType(object) == 20) {
                 if (moveTowards < 10) {
-                    battle.geometry.choice = 0;
                     battle.gameScene.actions.setCode(0, 1);
-                    battle.geometry.pendingFlag = 0;
                 } else if (moveTowards >= 10 && moveTowards < 20) {
-                    battle.geometry.choice = 3;
                     battle.gameScene.actions.setCode(3, 1);
-                    battle.geometry.pendingFlag = 0;
                 } else if (moveTowards >= 20 && moveTowards < 30) {
-                    battle.geometry.choice = 4;
                     battle.gameScene.actions.setCode(4, 1);
-                    battle.geometry.pendingFlag = 0;
                 } else if (moveTowards >= 30 && moveTowards < 60) {
                     battle.geometry.rewardAmount = (5 * enemy.getLevel(object) + 30) * (battle.geometry.streak + 1);
                     battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
-                    battle.geometry.pendingFlag = 0;
                 }
             } else if (enemy.getType(object) == 23) {
                 if (enemy.getSide(object) == 0) {
                     if (moveTowards < 6) {
-                        battle.geometry.choice = 4;
                         battle.gameScene.actions.setCode(4, 1);
-                        battle.geometry.pendingFlag = 0;
                     } else if (moveTowards >= 6 && moveTowards < 12) {
-                        battle.geometry.choice = 1;
                         battle.gameScene.actions.setCode(1, 1);
-                        battle.geometry.pendingFlag = 0;
                     } else if (moveTowards >= 12 && moveTowards < 16) {
-                        battle.geometry.choice = 2;
                         battle.gameScene.actions.setCode(2, 1);
-                        battle.geometry.pendingFlag = 0;
                     } else if (moveTowards >= 16 && moveTowards < 36) {
                         battle.geometry.rewardAmount = (6 * enemy.getLevel(object) + 50) * (battle.geometry.streak + 1);
                         battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
-                        battle.geometry.pendingFlag = 0;
                     }
                 } else {
                     battle.geometry.rewardAmount = 8000;
                     battle.gameScene.actions.setCode(6, 1);
                     battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
-                    battle.geometry.pendingFlag = 0;
                 }
             } else if (enemy.getType(object) == 22) {
                 if (moveTowards < 10) {
-                    battle.geometry.choice = 1;
                     battle.gameScene.actions.setCode(1, 1);
-                    battle.geometry.pendingFlag = 0;
                 } else if (moveTowards >= 10 && moveTowards < 15) {
-                    battle.geometry.choice = 5;
                     battle.gameScene.actions.setCode(5, 1);
-                    battle.geometry.pendingFlag = 0;
                 } else if (moveTowards < 20 || moveTowards >= 30) {
                     if (moveTowards >= 30 && moveTowards < 60) {
                         battle.geometry.rewardAmount = (5 * enemy.getLevel(object) + 50) * (battle.geometry.streak + 1);
                         battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
-                        battle.geometry.pendingFlag = 0;
                     }
                 } else {
-                    battle.geometry.choice = 3;
                     battle.gameScene.actions.setCode(3, 1);
-                    battle.geometry.pendingFlag = 0;
                 }
             } else if (enemy.getType(object) == 116) {
                 battle.geometry.rewardAmount = 9999;
                 battle.gameScene.actions.setCode(28, 1);
                 battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
-                battle.geometry.pendingFlag = 0;
             }
         }
     }
@@ -1413,7 +1385,6 @@ public class EnemyAi extends GameObject {
         if (y <= playerY + playerH / 2 && y >= playerY - playerH) {
             if (StatsStore.getAction(3, 0, 1) == 3) {
                 if (x2 - playerX < 120 && x2 - playerX >= -10 && x2 - playerX < battle.geometry.bestDist) {
-                    battle.geometry.selectedType = object.getType(x);
                     battle.geometry.itemCode = object.getCode(x);
                     battle.geometry.effectIndex = x;
                     battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 3);
@@ -1422,7 +1393,6 @@ public class EnemyAi extends GameObject {
                     battle.geometry.bestDist = x2 - playerX;
                 }
             } else if (StatsStore.getAction(3, 0, 1) == 2 && playerX - x2 < 120 && playerX - x2 >= -10 && playerX - x2 < battle.geometry.bestDist) {
-                battle.geometry.selectedType = object.getType(x);
                 battle.geometry.itemCode = object.getCode(x);
                 battle.geometry.effectIndex = x;
                 battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 2);

@@ -699,11 +699,8 @@ public class GameRenderer extends Scene {
 	static int dialogY = OFFSET_Y;
 	static int dialogHeight;
 
-	// Main menu: 1 continue a saved game, 0 new game; the credits page position.
+	// Main menu: 1 continue a saved game, 0 new game.
 	int loadMode;
-	int creditsPosition;
-	int creditsLine;
-	int creditsFrame;
 
 	// Hero controls (BattleHandler): keys held, combo, skills.
 	int stance;
@@ -714,7 +711,6 @@ public class GameRenderer extends Scene {
 	int attackFrame;
 	int hiding;
 	int sneaking;
-	int cooldown;
 	int pendingAttack;
 	int pendingAction;
 	int insufficient;
@@ -757,7 +753,6 @@ public class GameRenderer extends Scene {
 	int itemCode;
 	int targetFlag;
 	int bestDist = 120;
-	int selectedType;
 	int selectedUnit;
 
 	// Battle (EnemyAi, CombatAi, TurnHandler).
@@ -787,8 +782,6 @@ public class GameRenderer extends Scene {
 	int rankA;
 	int rankM;
 	int fleeing;
-	int choice;
-	int pendingFlag;
 	int rewardAmount;
 	int streak;
 	int waitCounter;
@@ -805,7 +798,6 @@ public class GameRenderer extends Scene {
 	int penaltyB;
 	int actedFlag;
 	int contactFlag;
-	int exitedTop;
 	int[] waitTimers = new int[MAX_ENTITIES];
 	int[] hitTimers = new int[MAX_ENTITIES];
 	int[] moveTimers = new int[MAX_ENTITIES];
@@ -822,7 +814,6 @@ public class GameRenderer extends Scene {
 	int amountFrame;
 	int targetTypeId = -1;
 	int targetIndex = -2;
-	int targetState;
 	int targetTimer;
 	int targetFrame;
 	int selectedIndex = -1;
@@ -848,16 +839,10 @@ public class GameRenderer extends Scene {
 	int bgState;
 	int sceneState;
 	int eqState;
-	int redraw;
-	int nextMission;
 	int dialogOn;
-	int bonusFlag;
-	int cheatOn;
 	int busy;
-	int hasGuard;
 	int hasItem;
 	int itemTimer;
-	int goldBonus;
 	int helpShown;
 	int lockInput;
 	int cardOn;

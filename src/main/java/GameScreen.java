@@ -30,10 +30,8 @@ public class GameScreen
 	private int menuMode;
 	private int deathMode;
 	private boolean uploading;
-	private int overlayTick;
 	private int savedX = -1;
 	private int savedY;
-	private int[][] popupAge = new int[2][20];
 	private int lastHeroState = -1;
 	private int hurtTimer;
 
@@ -156,7 +154,7 @@ public class GameScreen
 		ArchiveStore.putInt(actions.getAmount());
 		ArchiveStore.putInt(actions.getGold());
 		ArchiveStore.putShort((short)game.geometry.getMode());
-		ArchiveStore.putShort((short)engine.core.app.Controller.savedChapter());
+		ArchiveStore.putShort((short)engine.core.app.Controller.getChapter());
 		ArchiveStore.putShort((short)game.level.getX(0));
 		ArchiveStore.putShort((short)game.level.getY(0));
 		for (int i = 0; i < 100; i++) {ArchiveStore.putByte((byte)actions.items[i]);}
@@ -212,7 +210,6 @@ public class GameScreen
 		GameCanvas.level.setVelocity(0, (byte)0, (byte)0);
 		StatsStore.setStateWith(GameCanvas.level, 3, 0, (byte)0, (byte)3);
 		game.followCamera.centerOn(game.level.getX(0) / 16, game.level.getY(0) / 16, 16);
-		game.geometry.redraw = 0;
 	}
 
 	/* /map/N.obj (text tokens): hero start X Y, then per object
@@ -332,6 +329,7 @@ public class GameScreen
 		}
 		if (r.pendingAction == 1) {deathMode = 2;}
 		enabled = state != 0 || dialogWaiting() || deathMode != 0;
+		game.geometry.optDelay = dialogWaiting() ? game.geometry.optDelay + 1 : 0;
 		game.controller.script.update();
 		if (deathMode == 2) {return;}
 		r.bestDist = 120;
@@ -344,8 +342,8 @@ public class GameScreen
 		game.grid.updateAll();
 		GameCanvas.level.levelUp();
 		if (actions.popupTimer > 0) {actions.popupTimer--;}
-		if (state != 0) {overlayTick++;} else {overlayTick = 0;}
-		actions.animTick++;
+		if (state != 0) {game.geometry.idleTicks++;} else {game.geometry.idleTicks = 0;}
+		game.geometry.actionTicks++;
 		game.followCamera.updateCamera(cameraX, counter, GameCanvas.screenWidth / 3, GameCanvas.screenHeight / 3,
 				GameCanvas.screenWidth / 3, GameCanvas.screenHeight / 3);
 	}
@@ -375,6 +373,9 @@ public class GameScreen
 			{
 				int a = StatsStore.getAction(1, i, 0);
 				int d = StatsStore.getAction(1, i, 1) == 2 ? -1 : 1;
+				// a walker stops once the hero is within its reach ahead (EnemyAi attacks him from there)
+				int gap = (GameCanvas.level.getX(0) - game.panel.getX(i)) * d;
+				if (a == 1 && gap >= 0 && gap < game.panel.getW(i) && Math.abs(GameCanvas.level.getY(0) - game.panel.getY(i)) < 24) {a = 0;}
 				game.panel.setVelocity(i, (byte)(a == 1 ? 3 * d : a == 11 ? -2 * d : 0), (byte)0);
 			}
 		}
@@ -395,7 +396,8 @@ public class GameScreen
 		return -1;
 	}
 
-	public void render(Graphics g)
+	// frames and keys are handled one at a time, whichever thread paints or delivers them
+	public synchronized void render(Graphics g)
 	{
 		if (uploading)
 		{
@@ -430,11 +432,9 @@ public class GameScreen
 		game.panel.paint(g);
 		GameCanvas.level.paint(g);
 		game.grid.paint(g);
-		drawPopups(g, game.geometry.queue, 0);
-		drawPopups(g, game.geometry.damagePopups, 1);
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		int npc = npcNear();
-		if (npc >= 0 && state == 0 && !dialogWaiting())
+		if (npc >= 0 && state == 0 && !dialogWaiting() && deathMode == 0)
 		{
 			g.setColor(0xFFFFFF);
 			g.drawString("5:\u5bf9\u8bdd", game.board.getX(npc) - Camera.getX(), game.board.getY(npc) - 40 - Camera.getY(), Graphics.HCENTER | Graphics.BOTTOM);
@@ -446,12 +446,6 @@ public class GameScreen
 			g.setColor(0xFFFF00);
 			g.drawString(actions.popup, w / 2, 50, Graphics.HCENTER | Graphics.TOP);
 		}
-		if (game.geometry.insufficientTimer < 20)
-		{
-			game.geometry.insufficientTimer++;
-			g.setColor(0x80C0FF);
-			g.drawString(game.geometry.messages[GameRenderer.MSG_MP_LOW], w / 2, 66, Graphics.HCENTER | Graphics.TOP);
-		}
 		if (state != 0) {drawOverlay(g);}
 		if (dialogWaiting() && !GameCanvas.textBox.isEmpty())
 		{
@@ -461,20 +455,6 @@ public class GameScreen
 			g.drawRect(textX - 4, textY - 4, textW + 8, textH + 8);
 			GameCanvas.textBox.paint(g, textX, textY);
 			GameCanvas.drawChoices(g, GameCanvas.CHOICE_0, GameCanvas.CHOICE_NONE, 0xFFFFFF);
-		}
-	}
-
-	// floating damage numbers: [0] kind (0 = free), [1] x, [2] y, [3] drift, [4] value
-	private void drawPopups(Graphics g, int[][] ring, int which)
-	{
-		for (int i = 0; i < ring.length; i++)
-		{
-			if (ring[i][0] == 0) {popupAge[which][i] = 0; continue;}
-			int age = ++popupAge[which][i];
-			g.setColor(ring[i][0] == 1 ? 0xFF4040 : ring[i][0] == 2 ? 0xFFFF00 : 0xFFFFFF);
-			g.drawString("" + ring[i][4], ring[i][1] - Camera.getX() + ring[i][3] * age / 8, ring[i][2] - Camera.getY() - age * 2,
-					Graphics.HCENTER | Graphics.BOTTOM);
-			if (age > 12) {ring[i][0] = 0;}
 		}
 	}
 
@@ -501,8 +481,9 @@ public class GameScreen
 		int h = GameCanvas.screenHeight;
 		if (state == 1 || state == 19)
 		{
-			int band = Math.min(h / 2, overlayTick * h / 20);
-			g.setColor(state == 1 ? 0x000000 : 0xFFFFFF);
+			int band = Math.min(h / 2, game.geometry.idleTicks * h / 20);
+			if (game.geometry.phaseState == 17) {band = h / 2 - band;}
+			g.setColor(state == 1 ? game.geometry.colorR << 16 | game.geometry.colorG << 8 | game.geometry.colorB : 0xFFFFFF);
 			g.fillRect(0, 0, w, band);
 			g.fillRect(0, h - band, w, band);
 			return;
@@ -514,9 +495,13 @@ public class GameScreen
 		g.setColor(0xE0B040);
 		g.drawRect(bx, by, 120, 80);
 		g.drawRect(bx + 50 - actions.animStep(), by + 20, 20 + 2 * actions.animStep(), 20 + actions.slot * 2);
-		String label = state == 8 ? "\u793c\u5305" : state == 9 ? "\u4fee\u70bc" : "\u5546\u5e97";
+		String label = game.geometry.cardOn != 0 ? "\u793c\u5305" : state == 9 ? "\u4fee\u70bc" : "\u5546\u5e97";
 		g.drawString(label + (state == 9 ? " " + actions.phase : ""), w / 2, by + 4, Graphics.HCENTER | Graphics.TOP);
-		if (state == 15 && script == null) {g.drawString("...", w / 2, by + 60, Graphics.HCENTER | Graphics.TOP);}
+		if (state == 15 && script != null)
+		{
+			script.update();
+			script.paint(g, w / 2, by + 56);
+		}
 	}
 
 	private void drawPrompt(Graphics g, String text)
@@ -533,7 +518,7 @@ public class GameScreen
 
 	//////////////////////////////////////////////////////////////// keys in play
 
-	public void handleKey(int k)
+	public synchronized void handleKey(int k)
 	{
 		try
 		{
@@ -544,7 +529,8 @@ public class GameScreen
 			}
 			if (dialogWaiting())
 			{
-				if (k == 53 || k == 8 || k == -6)
+				// a dialog stays up a moment, so the attack key that ended the fight does not close it unread
+				if ((k == 53 || k == 8 || k == -6) && game.geometry.optDelay > 8)
 				{
 					if (GameCanvas.textBox.getCurrentPage() < GameCanvas.textBox.getPageCount()) {GameCanvas.textBox.nextPage();}
 					else {advanceDialog();}
@@ -581,7 +567,7 @@ public class GameScreen
 		}
 	}
 
-	public void onKeyRepeat(int k)
+	public synchronized void onKeyRepeat(int k)
 	{
 		try
 		{
@@ -645,7 +631,7 @@ public class GameScreen
 
 	//////////////////////////////////////////////////////////////// in-game menu (GameCanvas state 4)
 
-	public void paintScreen(Graphics g)
+	public synchronized void paintScreen(Graphics g)
 	{
 		drawWorld(g);
 		int w = GameCanvas.screenWidth;
@@ -679,7 +665,7 @@ public class GameScreen
 		GameCanvas.drawChoices(g, GameCanvas.CHOICE_0, GameCanvas.CHOICE_1, 0xFFFFFF);
 	}
 
-	public void handleMenuInput(int k)
+	public synchronized void handleMenuInput(int k)
 	{
 		try
 		{

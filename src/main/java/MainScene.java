@@ -372,9 +372,6 @@ public class MainScene {
                 if (key == -7) {
                     this.state = (byte) this.STATE_MAIN_MENU;
                     this.game.textBox.clear();
-                    this.game.geometry.creditsPosition = 0;
-                    this.game.geometry.creditsLine = 0;
-                    this.game.geometry.creditsFrame = 0;
                 } else {
                     if (key == 52 || key == 2) {
                         this.game.textBox.prevPage();

@@ -72,7 +72,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
       } else if (command != 2) {
          if (command == 21) {
             this.game.geometry.setMode(this.script.getCodeAt(0));
-            this.game.geometry.redraw = 1;
             this.game.gameScene.startTransition();
             return true;
          } else if (command == 4) {
@@ -83,7 +82,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
 
             return true;
          } else if (command == 15) {
-            this.game.geometry.nextMission = this.script.getCodeAt(0);
             return true;
          } else if (command == 10) {
             this.game.geometry.dialogOn = 1;
@@ -116,7 +114,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                GameScreen.state = 0;
                this.game.geometry.phaseCount = 0;
                this.game.geometry.setMode(1);
-               this.game.geometry.redraw = 1;
                this.game.gameScene.startTransition();
                return true;
             }
@@ -187,7 +184,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                } else if (this.game.geometry.bgState == 2) {
                   this.game.geometry.bgState = 0;
                   if (this.script.getCodeAt(1) == 2) {
-                     this.game.geometry.bonusFlag = 1;
                   }
 
                   return true;
@@ -205,7 +201,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                this.script.clearStrings();
                return true;
             } else if (command == 12) {
-               this.game.geometry.cheatOn = 1;
                return true;
             } else if (command == 22) {
                ++this.game.geometry.stepCount;
@@ -234,7 +229,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                   GameScreen.state = 9;
                   this.game.gameScene.actions.startAnim(1, 4, false);
                   this.game.gameScene.actions.setSlot(2);
-                  this.game.geometry.hasGuard = 1;
                   this.game.gameScene.actions.setPhase(3);
                   this.game.geometry.idleTicks = 0;
                   this.game.geometry.actionTicks = 0;
@@ -268,7 +262,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                   this.game.gameScene.actions.addItem(70, 1);
                   this.game.gameScene.actions.setGold(this.game.gameScene.actions.getGold() + 5000);
                   this.game.geometry.setMode(1);
-                  this.game.geometry.redraw = 1;
                   this.game.gameScene.startTransition();
                   return true;
                } else if (command == 19) {
@@ -290,7 +283,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                         this.game.gameScene.actions.setGold(this.game.gameScene.actions.getGold() + 30000);
                      } else if (this.script.getCodeAt(1) == 2) {
                         StatsStore.addStat(3, 0, Dice.roll(9, 6), StatsStore.getStatValue(3, 0, Dice.roll(9, 6)) + Dice.roll(9, 7));
-                        this.game.geometry.goldBonus = this.game.geometry.goldBonus + Dice.roll(9, 7);
+                        this.game.geometry.streak = this.game.geometry.streak + Dice.roll(9, 7);
                      } else if (this.script.getCodeAt(1) == 4) {
                         this.game.gameScene.actions.addItem(11, 1);
                      } else if (this.script.getCodeAt(1) > 100) {

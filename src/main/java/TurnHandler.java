@@ -138,7 +138,6 @@ public class TurnHandler extends engine.scene.GameObject
 		{
 			this.app.geometry.targetTypeId = -1;
 			this.app.geometry.targetIndex = -2;
-			this.app.geometry.targetState = -1;
 			this.app.geometry.targetTimer = 0;
 			this.app.geometry.targetFrame = 0;
 		}

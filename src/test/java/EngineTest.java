@@ -14,7 +14,7 @@ import engine.scene.GameObject;
 import engine.ui.text.TextBox;
 
 /** The engine's rules, on the engine the game creates: a new game is started, then its pools, camera, mission
- * table, script reader and text box are driven directly (no frames are painted, so the game loop stays still). */
+ * table, script reader and text box are driven directly, with the game's own loop stopped. */
 public class EngineTest {
 	static GameCanvas game;
 
@@ -30,6 +30,8 @@ public class EngineTest {
 			Phone.sleep(50);
 		}
 		assertEquals("the game has started", GameCanvas.STATE_ALERT, GameCanvas.gameState);
+		game.stopThread(); // the loop paints frames by itself, which would race the tests' direct calls
+		Phone.sleep(200);
 	}
 
 	// An entity facing right, of a sprite type the game registered (20 = the e20 enemy), playing animation anim.
@@ -173,12 +175,12 @@ public class EngineTest {
 	public void scriptRunsItsCommandsInOrderWaitingOnAnUnfinishedOne() {
 		ScriptInterpreter si = game.controller;
 		GameRenderer r = game.geometry;
-		r.nextMission = 0;
+		r.dialogOn = 0;
 		r.colorR = 0;
 		GameRenderer.loopCount = 0;
-		si.processString("15 7\n# wait: done when its count passes 2\n2 2\n13 5 6 7\n");
+		si.processString("10\n# wait: done when its count passes 2\n2 2\n13 5 6 7\n");
 		si.script.update();
-		assertEquals(7, r.nextMission);
+		assertEquals(1, r.dialogOn);
 		assertEquals("one command per frame", 0, r.colorR);
 		for (int i = 0; i < 3; i++) {
 			si.script.update();

@@ -229,6 +229,7 @@ extends BaseScreen
                             if( a_item9.textArea.selectedIndex == 0 )
                             {
                                 GameMidlet.acceptFriend( selected.userId );
+                                this.loadFriends();
                                 this.reloadRequests();
                                 return;
                             }

@@ -211,7 +211,7 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 		return null;
 	}
 
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		int w = getWidth();
 		int h = getHeight();
 		BaseScreen s = current;
