@@ -777,8 +777,6 @@ public class GameScreen
 	// help page (MainScene state 5): 4/6 page through the text
 	public void paintHelp(Graphics g)
 	{
-		g.setColor(0x000000);
-		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		paintPages(g, "\u6e38\u620f\u5e2e\u52a9", HELP);
 	}
 
