@@ -10,8 +10,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test harness: the phone. Starts MicroEmulator headless in this JVM (240x320, memory RMS, MIDlets in the system
- * class loader). Headless MicroEmulator paints nothing, so the tests paint the frames, as the phone's display
- * does, into a screen that keeps the text each frame draws.
+ * class loader). The tests paint frames through the phone's display into a screen that keeps the text each
+ * frame draws.
  */
 public class Phone {
 	private static boolean started;
