@@ -13,8 +13,8 @@ public class CMidlet extends MIDlet
 			app.GameMidlet.midlet = this; // the community's calls read the server address from this suite's properties
 			canvas = new GameCanvas(this);
 			canvas.startThread();
+			Display.getDisplay(this).setCurrent(canvas);
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	protected void pauseApp()

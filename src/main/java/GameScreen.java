@@ -333,6 +333,7 @@ public class GameScreen
 		game.controller.script.update();
 		if (deathMode == 2) {return;}
 		r.bestDist = 120;
+		if (r.targetFlag == 0) {r.itemCode = 0;} // nothing near in the last frame; else the hero's update still reads it
 		r.targetFlag = 0;
 		applyMotion();
 		GameCanvas.level.updateAll();

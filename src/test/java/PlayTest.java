@@ -106,6 +106,16 @@ public class PlayTest {
 	}
 
 	@Test
+	public void a2_minimizeAndRestoreLeaveAGameThatTakesKeys() throws Exception {
+		MIDletBridge.getMIDletAccess().pauseApp(); // as MicroEmulator's window does
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.frames(5);
+		int x = heroX();
+		hold(54, 5);
+		assertTrue("hero at " + x + " -> " + heroX(), heroX() > x + 10);
+	}
+
+	@Test
 	public void b_attackingKillsAnEnemyAndGivesExpAndGold() {
 		Random random = GameCanvas.random;
 		GameCanvas.random = new Random() {
@@ -123,6 +133,22 @@ public class PlayTest {
 		assertTrue(game.geometry.experience + 1000 * StatsStore.getStatValue(3, 0, 8) > exp);
 		assertTrue(game.gameScene.actions.getAmount() > gold);
 		assertTrue(Phone.frames(1).indexOf("金" + game.gameScene.actions.getAmount()) >= 0);
+	}
+
+	@Test
+	public void c2_keyZeroUsesTheGateOnlyBesideIt() {
+		int gate = game.board.find((short) 1004);
+		int x = game.board.getX(gate);
+		GameCanvas.level.setPosition(0, x - 30, game.board.getY(gate));
+		Phone.frames(3);
+		Phone.press(48);
+		Phone.frames(20);
+		assertEquals(x, heroX()); // placed at the gate
+		GameCanvas.level.setPosition(0, x + 300, game.board.getY(gate));
+		Phone.frames(3);
+		Phone.press(48);
+		Phone.frames(20);
+		assertEquals(x + 300, heroX());
 	}
 
 	@Test
