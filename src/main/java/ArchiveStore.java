@@ -48,8 +48,13 @@ public class ArchiveStore
 					rs2.closeRecordStore();
 				}
 				else
-				System.out.println("SetArchiveAmount Error: RecordStore.getNumRecords() != "+amount);
+				{
+					rs1.closeRecordStore();
+					System.out.println("SetArchiveAmount Error: RecordStore.getNumRecords() != "+amount);
+				}
 			}
+			else
+				rs1.closeRecordStore();
 		}
 		catch(Exception e)
 		{
@@ -81,6 +86,7 @@ public class ArchiveStore
 	
 	public static boolean writeRecord(byte[] array,byte index)
 	{
+		RecordStore recordStore = null;
 		try
 		{
 			ByteArrayOutputStream byteArrayOutputStream = null;//buffer
@@ -94,7 +100,7 @@ public class ArchiveStore
 			byte[] buffer = byteArrayOutputStream.toByteArray();
 			dataOutputStream.close();
 			byteArrayOutputStream.close();			
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName,false);//open	
+			recordStore = RecordStore.openRecordStore(recordStoreName,false);//open	
 			recordStore.setRecord(index,buffer,0,buffer.length);
 			recordStore.closeRecordStore();		
 			return true;
@@ -102,15 +108,17 @@ public class ArchiveStore
 		catch(Exception e)
 		{
 			System.out.println("SetArchiveRecordByte Error:"+e.toString()+" Index:"+index);
+			closeStore(recordStore);
 			return false;
 		}
 	}
 	
 	public static byte[] readRecord(byte index,int length)
 	{
+		RecordStore recordStore = null;
 		try
 		{
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName,false);//open	
+			recordStore = RecordStore.openRecordStore(recordStoreName,false);//open	
 			byte[] record = recordStore.getRecord(index);
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -127,30 +135,46 @@ public class ArchiveStore
 		catch(Exception e)
 		{
 			System.out.println("GetArchiveRecordByte Error:"+e.toString()+" Index:"+index+" Length:"+length);
+			closeStore(recordStore);
 			return null;
 		}
 	}
 	
 	public static void emptyRecord(byte index)
 	{
+		RecordStore recordStore = null;
 		try
 		{
 			byte[] b = new byte[]{-1};
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName,false);//open	
+			recordStore = RecordStore.openRecordStore(recordStoreName,false);//open	
 			recordStore.setRecord(index,b,0,b.length);
 			recordStore.closeRecordStore();				
 		}
 		catch(Exception e)
 		{
 			System.out.println("EmptyArchiveRecord Error:"+e.toString());
+			closeStore(recordStore);
+		}
+	}
+
+	//closes a store that an error left open
+	private static void closeStore(RecordStore recordStore)
+	{
+		try
+		{
+			if(recordStore != null)
+				recordStore.closeRecordStore();
+		}
+		catch(Exception e)
+		{
 		}
 	}
 	
 	//copies record fileIndex into record value
-	public static void writeRecordValue(byte fileIndex,short fileLength,byte value)
+	public static boolean writeRecordValue(byte fileIndex,short fileLength,byte value)
 	{
         	byte[] fileBuffer = readRecord(fileIndex,fileLength);
-		writeRecord(fileBuffer,value);			
+		return fileBuffer != null && writeRecord(fileBuffer,value);
 	}
 	
 	//BUFFER//

@@ -775,7 +775,7 @@ public class BattleHandler extends GameObject {
                     game.geometry.popupTimer = 0;
                     game.geometry.popupX = HeroState.screenLeft + 8;
                     game.geometry.popupY = HeroState.screenTop + 8 + 0;
-                    if (GameCanvas.textBox.isVisible()) {
+                    if (!GameCanvas.textBox.isVisible()) {
                         GameCanvas.textBox.show(game.geometry.messages[63], 160, HeroState.textStyle, false, 0, 0xffffff);
                     }
                 }

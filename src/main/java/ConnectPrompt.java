@@ -15,7 +15,7 @@ public class ConnectPrompt implements Runnable {
 	private int screenHeight;
 	boolean leftAlign = true;
 
-	public static byte state = 0;
+	public static volatile byte state = 0;
 
 	private static int pendingAction = 0;
 
@@ -37,7 +37,7 @@ public class ConnectPrompt implements Runnable {
 	public final byte statePointsConfirm = 10;
 
 	private int points = 0;
-	private String responseText = "";
+	private volatile String responseText = "";
 
 	public boolean pendingFlag = false;
 
@@ -138,7 +138,7 @@ public class ConnectPrompt implements Runnable {
 	}
 
 	private void paintLogo(Graphics g) {
-		if (gameCanvas.textBox.isShowing()) {
+		if (!gameCanvas.textBox.isShowing()) {
 			gameCanvas.textBox.show(responseText, 120, gameCanvas.screenHeight, false, 50,
 					0xffffff
 			);
@@ -149,7 +149,7 @@ public class ConnectPrompt implements Runnable {
 
 	private void paintLogoRetry(Graphics g) {
 
-		if (gameCanvas.textBox.isShowing()) {
+		if (!gameCanvas.textBox.isShowing()) {
 			gameCanvas.textBox.show(responseText, 120, gameCanvas.screenHeight, false, 50,
 					0xffffff
 			);
@@ -308,9 +308,7 @@ public class ConnectPrompt implements Runnable {
 			case 3:
 				if (isInteractive()) {
 					if (key == -6 ) {
-						if (ensureNetwork()) {
-							startState((byte) 1);
-						}
+						startState((byte) 1);
 					} else if (key == -7 ) {
 						if (pendingAction == optionC) {
 							state = statePointsConfirm;

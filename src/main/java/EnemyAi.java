@@ -136,10 +136,11 @@ public class EnemyAi extends GameObject {
                             battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                         }
                     } else if (super.getType(object) == 116) {
-                        if (battle.geometry.hp <= 0) {
+                        if (battle.geometry.hp <= 0 && battle.geometry.bossDefeated == 0) {
                             this.kills++;
                             int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
+                            battle.geometry.bossDefeated = 1;
                             GameCanvas.level.endTurn();
                             chooseAbility(battle.panel, object);
                             tryCapture(battle.panel, object);
@@ -205,10 +206,11 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBar = battle.geometry.hp;
                     battle.geometry.hpBarMax = battle.geometry.maxHp;
                     battle.geometry.hpBarTimer = 0;
-                    if (battle.geometry.hp <= 0) {
+                    if (battle.geometry.hp <= 0 && battle.geometry.bossDefeated == 0) {
                         this.kills++;
                         int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                         battle.geometry.experience = battle.geometry.experience + reward;
+                        battle.geometry.bossDefeated = 1;
                         GameCanvas.level.endTurn();
                         chooseAbility(battle.panel, object);
                         tryCapture(battle.panel, object);
@@ -1435,7 +1437,7 @@ public class EnemyAi extends GameObject {
                 }
             } else if (object.getType(x) == 23) {
                 spawnAttack(battle.panel, 3, 0, group, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
-                if (StatsStore.getStatValue(group, x, 0) <= 0) {
+                if (StatsStore.getStatValue(group, x, 0) <= 0 && StatsStore.getAction(group, x, 0) != 25) {
                     this.kills++;
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;

@@ -4,8 +4,8 @@ public class FollowCamera extends engine.scene.Camera
     public int targetY;
     public int targetW;
     public int targetH;
-    public byte clampX;
-    public byte clampY;
+    public int clampX;
+    public int clampY;
     public byte defaultClamp = 8;
     GameCanvas game;
 
@@ -35,8 +35,8 @@ public class FollowCamera extends engine.scene.Camera
 			this.targetY = game.level.getY(ownerIndex) - engine.scene.Camera.getY();
 			this.targetW = 1;
 			this.targetH = 1;
-			this.clampX = (byte)(game.geometry.abs(game.level.getWidthOf(ownerIndex)) == 0 ? defaultClamp : (byte)game.geometry.abs(game.level.getWidthOf(ownerIndex)));
-			this.clampY = (byte)(game.geometry.abs(game.level.getHeightOf(ownerIndex)) == 0 ? defaultClamp : (byte)game.geometry.abs(game.level.getHeightOf(ownerIndex)));
+			this.clampX = game.geometry.abs(game.level.getWidthOf(ownerIndex)) == 0 ? defaultClamp : game.geometry.abs(game.level.getWidthOf(ownerIndex));
+			this.clampY = game.geometry.abs(game.level.getHeightOf(ownerIndex)) == 0 ? defaultClamp : game.geometry.abs(game.level.getHeightOf(ownerIndex));
 		}
 		else
 		{
@@ -100,8 +100,8 @@ public class FollowCamera extends engine.scene.Camera
 
 	public void centerOn(int targetX, int targetY, int scaleH)
 	{
-		byte viewTilesW = (byte)(GameCanvas.screenWidth / scaleH);
-		byte viewTilesH = (byte)(GameCanvas.screenHeight / scaleH);
+		int viewTilesW = GameCanvas.screenWidth / scaleH;
+		int viewTilesH = GameCanvas.screenHeight / scaleH;
 		int left = targetX - (viewTilesW >> 1);
 		int top = targetY - (viewTilesH >> 1);
 

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -94,6 +94,7 @@ implements Runnable
 	public static boolean musicEnabled = false;
 	public static Player player = null;
 	private static boolean musicPlaying = false;
+	private static boolean musicRetry = false;
 	public static byte volumeLevel = 4;
 	public static String musicFile = "bg.mid";
 
@@ -695,9 +696,14 @@ implements Runnable
 			musicPlaying = true;
 		  } catch (Exception e) {
 		   System.out.println(new StringBuffer().append("Open mid Err ").append(e).append(" FileName:").append(musicFile).toString());
-		   if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+		   if (player != null) {
+		    player.close();
+		   }
+		   if (e.toString().equals("javax.microedition.media.MediaException: -18") && !musicRetry) {
 		    stopMusic();
+		    musicRetry = true;
 		    playMusic(Loop);
+		    musicRetry = false;
 		   }
 		  }
 		}
@@ -731,31 +737,32 @@ implements Runnable
 		dataStrings = new String[DataStrNum];
 		dataBytes = new byte[2];
 		o = new Object();
+		DataInputStream is = null;
 		try
 		{
-			InputStream is = o.getClass().getResourceAsStream(path);
+			is = new DataInputStream(o.getClass().getResourceAsStream(path));
 			byte[] b1 = new byte[1];
-			is.read(b1);
+			is.readFully(b1);
 			dataBytes[0] = b1[0];
-			is.read(b1);
+			is.readFully(b1);
 			dataBytes[1] = b1[0];
 			for (int i = 0; i < DataStrNum; i++)
 			{
 				byte[] b2 = new byte[2];
-				is.read(b2);
+				is.readFully(b2);
 				byte[] b3 = new byte[readShort(b2)];
-				is.read(b3);
+				is.readFully(b3);
 				dataStrings[i] = decodeUtf8(b3);
 				System.out.println("data="+dataStrings[i]);
 			}
 			byte[] b2 = new byte[2];
-			is.read(b2);
+			is.readFully(b2);
 			short l_img = readShort(b2);
 			if (l_img != 0)
 			{
 
 				byte[] b3 = new byte[l_img];
-				is.read(b3);
+				is.readFully(b3);
 				img = Image.createImage(b3, 0, b3.length);
 			}
 			is.close();
@@ -767,6 +774,13 @@ implements Runnable
 		{
 			System.out.println(new StringBuffer().append("LoadData:").append(exception.toString()).toString());
             exception.printStackTrace();
+			try
+			{
+				if (is != null) is.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 		return img;
 	}

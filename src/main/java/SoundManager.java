@@ -20,6 +20,7 @@ public class SoundManager {
     private static byte pendingMidi = -1;
     private static byte midiVolume = 10;
     private static byte wavVolume = 10;
+    private static boolean retrying = false;
 
     public static void init(int count, String[] fileNames, String[] mimeTypes) {
         players = new Player[count];
@@ -136,9 +137,13 @@ public class SoundManager {
                         .append(mimeTypes[index])
                         .toString());
 
-                if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+                if (e.toString().equals("javax.microedition.media.MediaException: -18") && !retrying) {
+                    player.close();
+                    players[index] = null;
                     createPlayer(index);
+                    retrying = true;
                     play(index);
+                    retrying = false;
                 }
             }
         }

@@ -40,4 +40,23 @@ public class ArchiveStoreTest {
 		ArchiveStore.setArchiveAmount((byte) 3, true);
 		assertEquals(-1, ArchiveStore.readRecord((byte) 3, 1)[0]);
 	}
+
+	@Test
+	public void eachCallClosesTheStoreSoItCanBeDeleted() {
+		ArchiveStore.setArchiveName("closed");
+		ArchiveStore.setArchiveAmount((byte) 2, true);
+		ArchiveStore.setArchiveAmount((byte) 2, true); // the count is right already
+		deletes();
+		ArchiveStore.setArchiveAmount((byte) 2, true);
+		assertNull(ArchiveStore.readRecord((byte) 1, 8)); // the record is shorter
+		deletes();
+		ArchiveStore.setArchiveAmount((byte) 2, true);
+		assertFalse(ArchiveStore.writeRecord(new byte[] {1}, (byte) 9)); // no such record
+		deletes();
+	}
+
+	static void deletes() {
+		ArchiveStore.deleteArchive();
+		assertNull("deleted", ArchiveStore.readRecord((byte) 1, 1));
+	}
 }

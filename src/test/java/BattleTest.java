@@ -126,6 +126,37 @@ public class BattleTest {
 	}
 
 	@Test
+	public void reachingLevelTenShowsItsMilestoneMessage() {
+		StatsStore.setStatValue(3, 0, 8, 9);
+		GameCanvas.textBox.clear();
+		r.experience = r.expNext;
+		GameCanvas.level.levelUp();
+		assertEquals(10, StatsStore.getStatValue(3, 0, 8));
+		assertFalse(GameCanvas.textBox.isEmpty());
+		GameCanvas.textBox.clear();
+	}
+
+	@Test
+	public void aBossAtZeroHpIsCountedOnceWhenTheBombGoesOffAgain() {
+		int boss = game.panel.spawn(engine.scene.Camera.getX() + 120, engine.scene.Camera.getY() + 160, (short) 116, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 0, (short) 116);
+		r.hp = 1;
+		r.turnTick = r.timers[3] / 2; // the bomb hits every enemy on screen
+		int kills = game.panel.kills;
+		int exp = r.experience;
+		game.panel.update(boss); // 1 HP off: the boss falls
+		assertEquals(kills + 1, game.panel.kills);
+		int reward = r.experience - exp;
+		game.panel.update(boss);
+		r.timers[5] = 1; // and with the timer bonus
+		game.panel.update(boss);
+		r.turnTick = -1;
+		r.timers[5] = 0;
+		game.panel.setDead(boss, true);
+		assertEquals("one kill", kills + 1, game.panel.kills);
+		assertEquals("one reward", exp + reward, r.experience);
+	}
+
+	@Test
 	public void aStateChangeStartsItsAnimation() {
 		BattleHandler hero = GameCanvas.level;
 		StatsStore.setState(hero, 3, 0, (byte) 2); // hero.dat animation 2: frames 5, 6, 6, 5

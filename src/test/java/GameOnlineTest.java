@@ -77,5 +77,6 @@ public class GameOnlineTest {
 		assertEquals(1, server.challenges.size());
 		assertTrue(server.challenges.get(0).indexOf(" u2 11 ") > 0);
 		assertFalse(NetworkHelper.hasPendingRequest());
+		assertTrue("the reply is shown", Phone.waitFor("挑战"));
 	}
 }

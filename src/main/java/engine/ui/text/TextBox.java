@@ -84,11 +84,11 @@ public class TextBox {
 	}
 
 	public boolean isShowing() {
-		return isEmpty();
+		return !isEmpty();
 	}
 
 	public boolean isVisible() {
-		return isEmpty();
+		return !isEmpty();
 	}
 
 	public void paint(Graphics g, int x, int y) {
