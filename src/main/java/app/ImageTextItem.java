@@ -23,7 +23,7 @@ public class ImageTextItem extends ListItem {
 		int ih = this.showImage && this.image != null ? this.image.getHeight() : 0;
 		this.height = Math.max(ih, list.contentHeight + list.paddingTop + list.paddingBottom) + 2 * this.padding;
 		int lx = this.x + this.padding + this.imageWidth();
-		list.setBounds(lx, this.y + this.padding, this.width - lx - this.padding, this.height - 2 * this.padding);
+		list.setBounds(lx, this.y + this.padding, this.x + this.width - lx - this.padding, this.height - 2 * this.padding);
 	}
 
 	public void paint(Graphics g) {

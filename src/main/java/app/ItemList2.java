@@ -62,7 +62,7 @@ public class ItemList2 extends BaseComponent {
     }
 
     public final void clampSelection() {
-        if (this.entries.size() == 0) {
+        if (this.entries.size() == 0 && this.selectedIndex >= -1) {
             return;
         }
         if (this.selectedIndex < 0) {
@@ -176,7 +176,9 @@ public class ItemList2 extends BaseComponent {
                 if (offset + visible > total) {
                     offset = total - visible;
                 }
-                graphics.setClip(barX, barY, 5, barHeight);
+                if (this.clipping) {
+                    graphics.setClip(barX, barY, 5, barHeight);
+                }
                 graphics.setColor(13816530);
                 graphics.fillRect(barX, barY, 5, barHeight);
                 // thumb length and position scaled to the visible part of the content

@@ -21,12 +21,14 @@ final class ReloadSysMsgThread extends Thread {
         owner.children.removeElement(owner.systemView);
         owner.children.removeElement(owner.personalView);
         SysMsgScreen.buildList(owner);
-        owner.addView(owner.personalView);
-        if(owner.systemView!=null){
-            owner.systemView.selectable = false;
+        ItemList2 shown = b ? owner.systemView : owner.personalView;
+        ItemList2 hidden = b ? owner.personalView : owner.systemView;
+        owner.addView(shown);
+        if(hidden!=null){
+            hidden.selectable = false;
         }
-        owner.personalView.selectable = true;
-        owner.personalView.selectFirst();
+        shown.selectable = true;
+        shown.selectFirst();
         ((GameMidlet) GameMidlet.display).hideLoading();
     }
 
