@@ -1,5 +1,5 @@
 import app.GameMidlet;
-import core.KeyState;
+import ui.KeyState;
 import core.ScreenBase;
 
 public class GameLauncher extends ScreenBase {

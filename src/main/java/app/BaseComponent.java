@@ -8,7 +8,6 @@ import ui.KeyState;
 public class BaseComponent {
 	public BaseScreen listener;
 	public BaseScreen owner;
-	public boolean altKeys, useHeldKeys;
 	public int leftTarget = -1, rightTarget = -1;
 	// inner spacing: PersonalSettingsScreen's option boxes, ImageTextItem
 	public int padding;

@@ -152,7 +152,7 @@ public class BaseScreen {
 			if (x > this.screenWidth * 2 / 3) {
 				this.goBack();
 			} else if (x < this.screenWidth / 3) {
-				KeyState.heldKey = KeyState.pressedKey = KeyState.keyCode = KeyState.keyAction = KeyState.secondaryKey = KeyState.altKeyAction = 8;
+				KeyState.keyAction = 8;
 			}
 			return;
 		}

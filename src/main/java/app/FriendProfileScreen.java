@@ -79,7 +79,7 @@ public final class FriendProfileScreen extends BaseScreen {
     public final void handleKey() {
         super.handleKey();
         if(this.profileCard.form.selectable) {
-            switch (KeyState.heldKey) {
+            switch (KeyState.keyAction) {
                 case 6: {
                     this.tabBar.selectable = true;
                     this.components.removeElement(this.profileCard);
@@ -98,7 +98,7 @@ public final class FriendProfileScreen extends BaseScreen {
             }
         } else if(this.tabBar.selectable) {
             this.tabBar.update();
-            switch (KeyState.pressedKey) {
+            switch (KeyState.keyAction) {
                 case 1: {
                     this.profileCard.form.selectable = true;
                     this.profileCard.form.selectFirst();
@@ -125,7 +125,7 @@ public final class FriendProfileScreen extends BaseScreen {
                     return;
             }
         } else if(this.friendsList != null && this.friendsList.selectable) {
-            if(KeyState.pressedKey == 1 && this.friendsList.selectedIndex == 0) {
+            if(KeyState.keyAction == 1 && this.friendsList.selectedIndex == 0) {
                 this.tabBar.selectable = true;
                 this.friendsList.selectable = false;
                 this.friendsList.selectIndex(-1);
@@ -133,7 +133,7 @@ public final class FriendProfileScreen extends BaseScreen {
                 this.friendsList.update();
             }
         } else if(this.gamesList != null && this.gamesList.selectable) {
-            if(KeyState.pressedKey == 1 && (this.gamesList.selectedIndex == 0 || this.gamesList.items.size() == 0)) {
+            if(KeyState.keyAction == 1 && (this.gamesList.selectedIndex == 0 || this.gamesList.items.size() == 0)) {
                 this.tabBar.selectable = true;
                 this.gamesList.selectable = false;
                 ListItem card = this.gamesList.getSelectedItem();

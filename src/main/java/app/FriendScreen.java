@@ -40,7 +40,7 @@ extends BaseScreen
         super.handleInput();
         if( this.addButton.focused )
         {
-            switch( KeyState.heldKey )
+            switch( KeyState.keyAction )
             {
                 case 6:
                     this.addButton.focused = false;
@@ -59,7 +59,7 @@ extends BaseScreen
         if( this.tabBar.selectable )
         {
             this.tabBar.update();
-            switch( KeyState.pressedKey )
+            switch( KeyState.keyAction )
             {
                 case 1:
                     this.addButton.focused = true;
@@ -93,7 +93,7 @@ extends BaseScreen
         &&  this.friendList.selectable )
         {
             // moving up from the first row hands the focus back to the tabs
-            if( KeyState.pressedKey == 1
+            if( KeyState.keyAction == 1
             &&  ( this.friendList.selectedIndex == 0
             ||    this.friendList.items.size() == 0 ) )
             {
@@ -111,7 +111,7 @@ extends BaseScreen
         if( this.requestList != null
         &&  this.requestList.selectable )
         {
-            if( KeyState.pressedKey == 1
+            if( KeyState.keyAction == 1
             &&  ( this.requestList.selectedIndex == 0
             ||    this.requestList.items.size() == 0 ) )
             {

@@ -19,10 +19,10 @@ public class ItemList extends ItemList2 {
             super.update();
             if((selected = this.getSelectedItem()) instanceof ImageItem && (imageItem = (ImageItem)selected) != null) {
                 imageItem.form.selectable = true;
-                if(KeyState.heldKey == 2) {
+                if(KeyState.keyAction == 2) {
                     --imageItem.form.selectedIndex;
                     imageItem.form.clampSelection();
-                } else if(KeyState.heldKey == 5) {
+                } else if(KeyState.keyAction == 5) {
                     ++imageItem.form.selectedIndex;
                     imageItem.form.clampSelection();
                 }
@@ -39,17 +39,17 @@ public class ItemList extends ItemList2 {
             super.update();
             if((selected = this.getSelectedItem()) instanceof TextAreaItem && (textItem = (TextAreaItem)selected) != null) {
                 textItem.textArea.selectable = true;
-                if(KeyState.heldKey == 2) {
+                if(KeyState.keyAction == 2) {
                     --textItem.textArea.selectedIndex;
                     textItem.textArea.clampSelection();
-                } else if(KeyState.heldKey == 5) {
+                } else if(KeyState.keyAction == 5) {
                     ++textItem.textArea.selectedIndex;
                     textItem.textArea.clampSelection();
                 }
             }
-        } else if(KeyState.heldKey == 6) {
+        } else if(KeyState.keyAction == 6) {
             this.selectIndex(this.selectedIndex + 1);
-        } else if(KeyState.heldKey == 1) {
+        } else if(KeyState.keyAction == 1) {
             this.selectIndex(this.selectedIndex - 1);
         }
 

@@ -5,6 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import ui.KeyState;
+
 /**
  * Scrollable list of ListItem rows with selection, key navigation,
  * pointer hit testing and a scrollbar drawn when the content overflows.
@@ -413,8 +415,8 @@ public class ItemList2 extends BaseComponent {
             return;
         }
         // convert the pointer position to item-local coordinates
-        ui.canvas.pointerX = ui.canvas.pointerX - this.originX - this.paddingLeft;
-        ui.canvas.itemPointerY = (ui.canvas.pointerY = ui.canvas.pointerY - this.originY - this.paddingTop) + this.scrollY;
+        KeyState.pointerX = KeyState.pointerX - this.originX - this.paddingLeft;
+        KeyState.itemPointerY = (KeyState.pointerY = KeyState.pointerY - this.originY - this.paddingTop) + this.scrollY;
         System.out.println(".............item pointerPressed");
         item.pointerPressed();
     }
@@ -428,8 +430,8 @@ public class ItemList2 extends BaseComponent {
         }
         ListItem item;
         if ((item = this.getSelectedItem()) instanceof TextAreaItem || item instanceof ImageItem) {
-            ui.canvas.pointerX -= this.originX + this.paddingLeft;
-            ui.canvas.itemPointerY = (ui.canvas.pointerY = ui.canvas.pointerY - this.originY - this.paddingTop) + this.scrollY;
+            KeyState.pointerX -= this.originX + this.paddingLeft;
+            KeyState.itemPointerY = (KeyState.pointerY = KeyState.pointerY - this.originY - this.paddingTop) + this.scrollY;
             System.out.println(".............item pointerReleased");
             item.pointerReleased();
         }
@@ -443,10 +445,10 @@ public class ItemList2 extends BaseComponent {
     }
 
     public final boolean isSelectionVisible() {
-        if (RenderUtil.inRect(ui.canvas.pointerX, ui.canvas.pointerY, this.originX, this.originY, this.innerWidth, this.innerHeight)) {
+        if (RenderUtil.inRect(KeyState.pointerX, KeyState.pointerY, this.originX, this.originY, this.innerWidth, this.innerHeight)) {
             return true;
         }
-        System.out.println("yOff:" + this.scrollY + " MyCanvas.graphics.getTranslateY():" + ui.canvas.graphics.getTranslateY());
+        System.out.println("yOff:" + this.scrollY + " MyCanvas.graphics.getTranslateY():" + KeyState.graphics.getTranslateY());
         return false;
     }
 
@@ -456,8 +458,8 @@ public class ItemList2 extends BaseComponent {
             this.selectedItem.pointerPressed();
         }
 
-        int localX = ui.canvas.pointerX - ui.canvas.graphics.getTranslateX() - this.originX;
-        int localY = ui.canvas.pointerY - ui.canvas.graphics.getTranslateY() - this.originY;
+        int localX = KeyState.pointerX - KeyState.graphics.getTranslateX() - this.originX;
+        int localY = KeyState.pointerY - KeyState.graphics.getTranslateY() - this.originY;
         if (!RenderUtil.inRect(localX, localY, 0, 0, this.innerWidth, this.innerHeight)) {
             return;
         }
@@ -569,22 +571,22 @@ public class ItemList2 extends BaseComponent {
 
     public void paintAt(Graphics graphics) {
         ItemList2 list;
-        if (RenderUtil.inRect(ui.canvas.pressX, ui.canvas.pressY, (list = this).originX, list.originY, list.innerWidth, list.innerHeight)) {
-            if (ui.canvas.pointerDown && !ui.canvas.dragging) {
+        if (RenderUtil.inRect(KeyState.pressX, KeyState.pressY, (list = this).originX, list.originY, list.innerWidth, list.innerHeight)) {
+            if (KeyState.pointerDown && !KeyState.dragging) {
                 this.savedScrollY = this.scrollY;
             }
 
-            if (ui.canvas.dragging && this.overflow) {
-                int startX = ui.canvas.startX;
-                int lastX = ui.canvas.lastX;
-                int startY = ui.canvas.startY;
-                int lastY = ui.canvas.lastY;
+            if (KeyState.dragging && this.overflow) {
+                int startX = KeyState.startX;
+                int lastX = KeyState.lastX;
+                int startY = KeyState.startY;
+                int lastY = KeyState.lastY;
                 int visible = this.innerHeight;
                 int total = this.contentHeight;
                 this.scrollY = total != 0 && total >= visible
                         ? Scroller.dragOffset(false, this.savedScrollY, startY - lastY, visible, total)
                         : this.savedScrollY;
-                System.out.println("###" + this.scrollY + "  PointY:" + ui.canvas.pointerY + " ###startY:" + ui.canvas.startY + " ###LastY:" + ui.canvas.lastY);
+                System.out.println("###" + this.scrollY + "  PointY:" + KeyState.pointerY + " ###startY:" + KeyState.startY + " ###LastY:" + KeyState.lastY);
             }
         }
 
@@ -624,20 +626,12 @@ public class ItemList2 extends BaseComponent {
             this.selectedItem.handleKeys();
         }
 
-        action = ui.canvas.keyAction;
-
-        if (this.altKeys) {
-            action = ui.canvas.altKeyAction;
-        }
+        action = KeyState.keyAction;
 
         if (action != 1 && action != 6) {
             // held keys repeat the movement after a short delay
-            if (ui.canvas.keyHoldTime > 6) {
-                repeatAction = ui.canvas.repeatKeyAction;
-
-                if (this.altKeys) {
-                    repeatAction = ui.canvas.altRepeatKeyAction;
-                }
+            if (KeyState.keyHoldTime > 6) {
+                repeatAction = KeyState.repeatKeyAction;
 
                 this.moveCursor(repeatAction);
             }

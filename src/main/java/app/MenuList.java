@@ -13,9 +13,7 @@ extends ItemList2
     public final void update()
     {
         int a_keyCode;
-        a_keyCode = KeyState.heldKey;
-        if( this.useAltKeys )
-            a_keyCode = KeyState.secondaryKey;
+        a_keyCode = KeyState.keyAction;
         switch( a_keyCode )
         {
             case 1:
@@ -25,10 +23,10 @@ extends ItemList2
 
             case 2:
             case 5:
-                if( KeyState.heldKey == 2 )
+                if( KeyState.keyAction == 2 )
                     --this.selectedIndex;
                 else
-                    if( KeyState.heldKey == 5 )
+                    if( KeyState.keyAction == 5 )
                         ++this.selectedIndex;
                 this.ensureSelectionVisible();
                 return;
@@ -156,6 +154,4 @@ extends ItemList2
         this.selectIndex( -1 );
         this.selectedItem = null;
     }
-
-    private boolean useAltKeys = true;
 }

@@ -105,7 +105,7 @@ public final class MessageComposer extends BaseScreen {
 		super.onUpdate();
 		if (composeForm.selectable) {
 			if (composeForm.selectedIndex == 1) {
-				switch (KeyState.keyCode) {
+				switch (KeyState.keyAction) {
 				case Canvas.UP:
 					composeForm.selectIndex(0);
 					return;
@@ -117,7 +117,7 @@ public final class MessageComposer extends BaseScreen {
 
 				}
 			} else if (composeForm.selectedIndex == 2) {
-				switch (KeyState.keyCode) {
+				switch (KeyState.keyAction) {
 				case Canvas.UP:
 					composeForm.selectIndex(0);
 					return;

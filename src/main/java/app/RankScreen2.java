@@ -273,7 +273,7 @@ public final class RankScreen2 extends BaseScreen {
 		super.onUpdate();
 		if (tabMenu.selectable) {
 			tabMenu.update();
-			switch (KeyState.keyCode) {
+			switch (KeyState.keyAction) {
 			case Canvas.DOWN:
 				if (tabMenu.selectedIndex == 0) {
 					tabMenu.selectable = false;
@@ -287,7 +287,7 @@ public final class RankScreen2 extends BaseScreen {
 				break;
 			}
 		} else if (overallView != null && overallView.selectable) {
-			if (KeyState.keyCode == Canvas.UP && overallView.selectedIndex == 0) {
+			if (KeyState.keyAction == Canvas.UP && overallView.selectedIndex == 0) {
 				if (overallView.getSelectedItem() instanceof TextAreaItem) {
 					TextAreaItem listItem = (TextAreaItem) overallView.getSelectedItem();
 					listItem.textArea.selectable = false;
@@ -300,7 +300,7 @@ public final class RankScreen2 extends BaseScreen {
 				overallView.update();
 			}
 		} else if (friendView != null && friendView.selectable) {
-			if (KeyState.keyCode == Canvas.UP && friendView.selectedIndex == 0) {
+			if (KeyState.keyAction == Canvas.UP && friendView.selectedIndex == 0) {
 				if (friendView.getSelectedItem() instanceof TextAreaItem) {
 					TextAreaItem listItem = (TextAreaItem) friendView.getSelectedItem();
 					listItem.textArea.selectable = false;

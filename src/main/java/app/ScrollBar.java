@@ -22,9 +22,7 @@ extends ItemList2
         if( this.selectedItem != null )
             this.selectedItem.update();
         int a_keyCode;
-        a_keyCode = KeyState.pressedKey;
-        if( this.useHeldKeys )
-            a_keyCode = KeyState.heldKey;
+        a_keyCode = KeyState.keyAction;
         if( a_keyCode == 2 || a_keyCode == 5 )
         {
             if( a_keyCode == 2 )

@@ -87,7 +87,7 @@ public final class SearchResultScreen extends BaseScreen {
     public final void handleKey() {
         super.handleKey();
         if(this.resultList.selectable) {
-            switch (KeyState.heldKey) {
+            switch (KeyState.keyAction) {
                 case 1: {
                     // moving up from the first row wraps to the last one
                     if(this.resultList.selectedIndex == 0) {

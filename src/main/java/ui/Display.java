@@ -27,12 +27,12 @@ public abstract class Display extends Canvas {
 			}
 		}
 		KeyState.press(action, code == rightSoftKey);
-		KeyState.altRepeatKeyAction = KeyState.repeatKeyAction = action;
+		KeyState.repeatKeyAction = action;
 		KeyState.keyHoldTime = 0;
 	}
 
 	protected void keyReleased(int code) {
-		KeyState.altRepeatKeyAction = KeyState.repeatKeyAction = 0;
+		KeyState.repeatKeyAction = 0;
 		KeyState.keyHoldTime = 0;
 	}
 

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 // Key and pointer state of the community client, written by ui.Display and read by the widgets each tick.
 public class KeyState {
-	// the game action pressed since the last tick (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8), else 0: one value, six names
-	public static int heldKey, pressedKey, keyCode, keyAction, secondaryKey, altKeyAction;
+	// the game action pressed since the last tick (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8), else 0
+	public static int keyAction;
 	// the game action held down, and for how many ticks
-	public static int repeatKeyAction, altRepeatKeyAction, keyHoldTime;
+	public static int repeatKeyAction, keyHoldTime;
 	public static boolean backPressed;
 	public static int pointerX, pointerY, pressX, pressY, startX, startY, lastX, lastY, itemPointerY;
 	public static int pendingPointerY = -1;
@@ -27,7 +27,7 @@ public class KeyState {
 
 	// takes the key pressed since the last tick
 	public static synchronized void beginTick() {
-		heldKey = pressedKey = keyCode = keyAction = secondaryKey = altKeyAction = pendingKey;
+		keyAction = pendingKey;
 		backPressed = pendingBack;
 		pendingKey = 0;
 		pendingBack = false;
@@ -37,7 +37,7 @@ public class KeyState {
 	}
 
 	public static void endTick() {
-		heldKey = pressedKey = keyCode = keyAction = secondaryKey = altKeyAction = 0;
+		keyAction = 0;
 		backPressed = false;
 	}
 
