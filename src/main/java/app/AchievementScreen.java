@@ -44,7 +44,7 @@ public final class AchievementScreen extends BaseScreen {
                 }
             }
         }
-        this.font = TokenKind.FONT_SMALL;
+        this.font = Fonts.FONT_SMALL;
         this.contentTop = this.headerBottom;
         this.tabs = this.createTabs("我的成就", "成就排行", this.left, this.contentTop, this.screenWidth, this.tabHeight, 0);
         this.tabs.owner = this;
@@ -78,10 +78,10 @@ public final class AchievementScreen extends BaseScreen {
             box.paddingRight = (byte) (this.screenWidth / 40);
             box.paddingTop = 6;
             box.itemGap = 6;
-            box.font = TokenKind.FONT_SMALL;
+            box.font = Fonts.FONT_SMALL;
             box.clipping = false;
             container.layoutText(box);
-            box.addStyledItem(entry.name, 0).font = TokenKind.FONT_LARGE;
+            box.addStyledItem(entry.name, 0).font = Fonts.FONT_LARGE;
             System.out.println(entry.name);
             IconItem icon = new IconItem(0, GameMidlet.iconBadge);
             box.placeRight(icon);
@@ -120,10 +120,10 @@ public final class AchievementScreen extends BaseScreen {
             box.paddingRight = (byte) (this.screenWidth / 40);
             box.paddingTop = 6;
             box.itemGap = 6;
-            box.font = TokenKind.FONT_SMALL;
+            box.font = Fonts.FONT_SMALL;
             box.clipping = false;
             container.setTextArea(box);
-            box.addStyledItem(entry.name, 0).font = TokenKind.FONT_LARGE;
+            box.addStyledItem(entry.name, 0).font = Fonts.FONT_LARGE;
             box.appendItem(new IconItem(0, GameMidlet.iconBadge));
             box.addInlineText(new StringBuffer().append(entry.points).toString(), 0);
             // 宽屏时图标与信息同行，窄屏时另起一行
@@ -154,10 +154,10 @@ public final class AchievementScreen extends BaseScreen {
             box.paddingRight = (byte) (this.screenWidth / 40);
             box.paddingTop = 2;
             box.itemGap = 2;
-            box.font = TokenKind.FONT_SMALL;
+            box.font = Fonts.FONT_SMALL;
             box.clipping = false;
             container.setTextArea(box);
-            box.addStyledItem(entry.name, 0).font = TokenKind.FONT_LARGE;
+            box.addStyledItem(entry.name, 0).font = Fonts.FONT_LARGE;
             RenderUtil.addText(box, entry.description, box.width, 0);
             container.setTextArea(box);
             this.lockedList.appendItem(container);

@@ -14,7 +14,7 @@ public final class AddFriendScreen extends BaseScreen {
         this.form.highlightSelected = false;
         this.form.paddingTop = 6;
         this.form.itemGap = 8;
-        this.font = Config.bodyFont;
+        this.font = Fonts.FONT_SMALL;
         int fieldWidth = this.form.innerWidth << 2;
         fieldWidth /= 5;
         this.phoneField = new InputItem("\u624b\u673a\u53f7\u7801:", this.font, fieldWidth);

@@ -30,7 +30,7 @@ public class BaseScreen {
 		this.width = this.contentWidth = this.listWidth = this.screenWidth;
 		this.height = this.contentBottom = this.screenHeight - 50;
 		this.availableHeight = this.screenHeight;
-		this.font = TokenKind.FONT_SMALL;
+		this.font = Fonts.FONT_SMALL;
 		this.components = this.children = new Vector();
 	}
 
@@ -49,7 +49,7 @@ public class BaseScreen {
 		bar.highlightSelected = false;
 		bar.setBounds(x, y, w, h);
 		for (int i = 0; i < 2; i++) {
-			HeaderLabelItem tab = new HeaderLabelItem(this, 0, i == 0 ? a : b, TokenKind.FONT_MEDIUM);
+			HeaderLabelItem tab = new HeaderLabelItem(this, 0, i == 0 ? a : b, Fonts.FONT_MEDIUM);
 			tab.parent = bar;
 			tab.width = w / 2;
 			tab.height = h;
@@ -205,22 +205,22 @@ public class BaseScreen {
 			g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
 		int mode = this.type != 0 ? this.type : this.screenType != 0 ? this.screenType : this.headerMode != 0 ? this.headerMode : this.menuType;
-		g.setFont(TokenKind.FONT_LARGE);
+		g.setFont(Fonts.FONT_LARGE);
 		if (mode != 3) {
 			g.setColor(0x59A9DE);
 			g.fillRect(0, 0, this.screenWidth, 25);
 			String t = this.caption != null ? this.caption : this.title;
 			if (t != null) {
 				g.setColor(0xFFFFFF);
-				g.drawString(t, this.screenWidth / 2, (25 - TokenKind.FONT_LARGE.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(t, this.screenWidth / 2, (25 - Fonts.FONT_LARGE.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		int by = this.screenHeight - 25;
 		g.setColor(0x59A9DE);
 		g.fillRect(0, by, this.screenWidth, 25);
-		g.setFont(TokenKind.FONT_MEDIUM);
+		g.setFont(Fonts.FONT_MEDIUM);
 		g.setColor(0xFFFFFF);
-		int ty = by + (25 - TokenKind.FONT_MEDIUM.getHeight()) / 2;
+		int ty = by + (25 - Fonts.FONT_MEDIUM.getHeight()) / 2;
 		g.drawString(this.softKeys[0], 4, ty, Graphics.TOP | Graphics.LEFT);
 		g.drawString(this.softKeys[1], this.screenWidth - 4, ty, Graphics.TOP | Graphics.RIGHT);
 	}

@@ -39,7 +39,7 @@ public final class FriendProfileScreen extends BaseScreen {
         this.addComponent(this.profileCard);
         this.cursorY = this.profileCard.y + this.profileCard.height;
         ++this.cursorY;
-        this.font = Config.bodyFont;
+        this.font = Fonts.FONT_SMALL;
         int listWidth = this.listWidth;
         this.cursorY += 2;
         this.tabBar = this.createTabBar("TA\u7684\u52a8\u6001", "TA\u7684\u6e38\u620f", this.left, this.cursorY, this.width, 25, 6);
@@ -56,7 +56,7 @@ public final class FriendProfileScreen extends BaseScreen {
         this.profileCard = new ImageItem(this.top, this.width);
         this.profileCard.setIcon(GameMidlet.defaultAvatar);
         MenuList menu;
-        (menu = new MenuList()).font = Config.headerFont;
+        (menu = new MenuList()).font = Fonts.FONT_MEDIUM;
         menu.innerWidth = this.profileCard.width - this.profileCard.icon.getWidth() - this.profileCard.iconLeft - this.profileCard.rightPadding - this.profileCard.iconGap;
         menu.paddingTop = 5;
         menu.addStyledItem(selectedFriend.nickname, 5876190);
@@ -251,7 +251,7 @@ public final class FriendProfileScreen extends BaseScreen {
             (menu = new MenuList()).paddingRight = 5;
             menu.paddingBottom = 2;
             menu.paddingTop = 2;
-            menu.font = Config.bodyFont;
+            menu.font = Fonts.FONT_SMALL;
             menu.clipping = false;
             row.layoutText(menu);
             RenderUtil.addText(menu, friend.name, menu.innerWidth, 0);
@@ -298,7 +298,7 @@ public final class FriendProfileScreen extends BaseScreen {
                 menu.paddingBottom = 2;
                 menu.paddingTop = 2;
                 menu.itemGap = 0;
-                menu.font = Config.bodyFont;
+                menu.font = Fonts.FONT_SMALL;
                 menu.clipping = false;
                 card.layoutForm(menu);
                 RenderUtil.addText(menu, game.gameName, menu.innerWidth, 5876190);
@@ -322,7 +322,7 @@ public final class FriendProfileScreen extends BaseScreen {
                 menu.paddingBottom = 6;
                 menu.paddingTop = 6;
                 menu.itemGap = 0;
-                menu.font = Config.bodyFont;
+                menu.font = Fonts.FONT_SMALL;
                 menu.clipping = false;
                 row.layoutText(menu);
                 RenderUtil.addText(menu, game.gameName, menu.innerWidth, 5876190);

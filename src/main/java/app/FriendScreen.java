@@ -12,16 +12,16 @@ extends BaseScreen
         this.title = "\u597d\u53cb";
         this.headerMode = 2;
         this.loadFriends();
-        this.font = TokenKind.listFont;
+        this.font = Fonts.FONT_SMALL;
         this.contentY = this.contentTop;
         this.contentY += 2;
-        this.addButton = new Button( "\u6dfb\u52a0\u597d\u53cb", TokenKind.buttonFont, TokenKind.buttonFont.stringWidth( "\u6dfb\u52a0\u597d\u53cb" ) );
+        this.addButton = new Button( "\u6dfb\u52a0\u597d\u53cb", Fonts.FONT_MEDIUM, Fonts.FONT_MEDIUM.stringWidth( "\u6dfb\u52a0\u597d\u53cb" ) );
         this.addButton.x = this.contentLeft + ( this.contentWidth - this.addButton.width ) / 2;
         this.addButton.y = this.contentY;
         this.addButton.height = 21;
         this.addButton.focused = false;
         this.addButton.style = 1;
-        this.addButton.font = TokenKind.buttonFont;
+        this.addButton.font = Fonts.FONT_MEDIUM;
         this.addComponent( this.addButton );
         this.contentY += this.addButton.height;
         this.contentY += 2;
@@ -281,12 +281,12 @@ extends BaseScreen
             a_menu.itemGap = 5;
             a_menu.paddingTop = 2;
             a_menu.paddingBottom = 2;
-            a_menu.font = TokenKind.listFont;
+            a_menu.font = Fonts.FONT_SMALL;
             a_menu.clipping = false;
             a_item.layoutText( a_menu );
             a_menu.addStyledItem( a_entry.nickname, 0 );
             // long names push the details onto their own line
-            if( TokenKind.listFont.stringWidth( a_entry.nickname ) >= this.screenWidth / 2 - 10 )
+            if( Fonts.FONT_SMALL.stringWidth( a_entry.nickname ) >= this.screenWidth / 2 - 10 )
                 a_menu.addStyledItem( new StringBuffer().append( a_entry.detailLabel ).append( a_entry.detailValue ).toString(), 0 );
             else
                 a_menu.addLineWithStyle( new StringBuffer().append( a_entry.detailLabel ).append( a_entry.detailValue ).toString(), 0 ).x = this.friendList.innerWidth / 2;
@@ -335,7 +335,7 @@ extends BaseScreen
             a_menu.itemGap = 5;
             a_menu.paddingTop = 2;
             a_menu.paddingBottom = 2;
-            a_menu.font = TokenKind.listFont;
+            a_menu.font = Fonts.FONT_SMALL;
             a_menu.clipping = false;
             a_item.layoutText( a_menu );
             a_menu.addStyledItem( a_entry.nickname, 0 );

@@ -11,10 +11,10 @@ public final class HomeScreen extends BaseScreen {
 		this.type = 2;
 		this.softKeys = new String[] { "选择", "退出" };
 		this.menu = new ItemList2();
-		this.menu.font = TokenKind.FONT_MEDIUM;
+		this.menu.font = Fonts.FONT_MEDIUM;
 		this.menu.setBounds(this.left, this.top, this.width, this.height);
 		for (int i = 0; i < NAMES.length; i++) {
-			ListItem row = new ListItem(0, NAMES[i], TokenKind.FONT_MEDIUM);
+			ListItem row = new ListItem(0, NAMES[i], Fonts.FONT_MEDIUM);
 			row.x = 10;
 			row.height += 14;
 			this.menu.appendItem(row);

@@ -46,7 +46,7 @@ public class ItemList2 extends BaseComponent {
     public ListItem selectedItem = null;
 
     static {
-        defaultFont = TokenKind.listFont;
+        defaultFont = Fonts.FONT_SMALL;
     }
 
     public ItemList2() {

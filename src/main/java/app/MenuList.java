@@ -119,7 +119,7 @@ extends ItemList2
     public static final MenuList createMultiline( final String text, final int a_width, final int a_borderStyle )
     {
         final MenuList a_menu = new MenuList();
-        final String[] a_strings = RenderUtil.wrapText( text, TokenKind.listFont, a_width );
+        final String[] a_strings = RenderUtil.wrapText( text, Fonts.FONT_SMALL, a_width );
         for( int a_i = 0; a_i < a_strings.length; ++a_i )
             a_menu.addStyledItem( a_strings[a_i], 0 );
         return a_menu;
@@ -131,7 +131,7 @@ extends ItemList2
         this.highlightSelected = false;
         this.handlesKeys = false;
         this.entries = new Vector();
-        this.font = TokenKind.defaultFont;
+        this.font = Fonts.FONT_SMALL;
         this.handlesKeys = false;
     }
 

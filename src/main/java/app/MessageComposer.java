@@ -17,7 +17,7 @@ public final class MessageComposer extends BaseScreen {
 		String what = "";
 		caption = "\u53D1\u6D88\u606F";
 		menuType = 2;
-		font = Fonts.defaultFont;
+		font = Fonts.FONT_SMALL;
 		int what_y = originY + 6;
 		if (msgType == 9) {
 			what = "TO" + targetUser.name + ":";

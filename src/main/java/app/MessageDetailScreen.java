@@ -18,7 +18,7 @@ public final class MessageDetailScreen extends BaseScreen {
     int cy = originY;
     detailForm = MenuList.createMultiline(
     							message.body, width * 10 / 11, 0);
-    detailForm.font = Fonts.defaultFont;
+    detailForm.font = Fonts.FONT_SMALL;
     if(mode==0){
     	detailForm.addLine("\u65F6\u95F4:"+RenderUtil.formatTime(message.time), 0);
     	detailForm.addLine("\u53D1\u9001\u8005:"+message.sender, 0);

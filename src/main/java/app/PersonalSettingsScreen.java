@@ -31,20 +31,20 @@ public final class PersonalSettingsScreen extends BaseScreen {
             TextAreaItem container = new TextAreaItem();
             container.width = this.list.width;
             container.y = this.top;
-            container.font = TokenKind.FONT_SMALL;
+            container.font = Fonts.FONT_SMALL;
             this.itemBox = new MenuList();
             this.itemBox.padding = 2;
             this.itemBox.paddingRight = (byte) (this.screenWidth / 60);
             this.itemBox.paddingTop = this.itemBox.itemGap = 2;
-            this.itemBox.font = TokenKind.FONT_SMALL;
+            this.itemBox.font = Fonts.FONT_SMALL;
             this.itemBox.clipping = false;
             this.itemBox.selectable = false;
             this.itemBox.selectIndex(0);
             RenderUtil.addText(this.itemBox, setting.title, container.width - this.itemBox.padding - this.itemBox.paddingRight - container.bottomMargin - container.topMargin, 0);
-            ListItem optionAllow = new ListItem(5876190, "允许", TokenKind.FONT_SMALL);
+            ListItem optionAllow = new ListItem(5876190, "允许", Fonts.FONT_SMALL);
             optionAllow.x = this.itemBox.padding;
             this.itemBox.appendItem(optionAllow);
-            ListItem optionDeny = new ListItem(5876190, "拒绝", TokenKind.FONT_SMALL);
+            ListItem optionDeny = new ListItem(5876190, "拒绝", Fonts.FONT_SMALL);
             this.itemBox.placeInline(optionDeny);
             optionDeny.x += 20;
 

@@ -39,7 +39,7 @@ public final class RankPageScreen extends BaseScreen {
             infoBox.paddingRight = 5;
             infoBox.paddingTop = 2;
             infoBox.itemGap = 2;
-            infoBox.font = TokenKind.FONT_SMALL;
+            infoBox.font = Fonts.FONT_SMALL;
             infoBox.clipping = false;
             container.layoutText(infoBox);
 

@@ -45,10 +45,10 @@ public final class RankScreen extends BaseScreen {
             rankBox.padding = 10;
             rankBox.paddingRight = (byte) (this.screenWidth / 40);
             rankBox.paddingTop = rankBox.itemGap = 3;
-            rankBox.font = TokenKind.FONT_MEDIUM;
+            rankBox.font = Fonts.FONT_MEDIUM;
             rankBox.clipping = false;
             container.layoutText(rankBox);
-            rankBox.addStyledItem(entry.name, 5876190).font = TokenKind.FONT_MEDIUM;
+            rankBox.addStyledItem(entry.name, 5876190).font = Fonts.FONT_MEDIUM;
             rankBox.entries.addElement(rankBox.items.lastElement());
             container.layoutText(rankBox);
             this.list.appendItem(container);

@@ -34,7 +34,7 @@ public final class RankScreen2 extends BaseScreen {
 		menuType=3;
 		originY=startY;
 		loadOverallData();
-		font = Fonts.defaultFont;
+		font = Fonts.FONT_SMALL;
 		scrollY = startY;
 		tabMenu = createTabMenu("\u603B\u6392\u540D", "\u597D\u53CB\u6392\u540D",
 				menuX, scrollY, contentWidth, rowHeight, 0);
@@ -69,7 +69,7 @@ public final class RankScreen2 extends BaseScreen {
 			menu.paddingRight = 5;
 			menu.paddingTop = 2;
 			menu.paddingBottom = 2;
-			menu.font = Fonts.defaultFont;
+			menu.font = Fonts.FONT_SMALL;
 			menu.clipping = false;
 			listItem.layoutText(menu);
 			if (entry.name == null || entry.name.length() == 0) {
@@ -113,7 +113,7 @@ public final class RankScreen2 extends BaseScreen {
 			menu.paddingRight = 5;
 			menu.paddingTop = 2;
 			menu.paddingBottom = 2;
-			menu.font = Fonts.defaultFont;
+			menu.font = Fonts.FONT_SMALL;
 			menu.clipping = false;
 			listItem.layoutText(menu);
 			if (entry.name == null || entry.name.length() == 0) {

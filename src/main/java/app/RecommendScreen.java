@@ -54,13 +54,13 @@ public final class RecommendScreen extends BaseScreen {
 				menu.paddingTop = 2;
 				menu.paddingBottom = 2;
 				menu.itemGap = 0;
-				menu.font = Fonts.defaultFont;
+				menu.font = Fonts.FONT_SMALL;
 				menu.clipping = false;
 				imageItem.layoutForm(menu);
 				RenderUtil.addWrappedText(menu, entry.label, menu.innerWidth,
 						0x59a9de);
 				menu.addFontItem("\u6709" + entry.playerCount + "\u4EBA\u5728\u73A9",
-						0, Fonts.defaultFont);
+						0, Fonts.FONT_SMALL);
 				menu.addFlowItem("\u4E0B\u8F7D", 0xff4500);
 				menu.entries.addElement(menu.items.lastElement());
 				menu.selectable = false;
@@ -78,13 +78,13 @@ public final class RecommendScreen extends BaseScreen {
 				menu.paddingTop = 6;
 				menu.paddingBottom = 6;
 				menu.itemGap = 0;
-				menu.font = Fonts.defaultFont;
+				menu.font = Fonts.FONT_SMALL;
 				menu.clipping = false;
 				listItem.layoutText(menu);
 				RenderUtil.addWrappedText(menu, entry.label, menu.innerWidth,
 						0x59a9de);
 				menu.addFontItem("\u6709" + entry.playerCount + "\u4EBA\u5728\u73A9",
-						0, Fonts.defaultFont);
+						0, Fonts.FONT_SMALL);
 				menu.addFlowItem("\u4E0B\u8F7D", 0xff4500);
 				menu.entries.addElement(menu.items.lastElement());
 				menu.selectable = false;

@@ -37,7 +37,7 @@ public class RenderUtil {
 		row.kind = row.type = 1;
 		MenuList menu = new MenuList();
 		menu.paddingTop = menu.paddingBottom = 2;
-		menu.font = TokenKind.listFont;
+		menu.font = Fonts.FONT_SMALL;
 		menu.clipping = false;
 		row.layoutText(menu);
 		menu.addStyledItem(page + "/" + totalPages, 0);

@@ -46,7 +46,7 @@ public final class SearchResultScreen extends BaseScreen {
             (menu = new MenuList()).paddingRight = 5;
             menu.paddingBottom = 2;
             menu.paddingTop = 2;
-            menu.font = Config.bodyFont;
+            menu.font = Fonts.FONT_SMALL;
             menu.clipping = false;
             row.layoutText(menu);
             menu.addStyledItem(entry.nickname, 0);

@@ -96,7 +96,7 @@ public final class SysMsgScreen extends BaseScreen {
 			MenuList menu = new MenuList();
 			menu.paddingTop = menu.paddingBottom = 2;
 			menu.paddingRight = 5;
-			menu.font = TokenKind.listFont;
+			menu.font = Fonts.FONT_SMALL;
 			menu.clipping = false;
 			row.layoutText(menu);
 			menu.addStyledItem(m.kind == 0 ? m.sender : m.kind == 2 ? "好友请求" : "系统", 0x59A9DE);
