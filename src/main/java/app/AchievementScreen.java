@@ -60,7 +60,7 @@ public final class AchievementScreen extends BaseScreen {
     }
 
     private void buildAchievementList() {
-        this.achievementList = new ScrollList();
+        this.achievementList = new ItemList();
         this.achievementList.owner = this;
         this.achievementList.setContentWidth(this.width);
         this.achievementList.selectable = false;
@@ -102,7 +102,7 @@ public final class AchievementScreen extends BaseScreen {
     }
 
     private void buildLockedList() {
-        this.lockedList = new ScrollList();
+        this.lockedList = new ItemList();
         this.lockedList.setContentWidth(this.width);
         this.lockedList.selectable = false;
         this.lockedList.setBounds(this.x, this.contentTop, this.width, this.screenHeight - this.tabHeight - 25 - 3);

@@ -584,7 +584,7 @@ public class ItemList2 extends BaseComponent {
                 int visible = this.innerHeight;
                 int total = this.contentHeight;
                 this.scrollY = total != 0 && total >= visible
-                        ? Scroller.dragOffset(false, this.savedScrollY, startY - lastY, visible, total)
+                        ? MathUtil.scroll(false, this.savedScrollY, startY - lastY, visible, total)
                         : this.savedScrollY;
                 System.out.println("###" + this.scrollY + "  PointY:" + KeyState.pointerY + " ###startY:" + KeyState.startY + " ###LastY:" + KeyState.lastY);
             }

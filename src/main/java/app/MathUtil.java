@@ -1,6 +1,6 @@
 package app;
 
-// Scroll step of a text list, kept within the content.
+// Scroll step of a list (keys or a drag), kept within the content.
 public class MathUtil {
 	public static int scroll(boolean wrap, int offset, int delta, int visible, int total) {
 		int off = offset + delta;

@@ -23,7 +23,7 @@ public final class PersonalSettingsScreen extends BaseScreen {
 
     /** 构建设置列表：每项是一个带“允许/拒绝”选项的小框。 */
     private void buildList() {
-        this.list = new ScrollList();
+        this.list = new ItemList();
         this.list.setContentWidth(this.screenWidth);
         this.list.setBounds(this.x, this.top, this.width, this.height + 25 - this.itemOffset);
         for (int i = 0; i < this.settings.size(); ++i) {

@@ -26,7 +26,7 @@ public final class RankPageScreen extends BaseScreen {
 
     /** 构建单页排行榜列表：名次与名称、分数、挑战按钮。 */
     private void buildPage() {
-        this.list = new ScrollList();
+        this.list = new ItemList();
         this.list.setContentWidth(this.width);
         this.list.setBounds(this.x, this.top, this.width, this.height);
         int count = this.pageItems.size();

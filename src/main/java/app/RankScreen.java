@@ -33,7 +33,7 @@ public final class RankScreen extends BaseScreen {
 
     /** 构建排行榜列表 UI。 */
     private void buildList() {
-        this.list = new ScrollList();
+        this.list = new ItemList();
         this.list.setContentWidth(this.screenWidth);
         this.list.setBounds(this.x, this.top, this.width, this.height);
         int count = this.filteredRankings.size();
