@@ -73,7 +73,7 @@ public class CommunityTest {
 		box.setString(text);
 		java.lang.reflect.Field ok = GameMidlet.class.getDeclaredField("okCommand");
 		ok.setAccessible(true);
-		GameMidlet.instance.commandAction((Command) ok.get(GameMidlet.instance), box);
+		GameMidlet.display.commandAction((Command) ok.get(GameMidlet.display), box);
 	}
 
 	static String ask(String op, String uid, String... kv) {

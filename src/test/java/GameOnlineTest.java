@@ -61,7 +61,7 @@ public class GameOnlineTest {
 		openCommunity();
 		app.Challenge.opponentId = "u2";
 		app.Challenge.title = "11";
-		app.GameMidlet.instance.nextState = 32;
+		app.GameMidlet.display.pendingScreen = 32;
 		for (int i = 0; i < 200 && GameCanvas.gameState != GameCanvas.STATE_ALERT; i++) Phone.frames(1);
 		assertSame(GameStartTest.game, Phone.display().getCurrent());
 		assertTrue("pending", NetworkHelper.hasPendingRequest());

@@ -69,6 +69,6 @@ public final class AddFriendScreen extends BaseScreen {
     }
 
     public final void navigateBack() {
-        GameMidlet.instance.currentScreen = 5;
+        GameMidlet.display.pendingScreen = 5;
     }
 }

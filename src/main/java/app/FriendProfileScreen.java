@@ -360,12 +360,12 @@ public final class FriendProfileScreen extends BaseScreen {
 
     public final void navigateBack() {
         if(nextScreen == "\u597d\u53cb\u9996\u9875") {
-            GameMidlet.instance.currentScreen = 5;
+            GameMidlet.display.pendingScreen = 5;
         } else if(nextScreen == "\u597d\u53cb\u641c\u7d22\u7ed3\u679c") {
-            GameMidlet.instance.currentScreen = 53;
+            GameMidlet.display.pendingScreen = 53;
         } else {
             if(nextScreen == "\u6210\u5c31\u6392\u884c") {
-                GameMidlet.instance.currentScreen = 2;
+                GameMidlet.display.pendingScreen = 2;
             }
 
         }

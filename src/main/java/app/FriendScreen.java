@@ -133,7 +133,7 @@ extends BaseScreen
         super.onItemAction( a_source, a_eventType );
         if( a_source == this.addButton )
         {
-            GameMidlet.instance.screenState = 52;
+            GameMidlet.display.pendingScreen = 52;
             return;
         }
         if( a_source == this.tabBar )
@@ -177,7 +177,7 @@ extends BaseScreen
                         if( a_item7.textArea.selectedIndex == 0 )
                         {
                             MessageComposer.targetUser = (ScoreEntry)this.friends.elementAt( this.friendList.selectedIndex );
-                            GameMidlet.instance.screenState = 9;
+                            GameMidlet.display.pendingScreen = 9;
                             return;
                         }
                         if( a_item7.textArea.selectedIndex == 1 )
@@ -185,7 +185,7 @@ extends BaseScreen
                             System.out.println( "...............xiang xi ye............" );
                             FriendProfileScreen.selectedFriend = (ScoreEntry)this.friends.elementAt( this.friendList.selectedIndex );
                             FriendProfileScreen.nextScreen = "\u597d\u53cb\u9996\u9875";
-                            GameMidlet.instance.screenState = 111;
+                            GameMidlet.display.pendingScreen = 111;
                             System.out.println( "...............xiang xi ye............" );
                             return;
                         }
@@ -374,7 +374,7 @@ extends BaseScreen
     @Override
     public final void resetSelection()
     {
-        GameMidlet.instance.screenState = 0;
+        GameMidlet.display.pendingScreen = 0;
     }
 
     private int friendPage = 1;

@@ -24,7 +24,7 @@ final class FriendSearchThread extends Thread {
         }
 
         SearchResultScreen.setSearchKeys(nickname, phone);
-        GameMidlet.instance.currentScreen = 53;
+        GameMidlet.display.pendingScreen = 53;
         GameMidlet.hideLoading();
     }
 }

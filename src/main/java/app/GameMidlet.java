@@ -22,7 +22,7 @@ import ui.KeyState;
 
 // The community client's canvas and loop (not a MIDlet): screens by id, dialogs, loading overlay, text entry and the server calls.
 public class GameMidlet extends ui.Display implements Runnable, CommandListener {
-	public static GameMidlet instance, display;
+	public static GameMidlet display;
 	public static MIDlet midlet, browser;
 	public static boolean debugMode, active, fromGame, fromRank;
 	public static BaseListener[] dialogs = new BaseListener[3];
@@ -37,8 +37,8 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 	public static String uid;
 	public static String appQuery = "";
 	static boolean loading;
-	// navigation requests set by the screens: one request, taken once
-	public int screenState = -1, currentScreen = -1, nextState = -1, pendingScreen = -1;
+	// the screen id the screens ask to open next, taken once by the loop
+	public int pendingScreen = -1;
 	BaseScreen current;
 	private int currentId = -1;
 	private byte inputId;
@@ -47,7 +47,7 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 	private final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public GameMidlet() {
-		instance = display = this;
+		display = this;
 		dialogs = new BaseListener[3];
 		loading = false;
 		defaultAvatar = defaultImage = fallbackIcon = makeImage(32, 32, 0xB0B0B0, "?");
@@ -55,7 +55,7 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 		iconInfo = makeImage(14, 14, 0x59A9DE, "i");
 		imageLocked = makeImage(32, 32, 0x808080, "锁");
 		imageUnlocked = makeImage(32, 32, 0xF0C020, "★");
-		nextState = 0;
+		pendingScreen = 0;
 	}
 
 	private Image makeImage(int w, int h, int color, String mark) {
@@ -80,7 +80,7 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 			}
 		}
 		loadProfile();
-		while (active && instance == this) {
+		while (active && display == this) {
 			long start = System.currentTimeMillis();
 			tick();
 			repaint();
@@ -100,11 +100,11 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 			e = (int[]) pointerEvents.elementAt(0);
 			pointerEvents.removeElementAt(0);
 		}
-		int id = nextState != -1 ? nextState : screenState != -1 ? screenState : currentScreen != -1 ? currentScreen : pendingScreen;
+		int id = pendingScreen;
 		if (loading) {
 			pointerEvents.removeAllElements();
 		} else if (id != -1) {
-			nextState = screenState = currentScreen = pendingScreen = -1;
+			pendingScreen = -1;
 			open(id);
 		} else if (dialogs[1] != null || dialogs[0] != null) {
 			int slot = dialogs[1] != null ? 1 : 0;
@@ -291,11 +291,11 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 
 	// native text entry: 3 phone and 6 nickname (AddFriendScreen), 11 message and 13 reply (MessageComposer)
 	public static GameMidlet getPrompt() {
-		return instance;
+		return display;
 	}
 
 	public static GameMidlet navigator() {
-		return instance;
+		return display;
 	}
 
 	public void startState(byte id) {

@@ -30,7 +30,7 @@ public final class HomeScreen extends BaseScreen {
 			if (id == 6) {
 				SysMsgScreen.clear();
 			}
-			GameMidlet.instance.nextState = id;
+			GameMidlet.display.pendingScreen = id;
 		}
 	}
 

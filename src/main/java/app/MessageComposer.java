@@ -85,7 +85,7 @@ public final class MessageComposer extends BaseScreen {
 					GameMidlet.sendMessage(targetUser.userId, RenderUtil
 							.encodeText(inputField.text));
 					KeyState.statusText = "sending...end";
-					((GameMidlet) GameMidlet.display).nextState = MessageComposer.returnCode;
+					GameMidlet.display.pendingScreen = MessageComposer.returnCode;
 				} else if (msgType == 17) {
 					KeyState.statusText = "sending...begin";
 					sendButton.enabled=false;
@@ -93,10 +93,10 @@ public final class MessageComposer extends BaseScreen {
 							SysMsgScreen.selectedMessage.senderId,
 							RenderUtil.encodeText(inputField.text));
 					KeyState.statusText = "sending...end";
-					((GameMidlet) GameMidlet.display).nextState = MessageComposer.returnCode;
+					GameMidlet.display.pendingScreen = MessageComposer.returnCode;
 				}
 			} else if (composeForm.selectedIndex == 2) {
-				((GameMidlet) GameMidlet.display).nextState = MessageComposer.returnCode;
+				GameMidlet.display.pendingScreen = MessageComposer.returnCode;
 			}
 		}
 	}
@@ -136,6 +136,6 @@ public final class MessageComposer extends BaseScreen {
 	}
 
 	public void goBack() {
-		((GameMidlet) GameMidlet.display).nextState = MessageComposer.returnCode;
+		GameMidlet.display.pendingScreen = MessageComposer.returnCode;
 	}
 }

@@ -54,7 +54,7 @@ public final class MessageDetailScreen extends BaseScreen {
     if (action == detailForm && mode == 0) {
       if (detailForm.selectedIndex == 0) {
         MessageComposer.returnCode = 16;
-        ((GameMidlet) GameMidlet.display).nextState = 17;
+        GameMidlet.display.pendingScreen = 17;
       }
       else {
         DeleteConfirmListener listener = new DeleteConfirmListener(this);
@@ -64,12 +64,12 @@ public final class MessageDetailScreen extends BaseScreen {
     }
   }
   public void goBack() {
-    ((GameMidlet) GameMidlet.display).nextState = 6;
+    GameMidlet.display.pendingScreen = 6;
   }
   static void deleteMessage(MessageDetailScreen screen) {
     if (GameMidlet.deleteMessage(message.messageId)) {
       SysMsgScreen.removeMessage(message);
-      ((GameMidlet) GameMidlet.display).nextState = 6;
+      GameMidlet.display.pendingScreen = 6;
     }
   }
 }

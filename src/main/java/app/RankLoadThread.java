@@ -16,6 +16,6 @@ final class RankLoadThread extends Thread {
 		owner.addView(owner.boutiqueView);
 		owner.boutiqueView.selectable = true;
 		owner.boutiqueView.selectFirst();
-		((GameMidlet) GameMidlet.display).hideLoading();
+		GameMidlet.hideLoading();
 	}
 }

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import ui.Display;
 import ui.KeyState;
 
 public final class RankScreen2 extends BaseScreen {
@@ -192,7 +191,7 @@ public final class RankScreen2 extends BaseScreen {
 						Challenge.challengeType = 12;
 						Challenge.opponentId = entry.userId;
 						Challenge.title = rankTitle;
-						((GameMidlet) GameMidlet.display).nextState = 32;
+						GameMidlet.display.pendingScreen = 32;
 					}
 				}
 				break;
@@ -229,7 +228,7 @@ public final class RankScreen2 extends BaseScreen {
 						Challenge.challengeType = 12;
 						Challenge.opponentId = entry.userId;
 						Challenge.title = rankTitle;
-						((GameMidlet) GameMidlet.display).nextState = 32;
+						GameMidlet.display.pendingScreen = 32;
 					}
 				}
 				break;
@@ -256,15 +255,13 @@ public final class RankScreen2 extends BaseScreen {
 	}
 
 	private void nextPage() {
-		Display display = GameMidlet.display;
-		((GameMidlet) display).showLoading();
+		GameMidlet.showLoading();
 		new RankReloadThread(this).start();
 
 	}
 
 	private void loadFriendPage() {
-		Display display = GameMidlet.display;
-		((GameMidlet) display).showLoading();
+		GameMidlet.showLoading();
 		new RankFilterThread(this).start();
 
 	}
@@ -325,10 +322,10 @@ public final class RankScreen2 extends BaseScreen {
 
 	public void goBack() {
 		if (GameMidlet.fromRank) {
-			((GameMidlet) GameMidlet.display).nextState = 1;
+			GameMidlet.display.pendingScreen = 1;
 
 		} else {
-			((GameMidlet) GameMidlet.display).nextState = 0;
+			GameMidlet.display.pendingScreen = 0;
 		}
 
 	}

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import ui.Display;
 
 
 public final class RecommendScreen extends BaseScreen {
@@ -104,8 +103,7 @@ public final class RecommendScreen extends BaseScreen {
 	}
 
 	private void reloadItems() {
-		Display display = GameMidlet.display;
-		((GameMidlet) display).showLoading();
+		GameMidlet.showLoading();
 		new RankLoadThread(this).start();
 
 	}
@@ -187,7 +185,7 @@ public final class RecommendScreen extends BaseScreen {
 
 	public void goBack() {
 		if (GameMidlet.fromGame) {
-			((GameMidlet) GameMidlet.display).nextState = 0;
+			GameMidlet.display.pendingScreen = 0;
 		} else {
 			GameMidlet.exitToMain();
 		}

@@ -29,7 +29,7 @@ final class ReloadSysMsgThread extends Thread {
         }
         shown.selectable = true;
         shown.selectFirst();
-        ((GameMidlet) GameMidlet.display).hideLoading();
+        GameMidlet.hideLoading();
     }
 
 }

@@ -118,7 +118,7 @@ public final class SearchResultScreen extends BaseScreen {
 
                     FriendProfileScreen.selectedFriend = (ScoreEntry)this.results.elementAt(this.resultList.selectedIndex);
                     FriendProfileScreen.nextScreen = "\u597d\u53cb\u641c\u7d22\u7ed3\u679c";
-                    GameMidlet.instance.currentScreen = 111;
+                    GameMidlet.display.pendingScreen = 111;
                     return;
                 }
                 case 1: {
@@ -143,7 +143,7 @@ public final class SearchResultScreen extends BaseScreen {
     }
 
     public final void navigateBack() {
-        GameMidlet.instance.currentScreen = 52;
+        GameMidlet.display.pendingScreen = 52;
     }
 
     static void reloadResults(SearchResultScreen screen) {

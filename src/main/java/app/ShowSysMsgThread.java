@@ -18,6 +18,6 @@ final class ShowSysMsgThread extends Thread {
        this.owner.personalView.selectable = false;
      this.owner.systemView.selectable = true;
      this.owner.systemView.selectFirst();
-     ((GameMidlet) GameMidlet.display).hideLoading();
+     GameMidlet.hideLoading();
    }
  }

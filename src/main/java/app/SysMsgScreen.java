@@ -169,7 +169,7 @@ public final class SysMsgScreen extends BaseScreen {
 		}
 		MessageDetailScreen.message = m;
 		MessageDetailScreen.mode = m.kind == 0 ? 0 : 1;
-		GameMidlet.instance.nextState = 16;
+		GameMidlet.display.pendingScreen = 16;
 	}
 
 	public void handleInput() {
@@ -194,6 +194,6 @@ public final class SysMsgScreen extends BaseScreen {
 	}
 
 	public void goBack() {
-		GameMidlet.instance.nextState = 0;
+		GameMidlet.display.pendingScreen = 0;
 	}
 }

@@ -9,7 +9,7 @@ import app.GameMidlet;
 public abstract class ScreenBase extends MIDlet {
 	protected Runnable runnable = new Runnable() {
 		public void run() {
-			GameMidlet.instance.run();
+			GameMidlet.display.run();
 			notifyDestroyed();
 		}
 	};

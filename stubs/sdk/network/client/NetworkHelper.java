@@ -73,7 +73,7 @@ public final class NetworkHelper {
 		GameMidlet.active = true;
 		GameMidlet g = new GameMidlet();
 		ui.KeyState.init(g);
-		g.nextState = screen;
+		g.pendingScreen = screen;
 		Display.getDisplay(m).setCurrent(g);
 		new Thread(g).start();
 	}
