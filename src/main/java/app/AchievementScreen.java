@@ -6,8 +6,8 @@ import ui.KeyState;
 public final class AchievementScreen extends BaseScreen {
     private static int currentPage;
     private static int pageSize;
-    private static int listTop;
-    private static int totalPages;
+    private static int pageCount;
+    private static int shownPage;
 
     private int contentTop;
     private int tabHeight;
@@ -97,7 +97,7 @@ public final class AchievementScreen extends BaseScreen {
         if (size == 0) {
             this.achievementList.appendItem(RenderUtil.createEmptyItem(this.achievementList.width, (byte) (this.screenWidth / 40)));
         } else {
-            RenderUtil.layoutList(this.achievementList, this.screenWidth, listTop, totalPages);
+            RenderUtil.addPager(this.achievementList, this.screenWidth, pageCount, shownPage);
         }
     }
 
@@ -294,9 +294,9 @@ public final class AchievementScreen extends BaseScreen {
 
     static void loadAchievementPage(AchievementScreen screen) {
         achievements = GameMidlet.loadAchievementPage("-1", currentPage, pageSize);
-        listTop = GameMidlet.listTop;
-        totalPages = GameMidlet.totalPages;
-        currentPage = totalPages;
+        pageCount = GameMidlet.pageCount;
+        shownPage = GameMidlet.currentPage;
+        currentPage = shownPage;
     }
 
     static void buildAchievementListFrom(AchievementScreen screen) {

@@ -46,11 +46,11 @@ public final class AddFriendScreen extends BaseScreen {
         if(sender == this.form) {
             switch (this.form.selectedIndex) {
                 case 0: {
-                    GameMidlet.getPrompt().startState((byte)3);
+                    GameMidlet.display.show((byte)3);
                     return;
                 }
                 case 1: {
-                    GameMidlet.getPrompt().startState((byte)6);
+                    GameMidlet.display.show((byte)6);
                     return;
                 }
                 case 2: {

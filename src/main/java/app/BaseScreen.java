@@ -64,14 +64,6 @@ public class BaseScreen {
 		return bar;
 	}
 
-	public ItemList2 createTabBar(String a, String b, int x, int y, int w, int h, int gap) {
-		return this.createTabs(a, b, x, y, w, h, gap);
-	}
-
-	public ItemList2 createTabMenu(String a, String b, int x, int y, int w, int h, int gap) {
-		return this.createTabs(a, b, x, y, w, h, gap);
-	}
-
 	// widget events: onAction -> onItemAction -> handleEvent -> onCommand; overrides call super first
 	public void onAction(Object source, int arg) {
 		this.onItemAction(source, arg);

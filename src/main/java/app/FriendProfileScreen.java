@@ -42,7 +42,7 @@ public final class FriendProfileScreen extends BaseScreen {
         this.font = Fonts.FONT_SMALL;
         int listWidth = this.listWidth;
         this.cursorY += 2;
-        this.tabBar = this.createTabBar("TA\u7684\u52a8\u6001", "TA\u7684\u6e38\u620f", this.left, this.cursorY, this.width, 25, 6);
+        this.tabBar = this.createTabs("TA\u7684\u52a8\u6001", "TA\u7684\u6e38\u620f", this.left, this.cursorY, this.width, 25, 6);
         this.tabBar.selectable = true;
         this.tabBar.selectFirst();
         this.cursorY += 25;
@@ -71,8 +71,8 @@ public final class FriendProfileScreen extends BaseScreen {
 
     private void loadFriends() {
         this.friends = GameMidlet.fetchFriends(selectedFriend.userId, this.friendPage, this.friendPageSize);
-        this.friendTotal = GameMidlet.lastTotal;
-        this.friendPages = GameMidlet.lastPages;
+        this.friendTotal = GameMidlet.pageCount;
+        this.friendPages = GameMidlet.currentPage;
         this.friendPage = this.friendPages;
     }
 
@@ -265,7 +265,7 @@ public final class FriendProfileScreen extends BaseScreen {
         if(this.friends.size() == 0) {
             this.friendsList.appendItem(RenderUtil.createEmptyItem(this.friendsList.innerWidth, (byte)(this.listWidth / 40)));
         } else {
-            RenderUtil.setupPaging(this.friendsList, this.listWidth, this.friendTotal, this.friendPages);
+            RenderUtil.addPager(this.friendsList, this.listWidth, this.friendTotal, this.friendPages);
         }
 
         this.friendsList.setBounds(this.left, this.cursorY, this.width, this.height + 25 - this.cursorY);
@@ -341,7 +341,7 @@ public final class FriendProfileScreen extends BaseScreen {
         if(this.games.size() == 0) {
             this.gamesList.appendItem(RenderUtil.createEmptyItem(this.gamesList.innerWidth, (byte)(this.listWidth / 40)));
         } else {
-            RenderUtil.setupPaging(this.gamesList, this.listWidth, this.gameTotal, this.gamePages);
+            RenderUtil.addPager(this.gamesList, this.listWidth, this.gameTotal, this.gamePages);
         }
 
         this.gamesList.setBounds(this.left, this.cursorY, this.width, this.height + 25 - this.cursorY);
@@ -377,8 +377,8 @@ public final class FriendProfileScreen extends BaseScreen {
 
     static void loadGames(FriendProfileScreen screen) {
         screen.games = GameMidlet.fetchGames(selectedFriend.userId, screen.gamePage, screen.gamePageSize);
-        screen.gameTotal = GameMidlet.lastTotal;
-        screen.gamePages = GameMidlet.lastPages;
+        screen.gameTotal = GameMidlet.pageCount;
+        screen.gamePages = GameMidlet.currentPage;
         screen.gamePage = screen.gamePages;
         System.out.println((new StringBuffer("!!!!")).append(screen.games.size()).toString());
         if(screen.games.size() > 0 && screen.defaultIcon == null) {
@@ -386,7 +386,7 @@ public final class FriendProfileScreen extends BaseScreen {
 
             Image icon;
             try {
-                icon = GameMidlet.loadAvatar(iconUrl);
+                icon = GameMidlet.loadImage(iconUrl);
             } catch (Exception e) {
                 icon = null;
             }

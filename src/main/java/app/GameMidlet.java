@@ -27,9 +27,8 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 	public static boolean debugMode, active, fromGame, fromRank;
 	public static BaseListener[] dialogs = new BaseListener[3];
 	public static ScoreEntry currentUser;
-	// X = total pages, Y = the page the server returned
-	public static int pageCount, lastTotal, totalCount, listTop;
-	public static int currentPage, lastPages, lastPage, totalPages;
+	// of the last paged reply: the number of pages, and the page the server returned
+	public static int pageCount, currentPage;
 	public static Image defaultAvatar, defaultImage, fallbackIcon, iconBadge, iconInfo, imageLocked, imageUnlocked;
 	// the game's screen and callback while the client is open over the game (NetworkHelper.request)
 	public static Displayable hostScreen;
@@ -290,18 +289,6 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 	}
 
 	// native text entry: 3 phone and 6 nickname (AddFriendScreen), 11 message and 13 reply (MessageComposer)
-	public static GameMidlet getPrompt() {
-		return display;
-	}
-
-	public static GameMidlet navigator() {
-		return display;
-	}
-
-	public void startState(byte id) {
-		show(id);
-	}
-
 	public void show(byte id) {
 		inputId = id;
 		String text;
@@ -438,8 +425,8 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 			page = Integer.parseInt(p[1]);
 			first = 2;
 		}
-		pageCount = lastTotal = totalCount = listTop = total;
-		currentPage = lastPages = lastPage = totalPages = page;
+		pageCount = total;
+		currentPage = page;
 		for (int i = first; i < rows.size(); i++) {
 			out.addElement(record(kind, (String[]) rows.elementAt(i)));
 		}
@@ -626,9 +613,5 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	public static Image loadAvatar(String url) {
-		return loadImage(url);
 	}
 }

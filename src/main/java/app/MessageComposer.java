@@ -64,10 +64,10 @@ public final class MessageComposer extends BaseScreen {
 			if (composeForm.selectedIndex == 0) {
 				Settings.lastInput = inputField.text;
 				if (msgType == 9) {
-					GameMidlet.navigator().show((byte) 11);
+					GameMidlet.display.show((byte) 11);
 				}
 				if (msgType == 17) {
-					GameMidlet.navigator().show((byte) 13);
+					GameMidlet.display.show((byte) 13);
 				}
 			}else if (composeForm.selectedIndex == 1) {
 				if (sendButton.enabled == false) {

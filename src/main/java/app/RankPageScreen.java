@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class RankPageScreen extends BaseScreen {
     private int pageSize = 10;
     private int currentPage = 1;
-    private int listTop;
-    private int totalPages;
+    private int pageCount;
+    private int shownPage;
     private Vector pageItems;
     public ItemList list;
     public static String title;
@@ -63,7 +63,7 @@ public final class RankPageScreen extends BaseScreen {
         if (this.pageItems.size() == 0) {
             this.list.appendItem(RenderUtil.createEmptyItem(this.list.width, (byte) (this.screenWidth / 40)));
         } else {
-            RenderUtil.layoutList(this.list, this.screenWidth, this.listTop, this.totalPages);
+            RenderUtil.addPager(this.list, this.screenWidth, this.pageCount, this.shownPage);
         }
     }
 
@@ -76,9 +76,9 @@ public final class RankPageScreen extends BaseScreen {
     /** 拉取当前页数据并记录列表顶与总页数。 */
     private void loadPage() {
         this.pageItems = GameMidlet.loadRankPage(rankType, rankFilter, this.currentPage, this.pageSize);
-        this.listTop = GameMidlet.listTop;
-        this.totalPages = GameMidlet.totalPages;
-        this.currentPage = this.totalPages;
+        this.pageCount = GameMidlet.pageCount;
+        this.shownPage = GameMidlet.currentPage;
+        this.currentPage = this.shownPage;
     }
 
     /** 每帧更新：刷新 UI 采集输入。 */

@@ -35,7 +35,7 @@ public final class RankScreen2 extends BaseScreen {
 		loadOverallData();
 		font = Fonts.FONT_SMALL;
 		scrollY = startY;
-		tabMenu = createTabMenu("\u603B\u6392\u540D", "\u597D\u53CB\u6392\u540D",
+		tabMenu = createTabs("\u603B\u6392\u540D", "\u597D\u53CB\u6392\u540D",
 				menuX, scrollY, contentWidth, rowHeight, 0);
 		tabMenu.owner = this;
 		tabMenu.selectable = true;
@@ -90,7 +90,7 @@ public final class RankScreen2 extends BaseScreen {
 			friendView.appendItem(RenderUtil.createEmptyItem(friendView.innerWidth,
 					(byte) (contentWidth / 40)));
 		} else {
-			RenderUtil.layoutList(friendView, contentWidth, pageTotal, lastCount);
+			RenderUtil.addPager(friendView, contentWidth, pageTotal, lastCount);
 		}
 	}
 
@@ -134,14 +134,14 @@ public final class RankScreen2 extends BaseScreen {
 			overallView.appendItem(RenderUtil.createEmptyItem(overallView.innerWidth,
 					(byte) (contentWidth / 40)));
 		} else {
-			RenderUtil.layoutList(overallView, contentWidth, overallTotal, overallLast);
+			RenderUtil.addPager(overallView, contentWidth, overallTotal, overallLast);
 		}
 	}
 
 	private static void loadOverallData() {
 		overallList = GameMidlet.fetchOverall(overallPage, overallPageSize);
-		overallTotal = GameMidlet.totalCount;
-		overallLast = GameMidlet.lastPage;
+		overallTotal = GameMidlet.pageCount;
+		overallLast = GameMidlet.currentPage;
 		overallPage = overallLast;
 		System.out.println("TOP>SIZE+++++++" + overallList.size());
 
@@ -332,8 +332,8 @@ public final class RankScreen2 extends BaseScreen {
 
 	static void loadFriends(RankScreen2 screen) {
 		screen.friendList = GameMidlet.fetchFriends(screen.pageNo, screen.pageSize);
-		screen.pageTotal = GameMidlet.totalCount;
-		screen.lastCount = GameMidlet.lastPage;
+		screen.pageTotal = GameMidlet.pageCount;
+		screen.lastCount = GameMidlet.currentPage;
 		screen.pageNo = screen.lastCount;
 	}
 

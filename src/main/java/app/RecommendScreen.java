@@ -98,7 +98,7 @@ public final class RecommendScreen extends BaseScreen {
 			boutiqueView.appendItem(RenderUtil.createEmptyItem(boutiqueView.innerWidth,
 					(byte) (contentWidth / 40)));
 		} else {
-			RenderUtil.layoutList(boutiqueView, contentWidth, totalCount, lastCount);
+			RenderUtil.addPager(boutiqueView, contentWidth, totalCount, lastCount);
 		}
 	}
 
@@ -114,8 +114,8 @@ public final class RecommendScreen extends BaseScreen {
 		}
 		if (items == null) {
 			items = GameMidlet.fetchRecommend(pageNo, pageSize);
-			totalCount = GameMidlet.totalCount;
-			lastCount = GameMidlet.lastPage;
+			totalCount = GameMidlet.pageCount;
+			lastCount = GameMidlet.currentPage;
 			pageNo = lastCount;
 			if (items.size() > 0) {
 				FriendEntry entry = (FriendEntry) items.elementAt(0);

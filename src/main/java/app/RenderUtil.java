@@ -56,14 +56,6 @@ public class RenderUtil {
 		row.layoutText(menu);
 	}
 
-	public static void setupPaging(ItemList2 list, int screenWidth, int totalPages, int page) {
-		addPager(list, screenWidth, totalPages, page);
-	}
-
-	public static void layoutList(ItemList2 list, int screenWidth, int totalPages, int page) {
-		addPager(list, screenWidth, totalPages, page);
-	}
-
 	// the text wrapped to the width, one line a row
 	public static void addText(ItemList2 list, String text, int width, int color) {
 		String[] lines = wrapText(text, list.font, width);

@@ -68,7 +68,7 @@ public final class SearchResultScreen extends BaseScreen {
         if(this.results.size() == 0) {
             this.resultList.appendItem(RenderUtil.createEmptyItem(this.resultList.innerWidth, (byte)(this.listWidth / 40)));
         } else {
-            RenderUtil.setupPaging(this.resultList, this.listWidth, this.total, this.pages);
+            RenderUtil.addPager(this.resultList, this.listWidth, this.total, this.pages);
         }
     }
 
@@ -79,8 +79,8 @@ public final class SearchResultScreen extends BaseScreen {
 
     private void loadResults() {
         this.results = GameMidlet.searchUsers(nickname, phone, this.pageNo, this.pageSize);
-        this.total = GameMidlet.lastTotal;
-        this.pages = GameMidlet.lastPages;
+        this.total = GameMidlet.pageCount;
+        this.pages = GameMidlet.currentPage;
         this.pageNo = this.pages;
     }
 
