@@ -60,7 +60,7 @@ public class GameOnlineTest {
 	public void b_aChallengeIsPlayedAndItsScoreReachesTheServer() {
 		openCommunity();
 		app.Challenge.opponentId = "u2";
-		app.Challenge.title = "11";
+		app.Challenge.rankType = "11";
 		app.GameMidlet.display.pendingScreen = 32;
 		for (int i = 0; i < 200 && GameCanvas.gameState != GameCanvas.STATE_ALERT; i++) Phone.frames(1);
 		assertSame(GameStartTest.game, Phone.display().getCurrent());

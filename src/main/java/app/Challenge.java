@@ -1,7 +1,7 @@
 package app;
 
-// A challenge asked from RankScreen2 (screen 32 starts it): type 12, the opponent and the rank id (in title).
+// A challenge asked from a ranking (screen 32 starts it): type (11 from RankPageScreen, 12 from RankScreen2), the opponent and the rank id.
 public class Challenge {
 	public static int challengeType;
-	public static String opponentId, title;
+	public static String opponentId, rankType;
 }

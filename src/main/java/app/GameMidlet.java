@@ -132,9 +132,9 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 	// builds screen id off the loop (constructors load from the server) under the loading overlay
 	private void open(final int id) {
 		if (id == 32) {
-			String opponent = Challenge.opponentId != null ? Challenge.opponentId : ChallengeParams.opponentId;
-			String rank = Challenge.opponentId != null ? Challenge.title : ChallengeParams.rankType;
-			Challenge.opponentId = ChallengeParams.opponentId = null;
+			String opponent = Challenge.opponentId;
+			String rank = Challenge.rankType;
+			Challenge.opponentId = null;
 			if (callback == null) {
 				showMessage("请在游戏中发起挑战");
 				return;

@@ -115,9 +115,9 @@ public final class RankPageScreen extends BaseScreen {
                     TextAreaItem container = (TextAreaItem) this.list.getSelectedItem();
                     if (container.textArea.entries.size() != 0 && container.textArea.selectedIndex == 0) {
                         ScoreEntry entry = (ScoreEntry) this.pageItems.elementAt(this.list.selectedIndex);
-                        ChallengeParams.mode = 11;
-                        ChallengeParams.opponentId = entry.id;
-                        ChallengeParams.rankType = rankType;
+                        Challenge.challengeType = 11;
+                        Challenge.opponentId = entry.id;
+                        Challenge.rankType = rankType;
                         GameMidlet.display.pendingScreen = 32;
                     }
                     break;

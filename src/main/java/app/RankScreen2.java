@@ -190,7 +190,7 @@ public final class RankScreen2 extends BaseScreen {
 								.elementAt(friendView.selectedIndex);
 						Challenge.challengeType = 12;
 						Challenge.opponentId = entry.userId;
-						Challenge.title = rankTitle;
+						Challenge.rankType = rankTitle;
 						GameMidlet.display.pendingScreen = 32;
 					}
 				}
@@ -227,7 +227,7 @@ public final class RankScreen2 extends BaseScreen {
 								.elementAt(overallView.selectedIndex);
 						Challenge.challengeType = 12;
 						Challenge.opponentId = entry.userId;
-						Challenge.title = rankTitle;
+						Challenge.rankType = rankTitle;
 						GameMidlet.display.pendingScreen = 32;
 					}
 				}
