@@ -7,7 +7,7 @@ public final class AddFriendScreen extends BaseScreen {
     private Button searchButton;
 
     public AddFriendScreen() {
-        this.screenType = 2;
+        this.type = 2;
         this.title = "\u6dfb\u52a0\u597d\u53cb";
         int startY = this.top;
         (this.form = new ItemList2()).setBounds(this.left, this.top, this.width, this.height);

@@ -12,8 +12,8 @@ import ui.KeyState;
 public class BaseScreen {
 	public String title, caption;
 	public String[] softKeys = { "选择", "返回" };
-	// header mode under four names; the first non-zero one counts: 3 = no title bar
-	public int type, screenType, headerMode, menuType;
+	// header mode: 3 = no title bar
+	public int type;
 	public int screenWidth, screenHeight;
 	// content area, each under the names the screens use
 	public int left, x, originX, contentLeft, menuX;
@@ -196,9 +196,8 @@ public class BaseScreen {
 			all[i].paintAt(g);
 			g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
-		int mode = this.type != 0 ? this.type : this.screenType != 0 ? this.screenType : this.headerMode != 0 ? this.headerMode : this.menuType;
 		g.setFont(Fonts.FONT_LARGE);
-		if (mode != 3) {
+		if (this.type != 3) {
 			g.setColor(0x59A9DE);
 			g.fillRect(0, 0, this.screenWidth, 25);
 			String t = this.caption != null ? this.caption : this.title;

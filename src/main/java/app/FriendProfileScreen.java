@@ -33,7 +33,7 @@ public final class FriendProfileScreen extends BaseScreen {
         this.gamePage = 1;
         this.gamePageSize = 10;
         this.defaultIcon = null;
-        this.screenType = 1;
+        this.type = 1;
         this.cursorY = this.top;
         this.buildAddFriendButton();
         this.addComponent(this.profileCard);

@@ -10,7 +10,7 @@ extends BaseScreen
     public FriendScreen()
     {
         this.title = "\u597d\u53cb";
-        this.headerMode = 2;
+        this.type = 2;
         this.loadFriends();
         this.font = Fonts.FONT_SMALL;
         this.contentY = this.contentTop;

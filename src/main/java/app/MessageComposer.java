@@ -16,7 +16,7 @@ public final class MessageComposer extends BaseScreen {
 	public MessageComposer() {
 		String what = "";
 		caption = "\u53D1\u6D88\u606F";
-		menuType = 2;
+		type = 2;
 		font = Fonts.FONT_SMALL;
 		int what_y = originY + 6;
 		if (msgType == 9) {

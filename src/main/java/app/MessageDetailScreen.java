@@ -7,7 +7,7 @@ public final class MessageDetailScreen extends BaseScreen {
   public static byte status;
   public MessageDetailScreen() {
     caption = "\u4FE1\u606F\u8BE6\u60C5";
-    menuType = 2;
+    type = 2;
 
     try {
       Thread.sleep(600);

@@ -30,7 +30,7 @@ public final class RankScreen2 extends BaseScreen {
 	public RankScreen2() {
 
 		caption = title;
-		menuType=3;
+		type = 3;
 		originY=startY;
 		loadOverallData();
 		font = Fonts.FONT_SMALL;

@@ -17,7 +17,7 @@ public final class RecommendScreen extends BaseScreen {
 
 	public RecommendScreen() {
 		thumbnail = null;
-		menuType = 2;
+		type = 2;
 		caption="\u901B\u901B";
 		if(!GameMidlet.fromGame){
 			caption="\u7CBE\u54C1\u63A8\u8350";

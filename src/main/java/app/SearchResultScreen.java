@@ -22,7 +22,7 @@ public final class SearchResultScreen extends BaseScreen {
     public SearchResultScreen() {
         this.pageNo = 1;
         this.pageSize = 10;
-        this.screenType = 2;
+        this.type = 2;
         this.title = "\u641c\u7d22\u7ed3\u679c";
         int startY = this.top;
         this.loadResults();
