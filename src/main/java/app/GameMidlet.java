@@ -191,7 +191,7 @@ public class GameMidlet extends ui.Display implements Runnable, CommandListener 
 			return new RankPageScreen();
 		case 12:
 			fromRank = currentId == 1;
-			return new RankScreen2();
+			return new OverallRankScreen();
 		case 16:
 			return new MessageDetailScreen();
 		case 52:

@@ -1,18 +1,18 @@
 package app;
 
 final class RankFilterThread extends Thread {
-    private RankScreen2 screen;
+    private OverallRankScreen screen;
 
-    RankFilterThread(RankScreen2 screen) {
+    RankFilterThread(OverallRankScreen screen) {
         this.screen = screen;
     }
 
     public final void run() {
         this.screen.friendList = null;
-        RankScreen2.loadFriends(this.screen);
+        OverallRankScreen.loadFriends(this.screen);
         this.screen.components.removeElement(this.screen.overallView);
         this.screen.components.removeElement(this.screen.friendView);
-        RankScreen2.refreshFriends(this.screen);
+        OverallRankScreen.refreshFriends(this.screen);
         this.screen.addComponent(this.screen.friendView);
         if (this.screen.overallView != null) {
             this.screen.overallView.selectable = false;

@@ -1,18 +1,18 @@
 package app;
 
 final class RankReloadThread extends Thread {
-    private RankScreen2 screen;
+    private OverallRankScreen screen;
 
-    RankReloadThread(RankScreen2 screen) {
+    RankReloadThread(OverallRankScreen screen) {
         this.screen = screen;
     }
 
     public final void run() {
-        RankScreen2.overallList = null;
-        RankScreen2.reloadOverall(this.screen);
+        OverallRankScreen.overallList = null;
+        OverallRankScreen.reloadOverall(this.screen);
         this.screen.components.removeElement(this.screen.friendView);
         this.screen.components.removeElement(this.screen.overallView);
-        RankScreen2.rebuildOverall(this.screen);
+        OverallRankScreen.rebuildOverall(this.screen);
         this.screen.addComponent(this.screen.overallView);
         if (this.screen.friendView != null) {
             this.screen.friendView.selectable = false;

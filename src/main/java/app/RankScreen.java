@@ -92,9 +92,9 @@ public final class RankScreen extends BaseScreen {
 
                     if (filtered.size() == 0) {
                         if (entry.id.equals("0")) {
-                            RankScreen2.title = entry.name;
-                            RankScreen2.overallList = null;
-                            RankScreen2.rankTitle = entry.id;
+                            OverallRankScreen.title = entry.name;
+                            OverallRankScreen.overallList = null;
+                            OverallRankScreen.rankTitle = entry.id;
                             GameMidlet.display.pendingScreen = 12;
                         } else {
                             RankPageScreen.rankType = entry.id;

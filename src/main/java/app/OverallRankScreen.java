@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import ui.KeyState;
 
-public final class RankScreen2 extends BaseScreen {
+public final class OverallRankScreen extends BaseScreen {
 	private int pageNo = 1;
 	private int pageSize = 10;
 	private int pageTotal;
@@ -27,7 +27,7 @@ public final class RankScreen2 extends BaseScreen {
 	private int scrollY = 0;
 	private int rowHeight = 25;
 
-	public RankScreen2() {
+	public OverallRankScreen() {
 
 		caption = title;
 		type = 3;
@@ -330,22 +330,22 @@ public final class RankScreen2 extends BaseScreen {
 
 	}
 
-	static void loadFriends(RankScreen2 screen) {
+	static void loadFriends(OverallRankScreen screen) {
 		screen.friendList = GameMidlet.fetchFriends(screen.pageNo, screen.pageSize);
 		screen.pageTotal = GameMidlet.pageCount;
 		screen.lastCount = GameMidlet.currentPage;
 		screen.pageNo = screen.lastCount;
 	}
 
-	static void reloadOverall(RankScreen2 screen) {
+	static void reloadOverall(OverallRankScreen screen) {
 		loadOverallData();
 	}
 
-	static void rebuildOverall(RankScreen2 screen) {
+	static void rebuildOverall(OverallRankScreen screen) {
 		screen.buildOverallView();
 	}
 
-	static void refreshFriends(RankScreen2 screen) {
+	static void refreshFriends(OverallRankScreen screen) {
 		screen.buildFriendView();
 	}
 
