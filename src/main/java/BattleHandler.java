@@ -142,10 +142,10 @@ public class BattleHandler extends GameObject {
             if ((StatsStore.getStat(3, 0, 0) == 14) 
                     && getPressedAction(g) == 49) {
                 if (StatsStore.getStat(3, 0, 1) == 2) {
-                    game.grid.spawn(game.panel.getX(game.geometry.effectIndex) + game.panel.getSpan(game.geometry.effectIndex), getY(0) - getH(0)/2 + 1, 
+                    game.grid.spawn(game.panel.getX(game.geometry.effectIndex) + game.panel.getBoxW(game.geometry.effectIndex), getY(0) - getH(0)/2 + 1, 
                         (short) 300, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 2, (short) 0); 
                 } else {
-                    game.grid.spawn(game.panel.getX(game.geometry.effectIndex) - game.panel.getSpan(game.geometry.effectIndex), getY(0) - getH(0)/2 + 1, 
+                    game.grid.spawn(game.panel.getX(game.geometry.effectIndex) - game.panel.getBoxW(game.geometry.effectIndex), getY(0) - getH(0)/2 + 1, 
                         (short) 300, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 2, (short) 0); 
                 }
             }
@@ -278,7 +278,7 @@ public class BattleHandler extends GameObject {
             int lx = game.level.getX(0);
             int rx = lx + game.level.getBoxX(0);
             int wx = game.level.getX(0);
-            int wxl = wx + game.level.getBoxX(0) + game.level.getSpan(0);
+            int wxl = wx + game.level.getBoxX(0) + game.level.getBoxW(0);
             game.level.getDx(0);
             game.level.getDy(0);
             
@@ -775,7 +775,7 @@ public class BattleHandler extends GameObject {
                     game.geometry.popupTimer = 0;
                     game.geometry.popupX = HeroState.screenLeft + 8;
                     game.geometry.popupY = HeroState.screenTop + 8 + 0;
-                    if (!GameCanvas.textBox.isVisible()) {
+                    if (GameCanvas.textBox.isEmpty()) {
                         GameCanvas.textBox.show(game.geometry.messages[63], 160, HeroState.textStyle, false, 0, 0xffffff);
                     }
                 }
@@ -851,7 +851,7 @@ public class BattleHandler extends GameObject {
         int x = obj.getX(index);
         int y = obj.getY(index);
         int left = obj.getX(index) + obj.getBoxX(index);
-        int right = obj.getX(index) + obj.getBoxX(index) + obj.getSpan(index);
+        int right = obj.getX(index) + obj.getBoxX(index) + obj.getBoxW(index);
         if (StatsStore.getStat(type, index, 0) != 0 && StatsStore.getStat(type, index, 0) != 1
                 && StatsStore.getStat(type, index, 0) != 18 && StatsStore.getStat(type, index, 0) != 2
                 && StatsStore.getStat(type, index, 0) != 31 && StatsStore.getStat(type, index, 0) != 27
@@ -941,7 +941,7 @@ public class BattleHandler extends GameObject {
             int x2 = obj.getX(index);
             int y2 = obj.getY(index);
             int boxLeft = x1 + (obj.getBoxX(index) + dx);
-            int boxRight = x2 + (obj.getBoxX(index) + obj.getSpan(index) + dx);
+            int boxRight = x2 + (obj.getBoxX(index) + obj.getBoxW(index) + dx);
             int boxTop = y1 + (obj.getTop(index) + dy);
             int boxBottom = y2 + (obj.getTop(index) + obj.getH(index) + dy);
             if (dy < 0) {

@@ -138,7 +138,7 @@ public class ConnectPrompt implements Runnable {
 	}
 
 	private void paintLogo(Graphics g) {
-		if (!gameCanvas.textBox.isShowing()) {
+		if (gameCanvas.textBox.isEmpty()) {
 			gameCanvas.textBox.show(responseText, 120, gameCanvas.screenHeight, false, 50,
 					0xffffff
 			);
@@ -149,7 +149,7 @@ public class ConnectPrompt implements Runnable {
 
 	private void paintLogoRetry(Graphics g) {
 
-		if (!gameCanvas.textBox.isShowing()) {
+		if (gameCanvas.textBox.isEmpty()) {
 			gameCanvas.textBox.show(responseText, 120, gameCanvas.screenHeight, false, 50,
 					0xffffff
 			);

@@ -35,8 +35,8 @@ public class FollowCamera extends engine.scene.Camera
 			this.targetY = game.level.getY(ownerIndex) - engine.scene.Camera.getY();
 			this.targetW = 1;
 			this.targetH = 1;
-			this.clampX = game.geometry.abs(game.level.getWidthOf(ownerIndex)) == 0 ? defaultClamp : game.geometry.abs(game.level.getWidthOf(ownerIndex));
-			this.clampY = game.geometry.abs(game.level.getHeightOf(ownerIndex)) == 0 ? defaultClamp : game.geometry.abs(game.level.getHeightOf(ownerIndex));
+			this.clampX = game.geometry.abs(game.level.getDx(ownerIndex)) == 0 ? defaultClamp : game.geometry.abs(game.level.getDx(ownerIndex));
+			this.clampY = game.geometry.abs(game.level.getDy(ownerIndex)) == 0 ? defaultClamp : game.geometry.abs(game.level.getDy(ownerIndex));
 		}
 		else
 		{

@@ -116,7 +116,7 @@ public class GameScreen
 		GameCanvas.lastGameState = GameCanvas.STATE_PAUSE;
 	}
 
-	//////////////////////////////////////////////////////////////// level start, save, load
+	// level start, save, load
 
 	public void startGame()
 	{
@@ -223,7 +223,7 @@ public class GameScreen
 			while (in.hasMore())
 			{
 				int group = in.nextInt();
-				engine.scene.GameObject o = group == 0 ? (engine.scene.GameObject)game.board : (engine.scene.GameObject)game.panel;
+				engine.scene.GameObject o = group == 0 ? game.board : game.panel;
 				int x = in.nextInt();
 				int y = in.nextInt();
 				int type = in.nextInt();
@@ -258,7 +258,7 @@ public class GameScreen
 
 	public void setLayoutSlot(byte kind, int index)
 	{
-		engine.scene.GameObject o = kind == 0 ? (engine.scene.GameObject)game.board : kind == 1 ? (engine.scene.GameObject)game.panel : kind == 2 ? game.stage : kind == 4 ? (engine.scene.GameObject)game.grid : null;
+		engine.scene.GameObject o = kind == 0 ? game.board : kind == 1 ? game.panel : kind == 2 ? game.stage : kind == 4 ? game.grid : null;
 		if (o == null) {return;}
 		game.followCamera.targetX = o.getX(index) - Camera.getX();
 		game.followCamera.targetY = o.getY(index) - Camera.getY();
@@ -282,7 +282,7 @@ public class GameScreen
 		deathMode = 1;
 	}
 
-	//////////////////////////////////////////////////////////////// the play frame
+	// the play frame
 
 	// a script command waits on the text that showText put up
 	private boolean dialogWaiting()
@@ -517,7 +517,7 @@ public class GameScreen
 		GameCanvas.textBox.paint(g, 20, h / 3);
 	}
 
-	//////////////////////////////////////////////////////////////// keys in play
+	// keys in play
 
 	public synchronized void handleKey(int k)
 	{
@@ -630,7 +630,7 @@ public class GameScreen
 	{
 	}
 
-	//////////////////////////////////////////////////////////////// in-game menu (GameCanvas state 4)
+	// in-game menu (GameCanvas state 4)
 
 	public synchronized void paintScreen(Graphics g)
 	{
@@ -746,7 +746,7 @@ public class GameScreen
 	{
 	}
 
-	//////////////////////////////////////////////////////////////// pages drawn for the main menu
+	// pages drawn for the main menu
 
 	// loading screen between screens
 	public void drawTipBar(Graphics g, int progress, int max)

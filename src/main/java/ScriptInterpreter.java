@@ -91,12 +91,12 @@ public class ScriptInterpreter implements ScriptCommandHandler {
             return true;
          } else if (command == 6) {
             StatsStore.applyPose(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), (byte)this.script.getCodeAt(1), (byte)this.script.getCodeAt(2));
-            if (engine.scene.Camera.getCameraCol(GameCanvas.level.cellX(0)) == this.script.getCodeAt(3) && engine.scene.Camera.getCameraRow((long)GameCanvas.level.cellY(0)) == this.script.getCodeAt(4)) {
+            if (engine.scene.Camera.getCameraCol(GameCanvas.level.getX(0)) == this.script.getCodeAt(3) && engine.scene.Camera.tileRow(GameCanvas.level.getY(0)) == this.script.getCodeAt(4)) {
                StatsStore.applyEffect(GameCanvas.level, 3, 0, (byte)this.script.getCodeAt(5));
                return true;
             }
          } else if (command == 29) {
-            this.game.grid.spawn(GameCanvas.level.cellX(0), GameCanvas.level.cellY(0) - GameCanvas.level.cellSize(0) / 3, (short)301, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)4, (short)0);
+            this.game.grid.spawn(GameCanvas.level.getX(0), GameCanvas.level.getY(0) - GameCanvas.level.getBoxH(0) / 3, (short)301, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)4, (short)0);
             return true;
          } else if (command == 28) {
             GameCanvas.level.setTile(0, this.script.getCodeAt(0), this.script.getCodeAt(1));
@@ -282,7 +282,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                      } else if (this.script.getCodeAt(1) == 3) {
                         this.game.gameScene.actions.setGold(this.game.gameScene.actions.getGold() + 30000);
                      } else if (this.script.getCodeAt(1) == 2) {
-                        StatsStore.addStat(3, 0, Dice.roll(9, 6), StatsStore.getStatValue(3, 0, Dice.roll(9, 6)) + Dice.roll(9, 7));
+                        StatsStore.setStatValue(3, 0, Dice.roll(9, 6), StatsStore.getStatValue(3, 0, Dice.roll(9, 6)) + Dice.roll(9, 7));
                         this.game.geometry.streak = this.game.geometry.streak + Dice.roll(9, 7);
                      } else if (this.script.getCodeAt(1) == 4) {
                         this.game.gameScene.actions.addItem(11, 1);

@@ -147,11 +147,6 @@ public class StatsStore {
 		setStatValue(g, i, k, v);
 	}
 
-	// Script command 19: the caller passes the raised value.
-	public static void addStat(int g, int i, int k, int v) {
-		setStatValue(g, i, k, v);
-	}
-
 	public static boolean canAct(GameObject a, int ai, boolean aBody, GameObject b, int bi, boolean bBody) {
 		return isColliding(a, ai, aBody, b, bi, bBody);
 	}

@@ -212,7 +212,7 @@ public class EngineTest {
 		TextBox box = GameCanvas.textBox;
 		box.setText("#c1任务完成！#c0#r赤眼小鬼已被消灭", GameCanvas.font.stringWidth("赤眼小鬼"), 2 * box.getLineHeight(), false, 0, 0xFFFFFF);
 		assertEquals(2, box.getPageCount());
-		assertTrue("showing", box.isShowing() && box.isVisible());
+		assertFalse("showing", box.isEmpty());
 		assertEquals("ffff00:任务完成/ffff00:！/", drawn(box));
 		box.nextPage();
 		assertEquals("ffffff:赤眼小鬼/ffffff:已被消灭/", drawn(box));
@@ -220,7 +220,6 @@ public class EngineTest {
 		assertEquals("the last page stays", 2, box.getCurrentPage());
 		box.clear();
 		assertTrue(box.isEmpty());
-		assertFalse(box.isShowing() || box.isVisible());
 		assertEquals("", drawn(box));
 	}
 }

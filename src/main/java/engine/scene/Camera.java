@@ -114,10 +114,6 @@ public class Camera {
 		return (int) (py / tile);
 	}
 
-	public static int getCameraRow(long py) {
-		return tileRow(py);
-	}
-
 	public static int getCameraCol(int px) {
 		return px / tile;
 	}

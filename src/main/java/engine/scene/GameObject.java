@@ -153,9 +153,6 @@ public class GameObject {
 		return ok(i) ? y[i] : 0;
 	}
 
-	public int cellX(int i) { return getX(i); }
-	public int cellY(int i) { return getY(i); }
-
 	public void setX(int i, int v) {
 		if (ok(i)) {
 			x[i] = v;
@@ -192,8 +189,6 @@ public class GameObject {
 
 	public int getVelocityX(int i) { return getDx(i); }
 	public int getVelocityY(int i) { return getDy(i); }
-	public int getWidthOf(int i) { return getDx(i); }
-	public int getHeightOf(int i) { return getDy(i); }
 	public int getFootOffset(int i) { return getDy(i); }
 
 	public void setVelocity(int i, byte vx, byte vy) {
@@ -350,12 +345,10 @@ public class GameObject {
 	public short getBoxW(int i) { return box(i, 8); }
 	public short getBoxH(int i) { return box(i, 9); }
 	public short getW(int i) { return getBoxW(i); }
-	public short getSpan(int i) { return getBoxW(i); }
 	public short getWidth(int i) { return getBoxW(i); }
 	public short getTop(int i) { return getBoxY(i); }
 	public short getH(int i) { return getBoxH(i); }
 	public short getHeight(int i) { return getBoxH(i); }
-	public short cellSize(int i) { return getBoxH(i); }
 	public short getHitX(int i) { return box(i, 10); }
 	public short getHitY(int i) { return box(i, 11); }
 	public short getHitW(int i) { return box(i, 12); }

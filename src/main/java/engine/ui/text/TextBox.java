@@ -83,14 +83,6 @@ public class TextBox {
 		return lines == null;
 	}
 
-	public boolean isShowing() {
-		return !isEmpty();
-	}
-
-	public boolean isVisible() {
-		return !isEmpty();
-	}
-
 	public void paint(Graphics g, int x, int y) {
 		if (lines == null) {
 			return;
