@@ -119,7 +119,7 @@ public class BattleHandler extends GameObject {
             
             if ((StatsStore.getStat(3, 0, 0) == 21) && 
                     game.geometry.skill[0] == 0 && 
-                    getPressedAction(g) == 22) {
+                    getFrame(g) == 22) {
                 if (StatsStore.getStat(3, 0, 1) == 2) {
                     game.grid.spawn(getX(0) - 75, getY(0), 
                         (short) 300, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 64); 
@@ -130,7 +130,7 @@ public class BattleHandler extends GameObject {
             }
             
             if ((StatsStore.getStat(3, 0, 0) == 22) 
-                    && getPressedAction(g) == 36) {
+                    && getFrame(g) == 36) {
                 if (StatsStore.getStat(3, 0, 1) == 2) {
                     game.grid.spawn(getX(0) - 45, getY(0) - 13, 
                         (short) 200, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 26, (short) 0); 
@@ -140,7 +140,7 @@ public class BattleHandler extends GameObject {
                 }
             }
             if ((StatsStore.getStat(3, 0, 0) == 14) 
-                    && getPressedAction(g) == 49) {
+                    && getFrame(g) == 49) {
                 if (StatsStore.getStat(3, 0, 1) == 2) {
                     game.grid.spawn(game.panel.getX(game.geometry.effectIndex) + game.panel.getBoxW(game.geometry.effectIndex), getY(0) - getH(0)/2 + 1, 
                         (short) 300, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 2, (short) 0); 
@@ -342,16 +342,16 @@ public class BattleHandler extends GameObject {
         } else if (StatsStore.getStat(3, 0, 0) == 12) {
             if (game.geometry.itemCode == 1001) {
                 game.level.setPosition(0, game.board.getX(game.geometry.effectIndex), game.board.getY(game.geometry.effectIndex) - game.board.getH(game.geometry.effectIndex) + 67);
-                StatsStore.setStateWith(game.level, 3, 0, (byte) 8, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
+                StatsStore.setStateWith(game.level, 3, 0, (byte) 8, game.panel.getFacing(game.panel.find((short) 1000)));
             } else if (game.geometry.itemCode == 1004) {
                 game.level.setPosition(0, game.board.getX(game.geometry.effectIndex), game.board.getY(game.geometry.effectIndex));
-                StatsStore.setStateWith(game.level, 3, 0, (byte) 3, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
+                StatsStore.setStateWith(game.level, 3, 0, (byte) 3, game.panel.getFacing(game.panel.find((short) 1000)));
             }
         } else if (StatsStore.getStat(3, 0, 0) == 13) {
-            StatsStore.setStateWith(game.level, 3, 0, (byte) 3, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
+            StatsStore.setStateWith(game.level, 3, 0, (byte) 3, game.panel.getFacing(game.panel.find((short) 1000)));
             
         } else if (StatsStore.getStat(3, 0, 0) == 14) {
-            StatsStore.setStateWith(game.level, 3, 0, (byte) 15, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
+            StatsStore.setStateWith(game.level, 3, 0, (byte) 15, game.panel.getFacing(game.panel.find((short) 1000)));
             
         } else if (StatsStore.getStat(3, 0, 0) == 15) {
             StatsStore.setState(game.level, 3, 0, (byte) 0);
@@ -628,16 +628,16 @@ public class BattleHandler extends GameObject {
                 return;
             }
             if (StatsStore.getStat(3, 0, 0) == 0 || StatsStore.getStat(3, 0, 0) == 1) {
-                if (game.panel.getItemCount(game.panel.findItem((short) 1000)) == 1) {
+                if (game.panel.getMark(game.panel.find((short) 1000)) == 1) {
                     if (StatsStore.getStatValue(3, 0, 2) >= 10 + StatsStore.getStatValue(3, 0, 8) / 2) {
                         StatsStore.setStatValue(3, 0, 2, StatsStore.getStatValue(3, 0, 2) - 10 - StatsStore.getStatValue(3, 0, 8) / 2);
-                        StatsStore.setStateWith(game.level, 3, 0, (byte) 14, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
+                        StatsStore.setStateWith(game.level, 3, 0, (byte) 14, game.panel.getFacing(game.panel.find((short) 1000)));
                     } else {
                         game.geometry.insufficient = 1;
                         game.geometry.insufficientTimer = 0;
                     }
                 } else if (game.geometry.itemCode == 1001 || game.geometry.itemCode == 1004) {
-                    StatsStore.setStateWith(game.level, 3, 0, (byte) 12, game.panel.getItemSlot(game.panel.findItem((short) 1000)));
+                    StatsStore.setStateWith(game.level, 3, 0, (byte) 12, game.panel.getFacing(game.panel.find((short) 1000)));
                 }
             }
             

@@ -176,7 +176,7 @@ public class CombatAi extends GameObject
     {
         int x1 = getX(idx);
         int y1 = getY(idx);
-        if (getLifeTime(idx) <= 0 || getActiveFrame(idx) <= 0)
+        if (getHitW(idx) <= 0 || getHitH(idx) <= 0)
         {
             return;
         }
@@ -253,7 +253,7 @@ public class CombatAi extends GameObject
         }
         if (getType(idx) == 200)
         {
-            if (getLifeTime(idx) <= 0 || getActiveFrame(idx) <= 0)
+            if (getHitW(idx) <= 0 || getHitH(idx) <= 0)
             {
                 return;
             }
@@ -381,7 +381,7 @@ public class CombatAi extends GameObject
                 int blocks = this.game.panel.getCount();
                 for (int idx2 = 0; idx2 < blocks; idx2++)
                 {
-                    if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && getLifeTime(idx) > 0 && getActiveFrame(idx) > 0)
+                    if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && getHitW(idx) > 0 && getHitH(idx) > 0)
                     {
                         if (!StatsStore.canAct(this.game.panel, idx2, true, this.game.grid, idx, false))
                         {

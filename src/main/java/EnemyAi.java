@@ -547,7 +547,7 @@ public class EnemyAi extends GameObject {
                 } else if (battle.geometry.inRect(playerX, playerY, x2 + 3 * w, Camera.getY(), 3 * w, GameCanvas.screenHeight)) {
                     StatsStore.queueAction(object, group, x, (byte) 5, (byte) 3);
                 }
-                if (StatsStore.getAction(group, x, 0) == 2 && object.getSubtype(x) == 9) {
+                if (StatsStore.getAction(group, x, 0) == 2 && object.getFrame(x) == 9) {
                     int stat = StatsStore.getStatValue(group, x, 2);
                     if (StatsStore.getAction(group, x, 1) == 2) {
                         battle.grid.showEffect(x2 - w - 20, y - 60, (short) 23, (byte) 0, (byte) 0, true, "", (byte) (stat / 100), (byte) (stat % 100), (byte) 13, (short) 50);
@@ -632,7 +632,7 @@ public class EnemyAi extends GameObject {
                 }
                 battle.panel.setVelocity(x, (byte) battle.geometry.offsetX[x], (byte) battle.geometry.offsetY[x]);
             }
-            if (StatsStore.getAction(group, x, 0) == 2 && object.getSubtype(x) == 6) {
+            if (StatsStore.getAction(group, x, 0) == 2 && object.getFrame(x) == 6) {
                 int stat = StatsStore.getStatValue(group, x, 2);
                 if (StatsStore.getAction(group, x, 1) == 2) {
                     battle.grid.showEffect(object.getX(x), object.getY(x), (short) 21, (byte) 0, (byte) 0, true, "", (byte) (stat / 100), (byte) (stat % 100), (byte) 4, (short) 0);
@@ -694,10 +694,10 @@ public class EnemyAi extends GameObject {
                 object.placeAt(x, playerX, Camera.getY() - object.getH(x));
                 StatsStore.queueAction(object, group, x, (byte) 16);
             }
-            if (StatsStore.getAction(group, x, 0) == 17 && Camera.contains(x2, y + object.getFootOffset(x)) == 1 && y > 200) {
+            if (StatsStore.getAction(group, x, 0) == 17 && Camera.contains(x2, y + object.getDy(x)) == 1 && y > 200) {
                 StatsStore.queueAction(object, group, x, (byte) 18);
             }
-            if (StatsStore.getAction(group, x, 0) == 2 && object.getSubtype(x) == 29) {
+            if (StatsStore.getAction(group, x, 0) == 2 && object.getFrame(x) == 29) {
                 int stat = StatsStore.getStatValue(group, x, 2) / 2;
                 if (StatsStore.getAction(group, x, 1) == 2) {
                     battle.grid.showEffect(x2 - w - 40, y - 60, (short) 23, (byte) 0, (byte) 0, true, "", (byte) (stat / 100), (byte) (stat % 100), (byte) 13, (short) 49);
@@ -705,7 +705,7 @@ public class EnemyAi extends GameObject {
                     battle.grid.showEffect(x2 + w + 40, y - 60, (short) 23, (byte) 1, (byte) 0, false, "", (byte) (stat / 100), (byte) (stat % 100), (byte) 13, (short) 49);
                 }
             }
-            if (StatsStore.getAction(group, x, 0) == 21 && object.getSubtype(x) == 33) {
+            if (StatsStore.getAction(group, x, 0) == 21 && object.getFrame(x) == 33) {
                 if (StatsStore.getAction(group, x, 1) == 2) {
                     battle.grid.showEffect(x2, y - 140, (short) 23, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 20, (short) 52);
                 } else {
@@ -755,14 +755,14 @@ public class EnemyAi extends GameObject {
             }
             if (StatsStore.getAction(group, unit, 0) == 8) {
                 if (object.getSide(unit) == 0) {
-                    if (object.getSubtype(unit) == 7) {
+                    if (object.getFrame(unit) == 7) {
                         if (StatsStore.getAction(group, unit, 1) == 2) {
                             battle.grid.showEffect(x - 5 * w / 4, y - 4 * h / 7, (short) 116, (byte) 0, (byte) 0, true, "", (byte) (battle.geometry.bonusValue / 100), (byte) (battle.geometry.bonusValue % 100), (byte) 10, (short) 0);
                         } else {
                             battle.grid.showEffect(x + 5 * w / 4, y - 4 * h / 7, (short) 116, (byte) 0, (byte) 0, false, "", (byte) (battle.geometry.bonusValue / 100), (byte) (battle.geometry.bonusValue % 100), (byte) 10, (short) 0);
                         }
                     }
-                } else if (object.getSubtype(unit) == 7) {
+                } else if (object.getFrame(unit) == 7) {
                     if (StatsStore.getAction(group, unit, 1) == 2) {
                         battle.grid.showEffect(x - 5 * w / 4, y - 4 * h / 7, (short) 116, (byte) 0, (byte) 0, true, "", (byte) (battle.geometry.bonusValue / 100), (byte) (battle.geometry.bonusValue % 100), (byte) 11, (short) 0);
                     } else {
@@ -804,14 +804,14 @@ public class EnemyAi extends GameObject {
             }
             if (StatsStore.getAction(group, unit, 0) == 8) {
                 if (object.getSide(unit) == 0) {
-                    if (object.getSubtype(unit) == 7) {
+                    if (object.getFrame(unit) == 7) {
                         if (StatsStore.getAction(group, unit, 1) == 2) {
                             battle.grid.showEffect(x - 5 * w / 4, y - 4 * h / 7, (short) 116, (byte) 0, (byte) 0, true, "", (byte) (battle.geometry.bonusValue / 100), (byte) (battle.geometry.bonusValue % 100), (byte) 10, (short) 0);
                         } else {
                             battle.grid.showEffect(x + 5 * w / 4, y - 4 * h / 7, (short) 116, (byte) 0, (byte) 0, false, "", (byte) (battle.geometry.bonusValue / 100), (byte) (battle.geometry.bonusValue % 100), (byte) 10, (short) 0);
                         }
                     }
-                } else if (object.getSubtype(unit) == 7) {
+                } else if (object.getFrame(unit) == 7) {
                     if (StatsStore.getAction(group, unit, 1) == 2) {
                         battle.grid.showEffect(x - 5 * w / 4, y - 4 * h / 7, (short) 116, (byte) 0, (byte) 0, true, "", (byte) (battle.geometry.bonusValue / 100), (byte) (battle.geometry.bonusValue % 100), (byte) 11, (short) 0);
                     } else {
@@ -877,10 +877,10 @@ public class EnemyAi extends GameObject {
         if (enemy.getCode(x) == 1000 || enemy.getType(x) == 1) {
             return;
         }
-        if (GameCanvas.level.getCharHp(0) <= 0) {
+        if (GameCanvas.level.getHitW(0) <= 0) {
             return;
         }
-        if (GameCanvas.level.getMp(0) <= 0) {
+        if (GameCanvas.level.getHitH(0) <= 0) {
             return;
         }
         if (!StatsStore.canAct(GameCanvas.level, 0, false, enemy, x, true)) {
@@ -1309,7 +1309,7 @@ public class EnemyAi extends GameObject {
     }
 
     void tryCombatAction(GameObject object, int group, int x) {
-        if (object.getCharHp(x) > 0 && object.getMp(x) > 0) {
+        if (object.getHitW(x) > 0 && object.getHitH(x) > 0) {
             if (StatsStore.canAct(GameCanvas.level, 0, true, object, x, false) && StatsStore.getAction(3, 0, 0) != 24 && StatsStore.getAction(3, 0, 0) != 25 && StatsStore.getAction(3, 0, 0) != 26 && StatsStore.getAction(3, 0, 0) != 17) {
                 int stat = StatsStore.getStatValue(3, 0, 5);
                 if (object.getCode(x) != 1003) {
@@ -1381,7 +1381,7 @@ public class EnemyAi extends GameObject {
         int playerX = GameCanvas.level.getX(0);
         int playerY = GameCanvas.level.getY(0);
         short playerH = GameCanvas.level.getH(0);
-        if (object.getCode(x) == 1000 || object.isDisabled(x) || StatsStore.getAction(group, x, 0) == 1) {
+        if (object.getCode(x) == 1000 || object.isRemoved(x) || StatsStore.getAction(group, x, 0) == 1) {
             return;
         }
         if (y <= playerY + playerH / 2 && y >= playerY - playerH) {
@@ -1389,16 +1389,16 @@ public class EnemyAi extends GameObject {
                 if (x2 - playerX < 120 && x2 - playerX >= -10 && x2 - playerX < battle.geometry.bestDist) {
                     battle.geometry.itemCode = object.getCode(x);
                     battle.geometry.effectIndex = x;
-                    battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 3);
-                    battle.panel.setTarget(battle.panel.findUnit((short) 1000), (byte) group);
+                    battle.panel.setFacing(battle.panel.findUnit((short) 1000), (byte) 3);
+                    battle.panel.setMark(battle.panel.findUnit((short) 1000), (byte) group);
                     battle.geometry.targetFlag = 1;
                     battle.geometry.bestDist = x2 - playerX;
                 }
             } else if (StatsStore.getAction(3, 0, 1) == 2 && playerX - x2 < 120 && playerX - x2 >= -10 && playerX - x2 < battle.geometry.bestDist) {
                 battle.geometry.itemCode = object.getCode(x);
                 battle.geometry.effectIndex = x;
-                battle.panel.setAction(battle.panel.findUnit((short) 1000), (byte) 2);
-                battle.panel.setTarget(battle.panel.findUnit((short) 1000), (byte) group);
+                battle.panel.setFacing(battle.panel.findUnit((short) 1000), (byte) 2);
+                battle.panel.setMark(battle.panel.findUnit((short) 1000), (byte) group);
                 battle.geometry.targetFlag = 1;
                 battle.geometry.bestDist = playerX - x2;
             }
@@ -1406,7 +1406,7 @@ public class EnemyAi extends GameObject {
     }
 
     void tryCounter(GameObject object, int group, int x) {
-        if (battle.panel.getCode(battle.geometry.selectedUnit) == 1003 && StatsStore.getAction(1, battle.geometry.selectedUnit, 0) == 1 && battle.panel.getCharHp(battle.geometry.selectedUnit) > 0 && battle.panel.getMp(battle.geometry.selectedUnit) > 0 && object.getCode(x) != 1003 && StatsStore.canAct(battle.panel, battle.geometry.selectedUnit, false, object, x, true)) {
+        if (battle.panel.getCode(battle.geometry.selectedUnit) == 1003 && StatsStore.getAction(1, battle.geometry.selectedUnit, 0) == 1 && battle.panel.getHitW(battle.geometry.selectedUnit) > 0 && battle.panel.getHitH(battle.geometry.selectedUnit) > 0 && object.getCode(x) != 1003 && StatsStore.canAct(battle.panel, battle.geometry.selectedUnit, false, object, x, true)) {
             if (StatsStore.getStatValue(group, x, 0) > 0 && StatsStore.getAction(group, x, 0) != 9) {
                 StatsStore.queueAction(object, group, x, (byte) 11);
             }

@@ -149,13 +149,13 @@ implements Runnable
 		tickProgress();
 		grid = new CombatAi(true, this);
 		tickProgress();
-		board.setTiming(60, (byte)0);
+		board.setLayer(60, (byte)0);
 		tickProgress();
-		panel.setTiming(80, (byte)1);
+		panel.setLayer(80, (byte)1);
 		tickProgress();
-		stage.setTiming(30, (byte)2);
+		stage.setLayer(30, (byte)2);
 		tickProgress();
-		grid.setTiming(30, (byte)4);
+		grid.setLayer(30, (byte)4);
 		tickProgress();
 		level = new BattleHandler(this);
 		tickProgress();

@@ -75,7 +75,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
             this.game.gameScene.startTransition();
             return true;
          } else if (command == 4) {
-            this.resolveTarget(this.script.getCodeAt(0)).flashBlock(this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), this.script.getCodeAt(2), this.script.getCodeAt(3));
+            this.resolveTarget(this.script.getCodeAt(0)).setPosition(this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), this.script.getCodeAt(2), this.script.getCodeAt(3));
             if (this.script.getCodeAt(5) != 0) {
                StatsStore.applyCommand(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), (byte)this.script.getCodeAt(4), (byte)this.script.getCodeAt(5));
             }
@@ -166,7 +166,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                return true;
             } else if (command == 9) {
                if (this.script.getCodeAt(2) == 25) {
-                  this.resolveTarget(this.script.getCodeAt(0)).setVisible(this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), true);
+                  this.resolveTarget(this.script.getCodeAt(0)).setRemoved(this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), true);
                } else {
                   StatsStore.applyCommand(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), (byte)this.script.getCodeAt(2), (byte)this.script.getCodeAt(3));
                }

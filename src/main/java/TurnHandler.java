@@ -77,7 +77,7 @@ public class TurnHandler extends engine.scene.GameObject
 		//BALL////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		if(getTypeId(gameObject) == 341)//ball
 		{
-			if(this.app.level.getActionState(0) > 0 && this.app.level.getActionFrame(0) > 0)//left hand
+			if(this.app.level.getHitW(0) > 0 && this.app.level.getHitH(0) > 0)//left hand
 			{
 				if(StatsStore.isColliding(this.app.level,0,false,this.app.board,gameObject,true))//init colliding
 				{					
@@ -158,8 +158,8 @@ public class TurnHandler extends engine.scene.GameObject
 			{
 				this.app.geometry.itemCode = getTypeId(im);
 				this.app.geometry.effectIndex = im;
-				this.app.panel.setMode(this.app.panel.getWindow((short)1000),(byte)3);					
-				this.app.panel.setSpeaker(this.app.panel.getWindow((short)1000),(byte)speaker);
+				this.app.panel.setFacing(this.app.panel.find((short)1000),(byte)3);					
+				this.app.panel.setMark(this.app.panel.find((short)1000),(byte)speaker);
 				this.app.geometry.targetFlag = 1;
 			}
 		}
@@ -171,8 +171,8 @@ public class TurnHandler extends engine.scene.GameObject
 			{
 				this.app.geometry.itemCode = getTypeId(im);
 				this.app.geometry.effectIndex = im;
-				this.app.panel.setMode(this.app.panel.getWindow((short)1000),(byte)2);					
-				this.app.panel.setSpeaker(this.app.panel.getWindow((short)1000),(byte)speaker);
+				this.app.panel.setFacing(this.app.panel.find((short)1000),(byte)2);					
+				this.app.panel.setMark(this.app.panel.find((short)1000),(byte)speaker);
 				this.app.geometry.targetFlag = 1;
 			}
 		}

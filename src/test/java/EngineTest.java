@@ -72,7 +72,7 @@ public class EngineTest {
 				ends[i]++;
 			}
 		};
-		pool.setTiming(3, (byte) 2);
+		pool.setLayer(3, (byte) 2);
 		spawn(pool, 100, 20, 1, 1); // e20 animation 1: frame 1 for 3 ticks, then frame 0 for 3
 		spawn(pool, 200, 20, 1, 2);
 		pool.setRemoved(1, true);

@@ -50,7 +50,7 @@ public class GameObject {
 	}
 
 	// Pool setup: capacity and group id (0 board, 1 panel, 2 stage, 3 hero, 4 effects).
-	public void setTiming(int capacity, byte group) {
+	public void setLayer(int capacity, byte group) {
 		count = capacity;
 		used = new boolean[capacity];
 		removed = new boolean[capacity];
@@ -70,8 +70,6 @@ public class GameObject {
 		step = new int[capacity];
 		tick = new int[capacity];
 	}
-
-	public void setLayer(int capacity, byte group) { setTiming(capacity, group); }
 
 	public int getCount() {
 		return count;
@@ -136,9 +134,7 @@ public class GameObject {
 		return -1;
 	}
 
-	public int findItem(short c) { return find(c); }
 	public int findUnit(short c) { return find(c); }
-	public int getWindow(short c) { return find(c); }
 	public int lookup(short c) { return find(c); }
 
 	private boolean ok(int i) {
@@ -173,7 +169,6 @@ public class GameObject {
 	}
 
 	public void placeAt(int i, int px, int py) { setPosition(i, px, py); }
-	public void flashBlock(int i, int px, int py) { setPosition(i, px, py); }
 	public void setEffectPosition(int i, int px, int py) { setPosition(i, px, py); }
 
 	// Puts the foot point in the middle of the bottom of tile (col, row).
@@ -189,7 +184,6 @@ public class GameObject {
 
 	public int getVelocityX(int i) { return getDx(i); }
 	public int getVelocityY(int i) { return getDy(i); }
-	public int getFootOffset(int i) { return getDy(i); }
 
 	public void setVelocity(int i, byte vx, byte vy) {
 		if (ok(i)) {
@@ -254,14 +248,11 @@ public class GameObject {
 		}
 	}
 
-	public void setAction(int i, byte f) { setFacing(i, f); }
-	public void setMode(int i, byte f) { setFacing(i, f); }
 
 	public byte getFacing(int i) {
 		return ok(i) ? facing[i] : 0;
 	}
 
-	public byte getItemSlot(int i) { return getFacing(i); }
 
 	public void setMark(int i, byte m) {
 		if (ok(i)) {
@@ -269,20 +260,16 @@ public class GameObject {
 		}
 	}
 
-	public void setTarget(int i, byte m) { setMark(i, m); }
-	public void setSpeaker(int i, byte m) { setMark(i, m); }
 
 	public int getMark(int i) {
 		return ok(i) ? mark[i] : 0;
 	}
 
-	public int getItemCount(int i) { return getMark(i); }
 
 	public boolean isRemoved(int i) {
 		return !ok(i) || !used[i] || removed[i];
 	}
 
-	public boolean isDisabled(int i) { return isRemoved(i); }
 
 	// The slot is freed at the end of this frame's updateAll.
 	public void setRemoved(int i, boolean b) {
@@ -292,7 +279,6 @@ public class GameObject {
 	}
 
 	public void setDead(int i, boolean b) { setRemoved(i, b); }
-	public void setVisible(int i, boolean b) { setRemoved(i, b); }
 
 	// Plays animation a of the entity's sprite data from its first step.
 	public void setAnim(int i, int a) {
@@ -321,8 +307,6 @@ public class GameObject {
 		return step[i] * 2 < s.length ? s[step[i] * 2] : s[0];
 	}
 
-	public int getPressedAction(int i) { return getFrame(i); }
-	public int getSubtype(int i) { return getFrame(i); }
 
 	// Value k (0..13) of the current frame's data: 6..9 body box, 10..13 attack box; x offsets mirrored.
 	private short box(int i, int k) {
@@ -353,12 +337,6 @@ public class GameObject {
 	public short getHitY(int i) { return box(i, 11); }
 	public short getHitW(int i) { return box(i, 12); }
 	public short getHitH(int i) { return box(i, 13); }
-	public int getLifeTime(int i) { return getHitW(i); }
-	public int getActionState(int i) { return getHitW(i); }
-	public int getCharHp(int i) { return getHitW(i); }
-	public int getActiveFrame(int i) { return getHitH(i); }
-	public int getActionFrame(int i) { return getHitH(i); }
-	public int getMp(int i) { return getHitH(i); }
 
 	// Overlap of entity i's box in a with entity j's box in b (true = body box, false = attack box).
 	public static boolean collide(GameObject a, int i, boolean aBody, GameObject b, int j, boolean bBody) {
