@@ -68,9 +68,9 @@ public class BattleHandler extends GameObject {
                     return;
                 }
                 if (Controller.getSlotType(0) == 3) {
-                    Controller.placeUnit(game.geometry.getBh(), 0, getX(0) / 16, getY(0) / 16);
-                    if (3 == Controller.typeOf(Controller.getCell(0))) {
-                        game.controller.assign(Controller.getUnit(0), Controller.getMode(0));
+                    Controller.reachTile(game.geometry.getBh(), 0, getX(0) / 16, getY(0) / 16);
+                    if (3 == Controller.getTaskState(Controller.getTaskId(0))) {
+                        game.controller.assign(Controller.getScript(0), Controller.getSlotType(0));
                         game.geometry.setPaused(true);
                         StatsStore.setState(game.level, 3, 0, (byte) 0);
                         Controller.clearSlot(0);

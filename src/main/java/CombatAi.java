@@ -362,7 +362,7 @@ public class CombatAi extends GameObject
                         this.game.geometry.experience += nGain;
                         this.game.geometry.bossDefeated = 1;
                         GameCanvas.level.registerKill();
-                        if (Controller.getPendingCount() > 0 && Controller.getPending(0) == 63)
+                        if (Controller.getCount() > 0 && Controller.getCode(0) == 63)
                         {
                             this.game.panel.setRemoved(idx2, true);
                         }
@@ -484,7 +484,7 @@ public class CombatAi extends GameObject
                                     this.game.geometry.experience += nGain;
                                     this.game.geometry.bossDefeated = 1;
                                     GameCanvas.level.registerKill();
-                                    if (Controller.getPendingCount() > 0 && Controller.getPending(0) == 63)
+                                    if (Controller.getCount() > 0 && Controller.getCode(0) == 63)
                                     {
                                         this.game.panel.setRemoved(idx2, true);
                                     }

@@ -144,7 +144,7 @@ public class EnemyAi extends GameObject {
                             GameCanvas.level.endTurn();
                             chooseAbility(battle.panel, object);
                             tryCapture(battle.panel, object);
-                            if (Controller.getCommand(0) == 63) {
+                            if (Controller.getCode(0) == 63) {
                                 StatsStore.queueAction(battle.panel, 1, object, (byte) 25);
                             }
                             battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
@@ -214,7 +214,7 @@ public class EnemyAi extends GameObject {
                         GameCanvas.level.endTurn();
                         chooseAbility(battle.panel, object);
                         tryCapture(battle.panel, object);
-                        if (Controller.getCommand(0) == 63) {
+                        if (Controller.getCode(0) == 63) {
                             StatsStore.queueAction(battle.panel, 1, object, (byte) 25);
                         }
                         battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
@@ -472,12 +472,12 @@ public class EnemyAi extends GameObject {
     }
 
     void tryCapture(GameObject object, int x) {
-        if (Controller.getCount() > 0 && Controller.getMode(0) == 0) {
-            Controller.select(object.getCode(x));
-            if (Controller.classify(Controller.getCommand(0)) == 3) {
+        if (Controller.getCount() > 0 && Controller.getSlotType(0) == 0) {
+            Controller.countKill(object.getCode(x));
+            if (Controller.getCodeState(Controller.getCode(0)) == 3) {
                 battle.geometry.setPaused(true);
                 StatsStore.queueAction(GameCanvas.level, 3, 0, (byte) 0);
-                battle.controller.moveCursor(Controller.getSlot(0), Controller.getSlotIndex(0));
+                battle.controller.moveCursor(Controller.getScript(0), Controller.getScriptArg(0));
                 Controller.clearSlot(0);
             }
         }
@@ -1298,7 +1298,7 @@ public class EnemyAi extends GameObject {
                 battle.geometry.experience = battle.geometry.experience + reward;
                 battle.geometry.bossDefeated = 1;
                 GameCanvas.level.endTurn();
-                if (Controller.getCommand(0) == 63) {
+                if (Controller.getCode(0) == 63) {
                     StatsStore.queueAction(battle.panel, object, x, (byte) 25);
                 } else {
                     tryCapture(battle.panel, x);

@@ -191,7 +191,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
             } else if (command == 3) {
                engine.core.app.Controller.setChapter(this.script.getCodeAt(0), (byte)1);
                engine.core.app.Controller.loadFile("/mission.dat", this.script.getCodeAt(0));
-               engine.core.app.Controller.saveSlot(this.script.getCodeAt(0));
+               engine.core.app.Controller.saveChapter(this.script.getCodeAt(0));
                this.resetState();
                return true;
             } else if (command == 1) {

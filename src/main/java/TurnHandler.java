@@ -181,7 +181,7 @@ public class TurnHandler extends engine.scene.GameObject
 	void selectTarget(int selectedGameObjectId,int gameObject)
 	{
 		//SELECT/////////////////////////////////////////////////////////////////////////////////////////
-		if(engine.core.app.Controller.getHitCount(0,0,getTypeId(gameObject)) > 0 && engine.core.app.Controller.getPointerState(0) == 2)
+		if(engine.core.app.Controller.countTasks(0,0,getTypeId(gameObject)) > 0 && engine.core.app.Controller.getSlotState(0) == 2)
 		{
 			if(this.app.geometry.selectedIndex != gameObject)
 			{

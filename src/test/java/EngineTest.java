@@ -150,25 +150,25 @@ public class EngineTest {
 		// chapter 0 of /mission.dat: kill 3 of code 20 (starts script 1), then reach tile 76,16 of map 1 (script 2)
 		Controller.loadFile("/mission.dat", 0);
 		assertEquals(2, Controller.getCount());
-		assertEquals("the first task is current", 2, Controller.getPointerState(0));
-		Controller.select(20);
-		Controller.select(22);
-		Controller.select(20);
-		assertEquals("two kills of three", 2, Controller.classify(Controller.getCommand(0)));
-		Controller.select(20);
-		assertEquals(3, Controller.classify(Controller.getCommand(0)));
-		assertEquals(1, Controller.getSlot(0));
+		assertEquals("the first task is current", 2, Controller.getSlotState(0));
+		Controller.countKill(20);
+		Controller.countKill(22);
+		Controller.countKill(20);
+		assertEquals("two kills of three", 2, Controller.getCodeState(Controller.getCode(0)));
+		Controller.countKill(20);
+		assertEquals(3, Controller.getCodeState(Controller.getCode(0)));
+		assertEquals(1, Controller.getScript(0));
 		Controller.clearSlot(0);
 
 		assertEquals(1, Controller.getCount());
 		assertEquals(3, Controller.getSlotType(0));
-		assertEquals("the next task is current", 2, Controller.getPointerState(0));
-		Controller.placeUnit(1, 0, 76, 15);
-		Controller.placeUnit(2, 0, 76, 16);
-		assertEquals("not that tile", 2, Controller.typeOf(Controller.getCell(0)));
-		Controller.placeUnit(1, 0, 76, 16);
-		assertEquals(3, Controller.typeOf(Controller.getCell(0)));
-		assertEquals(2, Controller.getUnit(0));
+		assertEquals("the next task is current", 2, Controller.getSlotState(0));
+		Controller.reachTile(1, 0, 76, 15);
+		Controller.reachTile(2, 0, 76, 16);
+		assertEquals("not that tile", 2, Controller.getTaskState(Controller.getTaskId(0)));
+		Controller.reachTile(1, 0, 76, 16);
+		assertEquals(3, Controller.getTaskState(Controller.getTaskId(0)));
+		assertEquals(2, Controller.getScript(0));
 	}
 
 	@Test

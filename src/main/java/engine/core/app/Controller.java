@@ -9,7 +9,7 @@ import engine.scene.ResourceLoader;
 // The mission table: the open tasks of the chapter in play (slot 0 is the current one) and their progress.
 /* /mission.dat, text tokens (see ResourceLoader): CHAPTERS, then per chapter: TASKS, then per task 8 numbers:
  *   KIND (0 kill NEED units of CODE, 3 reach tile COL,ROW of map MAP) MAP COL ROW CODE NEED SCRIPT ARG
- * SCRIPT and ARG are handed to the script that the completion starts (getUnit/getSlot and getSlotIndex).
+ * SCRIPT and ARG are handed to the script that the completion starts (getScript and getScriptArg).
  * ROW is the tile row of the hero's feet (y / 16). Task states: 0 waiting, 2 current, 3 done. */
 public class Controller {
 	private static int[][] tasks = new int[0][];
@@ -67,7 +67,7 @@ public class Controller {
 	}
 
 	// Stores the chapter and its state in the record store "mission" (read back by savedChapter()).
-	public static void saveSlot(int ch) {
+	public static void saveChapter(int ch) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("mission", true);
 			byte[] data = { (byte) ch, chapterState };
@@ -78,7 +78,7 @@ public class Controller {
 			}
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			System.out.println("saveSlot " + e);
+			System.out.println("saveChapter " + e);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class Controller {
 		return chapter;
 	}
 
-	// The chapter last stored by saveSlot, or the one in play when nothing was stored.
+	// The chapter last stored by saveChapter, or the one in play when nothing was stored.
 	public static int savedChapter() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("mission", true);
@@ -103,10 +103,6 @@ public class Controller {
 		return openCount;
 	}
 
-	public static int getPendingCount() {
-		return openCount;
-	}
-
 	private static int field(int i, int k) {
 		return i >= 0 && i < openCount ? tasks[open[i]][k] : -1;
 	}
@@ -115,28 +111,24 @@ public class Controller {
 		return field(i, 0);
 	}
 
-	public static int getMode(int i) {
-		return field(i, 0);
-	}
-
 	// The hero is on tile (col, row) of map: completes open task i if it is to reach that tile.
-	public static void placeUnit(int map, int i, int col, int row) {
+	public static void reachTile(int map, int i, int col, int row) {
 		if (field(i, 0) == 3 && field(i, 1) == map && field(i, 2) == col && field(i, 3) == row) {
 			states[open[i]] = 3;
 		}
 	}
 
-	// Id of open task i, for typeOf.
-	public static int getCell(int i) {
+	// Id of open task i, for getTaskState.
+	public static int getTaskId(int i) {
 		return i >= 0 && i < openCount ? open[i] : -1;
 	}
 
-	public static int typeOf(int cell) {
-		return cell >= 0 && cell < states.length ? states[cell] : 0;
+	public static int getTaskState(int id) {
+		return id >= 0 && id < states.length ? states[id] : 0;
 	}
 
 	// A unit of that code was killed: counts for every open kill task on it, done at NEED kills.
-	public static void select(int code) {
+	public static void countKill(int code) {
 		for (int i = 0; i < openCount; i++) {
 			int t = open[i];
 			if (tasks[t][0] == 0 && tasks[t][4] == code && ++kills[t] >= tasks[t][5]) {
@@ -145,16 +137,12 @@ public class Controller {
 		}
 	}
 
-	public static int getCommand(int i) {
-		return field(i, 4);
-	}
-
-	public static int getPending(int i) {
+	public static int getCode(int i) {
 		return field(i, 4);
 	}
 
 	// State of the first open task on that code (3 when done), 0 if none.
-	public static int classify(int code) {
+	public static int getCodeState(int code) {
 		for (int i = 0; i < openCount; i++) {
 			if (tasks[open[i]][4] == code) {
 				return states[open[i]];
@@ -163,15 +151,11 @@ public class Controller {
 		return 0;
 	}
 
-	public static int getUnit(int i) {
+	public static int getScript(int i) {
 		return field(i, 6);
 	}
 
-	public static int getSlot(int i) {
-		return field(i, 6);
-	}
-
-	public static int getSlotIndex(int i) {
+	public static int getScriptArg(int i) {
 		return field(i, 7);
 	}
 
@@ -186,7 +170,7 @@ public class Controller {
 	}
 
 	// Number of open tasks from index from on that have that kind and code.
-	public static int getHitCount(int from, int kind, int code) {
+	public static int countTasks(int from, int kind, int code) {
 		int n = 0;
 		for (int i = Math.max(0, from); i < openCount; i++) {
 			if (tasks[open[i]][0] == kind && tasks[open[i]][4] == code) {
@@ -196,7 +180,7 @@ public class Controller {
 		return n;
 	}
 
-	public static int getPointerState(int i) {
+	public static int getSlotState(int i) {
 		return i >= 0 && i < openCount ? states[open[i]] : 0;
 	}
 }
