@@ -47,7 +47,7 @@ public class CombatAi extends GameObject
             setVelocity(idx, (byte)GameCanvas.level.getVelocityX(0), (byte)(GameCanvas.level.getVelocityY(0) + getVelocityY(idx)));
         }
         performAttacks(idx);
-        if (this.game.geometry.actedFlag == 0 && StatsStore.getValue(3, 0, 0) != 21 && StatsStore.getValue(3, 0, 0) != 22 && StatsStore.getValue(3, 0, 0) != 23 && StatsStore.getValue(3, 0, 0) != 20 && !this.game.geometry.isEventMode())
+        if (this.game.geometry.actedFlag == 0 && StatsStore.getAction(3, 0, 0) != 21 && StatsStore.getAction(3, 0, 0) != 22 && StatsStore.getAction(3, 0, 0) != 23 && StatsStore.getAction(3, 0, 0) != 20 && !this.game.geometry.isEventMode())
         {
             attemptAttack(idx);
         }
@@ -110,7 +110,7 @@ public class CombatAi extends GameObject
             if (getVariant(idx) == 3)
             {
                 this.game.panel.setEffectY(this.game.geometry.effectIndex, Camera.getY() + GameCanvas.screenHeight + 40);
-                if (StatsStore.getValue(3, 0, 1) == 2)
+                if (StatsStore.getAction(3, 0, 1) == 2)
                 {
                     this.game.grid.spawn(GameCanvas.level.getX(0), GameCanvas.level.getY(0), (short)300, (byte)0, (byte)0, true, "", (byte)4, (byte)0, (byte)3, (short)0);
                 }
@@ -121,16 +121,16 @@ public class CombatAi extends GameObject
             }
             else if (getVariant(idx) == 4)
             {
-                if (StatsStore.getValue(3, 0, 1) == 2)
+                if (StatsStore.getAction(3, 0, 1) == 2)
                 {
                     this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) - GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
-                    StatsStore.applyEffect(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)2);
+                    StatsStore.setStateWith(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)2);
                     this.game.geometry.selectedUnit = this.game.geometry.effectIndex;
                 }
                 else
                 {
                     this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) + GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
-                    StatsStore.applyEffect(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)3);
+                    StatsStore.setStateWith(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)3);
                     this.game.geometry.selectedUnit = this.game.geometry.effectIndex;
                 }
             }
@@ -138,7 +138,7 @@ public class CombatAi extends GameObject
         }
         else if (getType(idx) == 304)
         {
-            if (StatsStore.getValue(3, 0, 0) != 38)
+            if (StatsStore.getAction(3, 0, 0) != 38)
             {
                 setRemoved(idx, true);
             }
@@ -150,7 +150,7 @@ public class CombatAi extends GameObject
             {
                 this.game.geometry.sceneState = 5;
                 this.game.gameScene.refresh();
-                StatsStore.setFlag(GameCanvas.level, 3, 0, (byte)0);
+                StatsStore.setState(GameCanvas.level, 3, 0, (byte)0);
             }
         }
         else if (getType(idx) == 116)
@@ -180,7 +180,7 @@ public class CombatAi extends GameObject
         {
             return;
         }
-        if (!StatsStore.canAct(GameCanvas.level, 0, true, this.game.grid, idx, false) || StatsStore.getValue(3, 0, 0) == 24 || StatsStore.getValue(3, 0, 0) == 25 || StatsStore.getValue(3, 0, 0) == 26 || StatsStore.getValue(3, 0, 0) == 17)
+        if (!StatsStore.isColliding(GameCanvas.level, 0, true, this.game.grid, idx, false) || StatsStore.getAction(3, 0, 0) == 24 || StatsStore.getAction(3, 0, 0) == 25 || StatsStore.getAction(3, 0, 0) == 26 || StatsStore.getAction(3, 0, 0) == 17)
         {
             return;
         }
@@ -203,7 +203,7 @@ public class CombatAi extends GameObject
             this.game.geometry.actedFlag = 1;
             if (roll1 > nAmtDef)
             {
-                StatsStore.setAmount(3, 0, 0, StatsStore.getAmount(3, 0, 0) + nAmtDef - roll1);
+                StatsStore.setStatValue(3, 0, 0, StatsStore.getAmount(3, 0, 0) + nAmtDef - roll1);
                 // damage popups are kept in a ring buffer of 20 entries
                 this.game.geometry.popupIndex++;
                 if (this.game.geometry.popupIndex >= 20)
@@ -219,7 +219,7 @@ public class CombatAi extends GameObject
             }
             else
             {
-                StatsStore.setAmount(3, 0, 0, StatsStore.getAmount(3, 0, 0) - 1);
+                StatsStore.setStatValue(3, 0, 0, StatsStore.getAmount(3, 0, 0) - 1);
                 this.game.geometry.popupIndex++;
                 if (this.game.geometry.popupIndex >= 20)
                 {
@@ -239,8 +239,8 @@ public class CombatAi extends GameObject
             }
             if (StatsStore.getAmount(3, 0, 0) <= 0)
             {
-                StatsStore.setAmount(3, 0, 0, 0);
-                StatsStore.setFlag(GameCanvas.level, 3, 0, (byte)24);
+                StatsStore.setStatValue(3, 0, 0, 0);
+                StatsStore.setState(GameCanvas.level, 3, 0, (byte)24);
             }
         }
     }
@@ -261,7 +261,7 @@ public class CombatAi extends GameObject
             int blocks = this.game.panel.getCount();
             for (int idx2 = 0; idx2 < blocks; idx2++)
             {
-                if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && StatsStore.canAct(this.game.panel, idx2, true, this.game.grid, idx, false))
+                if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && StatsStore.isColliding(this.game.panel, idx2, true, this.game.grid, idx, false))
                 {
                     int nAmtDef = StatsStore.getAmount(3, 0, 4);
                     spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)301, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)3, (short)0);
@@ -301,7 +301,7 @@ public class CombatAi extends GameObject
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
-                        StatsStore.setAmount(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
+                        StatsStore.setStatValue(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
                         this.game.geometry.hpBar = StatsStore.getAmount(1, idx2, 0);
                         if (this.game.geometry.hpBar < 0)
                         {
@@ -383,7 +383,7 @@ public class CombatAi extends GameObject
                 {
                     if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && getHitW(idx) > 0 && getHitH(idx) > 0)
                     {
-                        if (!StatsStore.canAct(this.game.panel, idx2, true, this.game.grid, idx, false))
+                        if (!StatsStore.isColliding(this.game.panel, idx2, true, this.game.grid, idx, false))
                         {
                             continue;
                         }
@@ -393,7 +393,7 @@ public class CombatAi extends GameObject
                         this.game.geometry.hitCombo[2] = 0;
                         if (this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 20)
                         {
-                            StatsStore.setFlag(this.game.panel, 1, idx2, (byte)11);
+                            StatsStore.setState(this.game.panel, 1, idx2, (byte)11);
                         }
                         this.game.geometry.popupIndex++;
                         if (this.game.geometry.popupIndex >= 20)
@@ -430,7 +430,7 @@ public class CombatAi extends GameObject
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
-                                StatsStore.setAmount(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
+                                StatsStore.setStatValue(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
                                 this.game.geometry.hpBar = StatsStore.getAmount(1, idx2, 0);
                                 if (this.game.geometry.hpBar < 0)
                                 {

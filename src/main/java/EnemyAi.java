@@ -883,7 +883,7 @@ public class EnemyAi extends GameObject {
         if (GameCanvas.level.getHitH(0) <= 0) {
             return;
         }
-        if (!StatsStore.canAct(GameCanvas.level, 0, false, enemy, x, true)) {
+        if (!StatsStore.isColliding(GameCanvas.level, 0, false, enemy, x, true)) {
             return;
         }
         int moveTowards = GameRenderer.moveTowards(0, 100);
@@ -1310,7 +1310,7 @@ public class EnemyAi extends GameObject {
 
     void tryCombatAction(GameObject object, int group, int x) {
         if (object.getHitW(x) > 0 && object.getHitH(x) > 0) {
-            if (StatsStore.canAct(GameCanvas.level, 0, true, object, x, false) && StatsStore.getAction(3, 0, 0) != 24 && StatsStore.getAction(3, 0, 0) != 25 && StatsStore.getAction(3, 0, 0) != 26 && StatsStore.getAction(3, 0, 0) != 17) {
+            if (StatsStore.isColliding(GameCanvas.level, 0, true, object, x, false) && StatsStore.getAction(3, 0, 0) != 24 && StatsStore.getAction(3, 0, 0) != 25 && StatsStore.getAction(3, 0, 0) != 26 && StatsStore.getAction(3, 0, 0) != 17) {
                 int stat = StatsStore.getStatValue(3, 0, 5);
                 if (object.getCode(x) != 1003) {
                     battle.geometry.contactFlag = 1;
@@ -1406,7 +1406,7 @@ public class EnemyAi extends GameObject {
     }
 
     void tryCounter(GameObject object, int group, int x) {
-        if (battle.panel.getCode(battle.geometry.selectedUnit) == 1003 && StatsStore.getAction(1, battle.geometry.selectedUnit, 0) == 1 && battle.panel.getHitW(battle.geometry.selectedUnit) > 0 && battle.panel.getHitH(battle.geometry.selectedUnit) > 0 && object.getCode(x) != 1003 && StatsStore.canAct(battle.panel, battle.geometry.selectedUnit, false, object, x, true)) {
+        if (battle.panel.getCode(battle.geometry.selectedUnit) == 1003 && StatsStore.getAction(1, battle.geometry.selectedUnit, 0) == 1 && battle.panel.getHitW(battle.geometry.selectedUnit) > 0 && battle.panel.getHitH(battle.geometry.selectedUnit) > 0 && object.getCode(x) != 1003 && StatsStore.isColliding(battle.panel, battle.geometry.selectedUnit, false, object, x, true)) {
             if (StatsStore.getStatValue(group, x, 0) > 0 && StatsStore.getAction(group, x, 0) != 9) {
                 StatsStore.queueAction(object, group, x, (byte) 11);
             }

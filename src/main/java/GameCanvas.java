@@ -512,7 +512,7 @@ implements Runnable
 		{
 		case 0://STATE_RUN
 			if(!hidden) {gameState = lastGameState;}
-			StatsStore.record(level, 3, 0, (byte)0);
+			StatsStore.setState(level, 3, 0, (byte)0);
 			break;
 		case 2://STATE_menu
 			menu.onKey(val);

@@ -77,7 +77,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
          } else if (command == 4) {
             this.resolveTarget(this.script.getCodeAt(0)).setPosition(this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), this.script.getCodeAt(2), this.script.getCodeAt(3));
             if (this.script.getCodeAt(5) != 0) {
-               StatsStore.applyCommand(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), (byte)this.script.getCodeAt(4), (byte)this.script.getCodeAt(5));
+               StatsStore.setStateWith(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), (byte)this.script.getCodeAt(4), (byte)this.script.getCodeAt(5));
             }
 
             return true;
@@ -92,7 +92,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
          } else if (command == 6) {
             StatsStore.applyPose(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), (byte)this.script.getCodeAt(1), (byte)this.script.getCodeAt(2));
             if (engine.scene.Camera.getCameraCol(GameCanvas.level.getX(0)) == this.script.getCodeAt(3) && engine.scene.Camera.tileRow(GameCanvas.level.getY(0)) == this.script.getCodeAt(4)) {
-               StatsStore.applyEffect(GameCanvas.level, 3, 0, (byte)this.script.getCodeAt(5));
+               StatsStore.setState(GameCanvas.level, 3, 0, (byte)this.script.getCodeAt(5));
                return true;
             }
          } else if (command == 29) {
@@ -168,7 +168,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                if (this.script.getCodeAt(2) == 25) {
                   this.resolveTarget(this.script.getCodeAt(0)).setRemoved(this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), true);
                } else {
-                  StatsStore.applyCommand(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), (byte)this.script.getCodeAt(2), (byte)this.script.getCodeAt(3));
+                  StatsStore.setStateWith(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.resolveTarget(this.script.getCodeAt(0)).lookup((short)this.script.getCodeAt(1)), (byte)this.script.getCodeAt(2), (byte)this.script.getCodeAt(3));
                }
 
                return true;
@@ -256,7 +256,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                   this.game.gameScene.actions.addItem(this.script.getCodeAt(0), 1);
                   return true;
                } else if (command == 5) {
-                  StatsStore.applyCommand(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.script.getCodeAt(1), (byte)this.script.getCodeAt(2), (byte)this.script.getCodeAt(3));
+                  StatsStore.setStateWith(this.resolveTarget(this.script.getCodeAt(0)), this.script.getCodeAt(0), this.script.getCodeAt(1), (byte)this.script.getCodeAt(2), (byte)this.script.getCodeAt(3));
                   return true;
                } else if (command == 17) {
                   this.game.gameScene.actions.addItem(70, 1);

@@ -90,10 +90,6 @@ public class StatsStore {
 		return getAction(g, i, slot);
 	}
 
-	public static int getValue(int g, int i, int slot) {
-		return getAction(g, i, slot);
-	}
-
 	public static void queueAction(GameObject o, int g, int i, byte s) {
 		setState(o, g, i, s);
 	}
@@ -102,52 +98,11 @@ public class StatsStore {
 		setStateWith(o, g, i, s, dir);
 	}
 
-	public static void setFlag(GameObject o, int g, int i, byte s) {
-		setState(o, g, i, s);
-	}
-
-	public static void setValue(GameObject o, int g, int i, byte s) {
-		setState(o, g, i, s);
-	}
-
-	// GameCanvas: a key after the phone's pause puts the hero back to standing.
-	public static void record(GameObject o, int g, int i, byte s) {
-		setState(o, g, i, s);
-	}
-
-	public static void applyEffect(GameObject o, int g, int i, byte s) {
-		setState(o, g, i, s);
-	}
-
-	public static void applyEffect(GameObject o, int g, int i, byte s, byte dir) {
-		setStateWith(o, g, i, s, dir);
-	}
-
-	public static void applyCommand(GameObject o, int g, int i, byte s, byte dir) {
-		setStateWith(o, g, i, s, dir);
-	}
-
 	public static int getAmount(int g, int i, int k) {
-		return getStatValue(g, i, k);
-	}
-
-	public static int getIntValue(int g, int i, int k) {
 		return getStatValue(g, i, k);
 	}
 
 	public static void setStat(int g, int i, int k, int v) {
 		setStatValue(g, i, k, v);
-	}
-
-	public static void setAmount(int g, int i, int k, int v) {
-		setStatValue(g, i, k, v);
-	}
-
-	public static void setIntValue(int g, int i, int k, int v) {
-		setStatValue(g, i, k, v);
-	}
-
-	public static boolean canAct(GameObject a, int ai, boolean aBody, GameObject b, int bi, boolean bBody) {
-		return isColliding(a, ai, aBody, b, bi, bBody);
 	}
 }

@@ -32,24 +32,24 @@ public class TurnHandler extends engine.scene.GameObject
 			updateTarget(this.app.board,gameObject);
 		}
 		//ARROW//////////////////////////////////////////////////////////////////////////////////////////////////////////
-		if(getTypeId(gameObject) == 1002 && StatsStore.getValue(3,0,0) == 8)
+		if(getTypeId(gameObject) == 1002 && StatsStore.getAction(3,0,0) == 8)
 		{
 			if(StatsStore.isColliding(this.app.level,0,true,this.app.board,gameObject,true))
 			{
-				StatsStore.setValue(this.app.level,3,0,(byte)37);
+				StatsStore.setState(this.app.level,3,0,(byte)37);
 			}
 		}
 			//PRESS/////////////////////////////////////////////////////////////////////////////////////////////////////////
 		//PLAYER HERO//////////////////////////////////////////////////////////////////////////////////////////////////////
 		if(getKind(gameObject) == 3)//player hero attack
 		{
-			if((StatsStore.getValue(3,0,0) == 24) || (StatsStore.getValue(3,0,0) == 26) || (StatsStore.getValue(3,0,0) == 25))
+			if((StatsStore.getAction(3,0,0) == 24) || (StatsStore.getAction(3,0,0) == 26) || (StatsStore.getAction(3,0,0) == 25))
 				return;
 			if(this.app.geometry.isLocked() == true)
 				return;
 			if(StatsStore.isColliding(this.app.level,0,true,this.app.board,gameObject,false))//target collision detection
 			{
-				int powerTab = StatsStore.getIntValue(3,0,1)/100;
+				int powerTab = StatsStore.getStatValue(3,0,1)/100;
 				this.app.geometry.contactFlag = 1;
 				if(this.app.geometry.actedFlag == 0)
 				{
@@ -64,11 +64,11 @@ public class TurnHandler extends engine.scene.GameObject
 					this.app.geometry.queue[this.app.geometry.queueHead][4] = powerTab;
 					
 				
-					StatsStore.setIntValue(3,0,0,StatsStore.getIntValue(3,0,0)-powerTab);
-					if(StatsStore.getIntValue(3,0,0) <= 0)
+					StatsStore.setStatValue(3,0,0,StatsStore.getStatValue(3,0,0)-powerTab);
+					if(StatsStore.getStatValue(3,0,0) <= 0)
 					{
-						StatsStore.setIntValue(3,0,0,0);
-						StatsStore.setValue(this.app.level,3,0,(byte)24);
+						StatsStore.setStatValue(3,0,0,0);
+						StatsStore.setState(this.app.level,3,0,(byte)24);
 					}
 				}
 			}
@@ -107,7 +107,7 @@ public class TurnHandler extends engine.scene.GameObject
 		}
 		//PRESS//////////////////////////////////////////////////////////////////////////////////////////////////
 		//HERO/////////////////////////////////////////////////////////////////////////////////////////////////
-		if((getTypeId(gameObject) == 1001 || getTypeId(gameObject) == 1004) && !(StatsStore.getValue(3,0,0) == 14 || StatsStore.getValue(3,0,0) == 15))
+		if((getTypeId(gameObject) == 1001 || getTypeId(gameObject) == 1004) && !(StatsStore.getAction(3,0,0) == 14 || StatsStore.getAction(3,0,0) == 15))
 		{
 			openDialog(0,gameObject);
 		}
@@ -152,7 +152,7 @@ public class TurnHandler extends engine.scene.GameObject
 		int maxX = this.app.level.getX(0);
 		int maxY = this.app.level.getY(0);
 		
-		if(StatsStore.getValue(3,0,1) == 3)//EASY DIALOG DISTANCE
+		if(StatsStore.getAction(3,0,1) == 3)//EASY DIALOG DISTANCE
 		{
 			if(this.app.geometry.isWithin(ownerX,ownerY,maxX,(maxY-120)-16,75,86))
 			{
@@ -163,7 +163,7 @@ public class TurnHandler extends engine.scene.GameObject
 				this.app.geometry.targetFlag = 1;
 			}
 		}
-		else if(StatsStore.getValue(3,0,1) == 2)//DIFFICULT DIALOG DISTANCE
+		else if(StatsStore.getAction(3,0,1) == 2)//DIFFICULT DIALOG DISTANCE
 		{
 			if(getTypeId(im) == 1001)
 				return;

@@ -110,7 +110,7 @@ public class EngineTest {
 			pool.updateAll();
 		}
 		assertTrue("frame 3's attack box reaches b", GameObject.collide(pool, a, false, pool, b, true));
-		assertTrue(StatsStore.canAct(pool, b, true, pool, a, false));
+		assertTrue(StatsStore.isColliding(pool, b, true, pool, a, false));
 		pool.setFacing(a, (byte) 2);
 		assertFalse("facing left, the box is mirrored away from b", GameObject.collide(pool, a, false, pool, b, true));
 		pool.setX(b, 75);
