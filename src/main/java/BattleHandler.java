@@ -773,10 +773,10 @@ public class BattleHandler extends GameObject {
                 if (StatsStore.getStatValue(3, 0, 8) % 10 == 0 && StatsStore.getStatValue(3, 0, 8) != 50 && StatsStore.getStatValue(3, 0, 8) != 0) {
                     game.geometry.popupShown = 1;
                     game.geometry.popupTimer = 0;
-                    game.geometry.popupX = HeroState.screenLeft + 8;
-                    game.geometry.popupY = HeroState.screenTop + 8 + 0;
+                    game.geometry.popupX = GiftPopupArea.left + 8;
+                    game.geometry.popupY = GiftPopupArea.top + 8 + 0;
                     if (GameCanvas.textBox.isEmpty()) {
-                        GameCanvas.textBox.show(game.geometry.messages[63], 160, HeroState.textStyle, false, 0, 0xffffff);
+                        GameCanvas.textBox.setText(game.geometry.messages[63], 160, GiftPopupArea.textHeight, false, 0, 0xffffff);
                     }
                 }
             } else {
