@@ -139,22 +139,22 @@ public class ConnectPrompt implements Runnable {
 
 	private void paintLogo(Graphics g) {
 		if (gameCanvas.textBox.isEmpty()) {
-			gameCanvas.textBox.show(responseText, 120, gameCanvas.screenHeight, false, 50,
+			gameCanvas.textBox.setText(responseText, 120, gameCanvas.screenHeight, false, 50,
 					0xffffff
 			);
 		}
-		gameCanvas.textBox.draw(g, (gameCanvas.screenWidth >> 1) - 60, 20);
+		gameCanvas.textBox.paint(g, (gameCanvas.screenWidth >> 1) - 60, 20);
 		drawButtons(g, labelEmpty, labelBack, 0xffffff);
 	}
 
 	private void paintLogoRetry(Graphics g) {
 
 		if (gameCanvas.textBox.isEmpty()) {
-			gameCanvas.textBox.show(responseText, 120, gameCanvas.screenHeight, false, 50,
+			gameCanvas.textBox.setText(responseText, 120, gameCanvas.screenHeight, false, 50,
 					0xffffff
 			);
 		}
-		gameCanvas.textBox.draw(g, (gameCanvas.screenWidth >> 1) - 60, 20);
+		gameCanvas.textBox.paint(g, (gameCanvas.screenWidth >> 1) - 60, 20);
 		drawButtons(g, labelEmpty, labelBack, 0xffffff);
 	}
 
@@ -244,9 +244,9 @@ public class ConnectPrompt implements Runnable {
 			case 9:
 				if (NetworkHelper.isOnline()) {
 					responseText = requestReply();
-					gameCanvas.textBox.hide();
+					gameCanvas.textBox.clear();
 				} else {
-					gameCanvas.textBox.hide();
+					gameCanvas.textBox.clear();
 					state = 0;
 				}
 				break;
@@ -320,7 +320,7 @@ public class ConnectPrompt implements Runnable {
 				break;
 			case 7:
 				if (key == -7) {
-					gameCanvas.textBox.hide();
+					gameCanvas.textBox.clear();
 					gameCanvas.beginTransition((byte) 2);
 				}
 				break;
@@ -334,7 +334,7 @@ public class ConnectPrompt implements Runnable {
 					pendingAction = actionYes;
 					startState(statePointsUpload);
 				} else if (key == -7 ) {
-					gameCanvas.textBox.hide();
+					gameCanvas.textBox.clear();
 					gameCanvas.beginTransition((byte) 2);
 				}
 				break;

@@ -74,10 +74,6 @@ public class TextBox {
 		page = 0;
 	}
 
-	public void show(String s, int width, int height, boolean unused, int unused2, int color) {
-		setText(s, width, height, unused, unused2, color);
-	}
-
 	// true when no text is set.
 	public boolean isEmpty() {
 		return lines == null;
@@ -98,10 +94,6 @@ public class TextBox {
 				cx += font.stringWidth(text);
 			}
 		}
-	}
-
-	public void draw(Graphics g, int x, int y) {
-		paint(g, x, y);
 	}
 
 	public int getPageCount() {
@@ -128,9 +120,5 @@ public class TextBox {
 	public void clear() {
 		lines = null;
 		page = 0;
-	}
-
-	public void hide() {
-		clear();
 	}
 }
