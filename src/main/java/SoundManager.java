@@ -49,10 +49,6 @@ public class SoundManager {
         pendingMidi = (byte) midi;
     }
 
-    public static void stop2(int midi) {
-        stopPlayer(midi);
-    }
-
     public static void playPending() {
         if (enabled && pendingMidi != -1) {
             play(pendingMidi);
