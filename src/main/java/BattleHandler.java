@@ -62,7 +62,7 @@ public class BattleHandler extends GameObject {
     }
 
     public void update(int g) {
-        if (game.level.getKeyAction(g) == 200) {
+        if (game.level.getType(g) == 200) {
             if (Controller.getCount() > 0) {
                 if (game.geometry.busy > 0) {
                     return;
@@ -942,8 +942,8 @@ public class BattleHandler extends GameObject {
             int y2 = obj.getY(index);
             int boxLeft = x1 + (obj.getBoxX(index) + dx);
             int boxRight = x2 + (obj.getBoxX(index) + obj.getBoxW(index) + dx);
-            int boxTop = y1 + (obj.getTop(index) + dy);
-            int boxBottom = y2 + (obj.getTop(index) + obj.getH(index) + dy);
+            int boxTop = y1 + (obj.getBoxY(index) + dy);
+            int boxBottom = y2 + (obj.getBoxY(index) + obj.getH(index) + dy);
             if (dy < 0) {
                 if (Camera.getTile(boxLeft - dx, boxTop) == 1 || Camera.getTile(boxRight - dx, boxTop) == 1) {
                     if (StatsStore.getStat(type, index, 0) == 3) {

@@ -44,7 +44,7 @@ public class CombatAi extends GameObject
         }
         if (getType(idx) == 303)
         {
-            setVelocity(idx, (byte)GameCanvas.level.getVelocityX(0), (byte)(GameCanvas.level.getVelocityY(0) + getVelocityY(idx)));
+            setVelocity(idx, (byte)GameCanvas.level.getDx(0), (byte)(GameCanvas.level.getDy(0) + getDy(idx)));
         }
         performAttacks(idx);
         if (this.game.geometry.actedFlag == 0 && StatsStore.getAction(3, 0, 0) != 21 && StatsStore.getAction(3, 0, 0) != 22 && StatsStore.getAction(3, 0, 0) != 23 && StatsStore.getAction(3, 0, 0) != 20 && !this.game.geometry.isEventMode())
@@ -109,7 +109,7 @@ public class CombatAi extends GameObject
         {
             if (getVariant(idx) == 3)
             {
-                this.game.panel.setEffectY(this.game.geometry.effectIndex, Camera.getY() + GameCanvas.screenHeight + 40);
+                this.game.panel.setY(this.game.geometry.effectIndex, Camera.getY() + GameCanvas.screenHeight + 40);
                 if (StatsStore.getAction(3, 0, 1) == 2)
                 {
                     this.game.grid.spawn(GameCanvas.level.getX(0), GameCanvas.level.getY(0), (short)300, (byte)0, (byte)0, true, "", (byte)4, (byte)0, (byte)3, (short)0);
@@ -123,13 +123,13 @@ public class CombatAi extends GameObject
             {
                 if (StatsStore.getAction(3, 0, 1) == 2)
                 {
-                    this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) - GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
+                    this.game.panel.setPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) - GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
                     StatsStore.setStateWith(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)2);
                     this.game.geometry.selectedUnit = this.game.geometry.effectIndex;
                 }
                 else
                 {
-                    this.game.panel.setEffectPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) + GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
+                    this.game.panel.setPosition(this.game.geometry.effectIndex, GameCanvas.level.getX(0) + GameCanvas.level.getWidth(0), GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0) / 2);
                     StatsStore.setStateWith(this.game.panel, 1, this.game.geometry.effectIndex, (byte)1, (byte)3);
                     this.game.geometry.selectedUnit = this.game.geometry.effectIndex;
                 }
@@ -184,7 +184,7 @@ public class CombatAi extends GameObject
         {
             return;
         }
-        int nAmtDef = StatsStore.getAmount(3, 0, 5);
+        int nAmtDef = StatsStore.getStatValue(3, 0, 5);
         this.game.geometry.contactFlag = 1;
         int roll1 = getVariant(idx) * 100 + getAttackBonus(idx) + GameRenderer.moveTowards(0, 7);
         if (getType(idx) == 23 || getType(idx) == 21 || getType(idx) == 116)
@@ -203,7 +203,7 @@ public class CombatAi extends GameObject
             this.game.geometry.actedFlag = 1;
             if (roll1 > nAmtDef)
             {
-                StatsStore.setStatValue(3, 0, 0, StatsStore.getAmount(3, 0, 0) + nAmtDef - roll1);
+                StatsStore.setStatValue(3, 0, 0, StatsStore.getStatValue(3, 0, 0) + nAmtDef - roll1);
                 // damage popups are kept in a ring buffer of 20 entries
                 this.game.geometry.popupIndex++;
                 if (this.game.geometry.popupIndex >= 20)
@@ -219,7 +219,7 @@ public class CombatAi extends GameObject
             }
             else
             {
-                StatsStore.setStatValue(3, 0, 0, StatsStore.getAmount(3, 0, 0) - 1);
+                StatsStore.setStatValue(3, 0, 0, StatsStore.getStatValue(3, 0, 0) - 1);
                 this.game.geometry.popupIndex++;
                 if (this.game.geometry.popupIndex >= 20)
                 {
@@ -237,7 +237,7 @@ public class CombatAi extends GameObject
                 setRemoved(idx, true);
                 spawn(x1, y1, (short)23, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)14, (short)51);
             }
-            if (StatsStore.getAmount(3, 0, 0) <= 0)
+            if (StatsStore.getStatValue(3, 0, 0) <= 0)
             {
                 StatsStore.setStatValue(3, 0, 0, 0);
                 StatsStore.setState(GameCanvas.level, 3, 0, (byte)24);
@@ -263,7 +263,7 @@ public class CombatAi extends GameObject
             {
                 if (!this.game.panel.isRemoved(idx2) && (this.game.panel.getType(idx2) == 21 || this.game.panel.getType(idx2) == 20 || this.game.panel.getType(idx2) == 22 || this.game.panel.getType(idx2) == 23 || this.game.panel.getType(idx2) == 116) && StatsStore.isColliding(this.game.panel, idx2, true, this.game.grid, idx, false))
                 {
-                    int nAmtDef = StatsStore.getAmount(3, 0, 4);
+                    int nAmtDef = StatsStore.getStatValue(3, 0, 4);
                     spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)301, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)3, (short)0);
                     this.game.geometry.hitCombo[0] = 1;
                     this.game.geometry.hitCombo[1] = this.game.geometry.hitCombo[1] + 1;
@@ -283,12 +283,12 @@ public class CombatAi extends GameObject
                             }
                             else
                             {
-                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
+                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
                             }
                         }
                         else
                         {
-                            roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
+                            roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
                         }
                         this.game.geometry.popupIndex++;
                         if (this.game.geometry.popupIndex >= 20)
@@ -301,17 +301,17 @@ public class CombatAi extends GameObject
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
-                        StatsStore.setStatValue(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
-                        this.game.geometry.hpBar = StatsStore.getAmount(1, idx2, 0);
+                        StatsStore.setStatValue(1, idx2, 0, StatsStore.getStatValue(1, idx2, 0) - roll1);
+                        this.game.geometry.hpBar = StatsStore.getStatValue(1, idx2, 0);
                         if (this.game.geometry.hpBar < 0)
                         {
                             this.game.geometry.hpBar = 0;
                         }
-                        this.game.geometry.hpBarMax = StatsStore.getAmount(1, idx2, 1);
+                        this.game.geometry.hpBarMax = StatsStore.getStatValue(1, idx2, 1);
                         this.game.geometry.hpBarTimer = 0;
-                        if (StatsStore.getAmount(1, idx2, 0) <= 0)
+                        if (StatsStore.getStatValue(1, idx2, 0) <= 0)
                         {
-                            int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
+                            int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getStatValue(1, idx2, 3) / StatsStore.getStatValue(3, 0, 8);
                             this.game.geometry.experience += nGain;
                             GameCanvas.level.registerKill();
                             this.game.panel.setRemoved(idx2, true);
@@ -333,7 +333,7 @@ public class CombatAi extends GameObject
                         }
                         else
                         {
-                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
+                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                         }
                         this.game.geometry.popupIndex++;
                         if (this.game.geometry.popupIndex >= 20)
@@ -358,7 +358,7 @@ public class CombatAi extends GameObject
                         {
                             continue;
                         }
-                        int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getAmount(3, 0, 8);
+                        int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                         this.game.geometry.experience += nGain;
                         this.game.geometry.bossDefeated = 1;
                         GameCanvas.level.registerKill();
@@ -387,7 +387,7 @@ public class CombatAi extends GameObject
                         {
                             continue;
                         }
-                        int nAmtDef = StatsStore.getAmount(3, 0, 4);
+                        int nAmtDef = StatsStore.getStatValue(3, 0, 4);
                         this.game.geometry.hitCombo[0] = 1;
                         this.game.geometry.hitCombo[1] = this.game.geometry.hitCombo[1] + 1;
                         this.game.geometry.hitCombo[2] = 0;
@@ -417,12 +417,12 @@ public class CombatAi extends GameObject
                                     }
                                     else
                                     {
-                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
+                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                                     }
                                 }
                                 else
                                 {
-                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                                 }
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
                                 this.game.geometry.popupCount++;
@@ -430,17 +430,17 @@ public class CombatAi extends GameObject
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
-                                StatsStore.setStatValue(1, idx2, 0, StatsStore.getAmount(1, idx2, 0) - roll1);
-                                this.game.geometry.hpBar = StatsStore.getAmount(1, idx2, 0);
+                                StatsStore.setStatValue(1, idx2, 0, StatsStore.getStatValue(1, idx2, 0) - roll1);
+                                this.game.geometry.hpBar = StatsStore.getStatValue(1, idx2, 0);
                                 if (this.game.geometry.hpBar < 0)
                                 {
                                     this.game.geometry.hpBar = 0;
                                 }
-                                this.game.geometry.hpBarMax = StatsStore.getAmount(1, idx2, 1);
+                                this.game.geometry.hpBarMax = StatsStore.getStatValue(1, idx2, 1);
                                 this.game.geometry.hpBarTimer = 0;
-                                if (StatsStore.getAmount(1, idx2, 0) <= 0)
+                                if (StatsStore.getStatValue(1, idx2, 0) <= 0)
                                 {
-                                    int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getAmount(1, idx2, 3) / StatsStore.getAmount(3, 0, 8);
+                                    int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getStatValue(1, idx2, 3) / StatsStore.getStatValue(3, 0, 8);
                                     this.game.geometry.experience += nGain;
                                     GameCanvas.level.registerKill();
                                     this.game.panel.setRemoved(idx2, true);
@@ -462,7 +462,7 @@ public class CombatAi extends GameObject
                                 }
                                 else
                                 {
-                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getAmount(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getAmount(3, 0, 4) + this.game.geometry.maxBonus);
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                                 }
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
                                 this.game.geometry.popupCount++;
@@ -480,7 +480,7 @@ public class CombatAi extends GameObject
                                 this.game.geometry.hpBarTimer = 0;
                                 if (this.game.geometry.hpBar <= 0 && this.game.geometry.bossDefeated == 0)
                                 {
-                                    int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getAmount(3, 0, 8);
+                                    int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                                     this.game.geometry.experience += nGain;
                                     this.game.geometry.bossDefeated = 1;
                                     GameCanvas.level.registerKill();

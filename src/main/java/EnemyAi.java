@@ -88,7 +88,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(1, object, 0, StatsStore.getStatValue(1, object, 0) - StatsStore.getStatValue(1, object, 1) / 8);
+                        StatsStore.setStatValue(1, object, 0, StatsStore.getStatValue(1, object, 0) - StatsStore.getStatValue(1, object, 1) / 8);
                         battle.geometry.hpBar = StatsStore.getStatValue(1, object, 0);
                         battle.geometry.hpBarMax = StatsStore.getStatValue(1, object, 1);
                         battle.geometry.hpBarTimer = 0;
@@ -694,7 +694,7 @@ public class EnemyAi extends GameObject {
                 object.placeAt(x, playerX, Camera.getY() - object.getH(x));
                 StatsStore.queueAction(object, group, x, (byte) 16);
             }
-            if (StatsStore.getAction(group, x, 0) == 17 && Camera.contains(x2, y + object.getDy(x)) == 1 && y > 200) {
+            if (StatsStore.getAction(group, x, 0) == 17 && Camera.getTile(x2, y + object.getDy(x)) == 1 && y > 200) {
                 StatsStore.queueAction(object, group, x, (byte) 18);
             }
             if (StatsStore.getAction(group, x, 0) == 2 && object.getFrame(x) == 29) {
@@ -843,9 +843,9 @@ public class EnemyAi extends GameObject {
             battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
             battle.geometry.queue[battle.geometry.queueHead][4] = damage;
             if (StatsStore.getStatValue(targetGroup, target, hpKey) > damage) {
-                StatsStore.setStat(targetGroup, target, hpKey, StatsStore.getStatValue(targetGroup, target, hpKey) - damage);
+                StatsStore.setStatValue(targetGroup, target, hpKey, StatsStore.getStatValue(targetGroup, target, hpKey) - damage);
             } else {
-                StatsStore.setStat(targetGroup, target, hpKey, 0);
+                StatsStore.setStatValue(targetGroup, target, hpKey, 0);
             }
             if (showBar) {
                 battle.geometry.hpBar = StatsStore.getStatValue(targetGroup, target, hpKey);
@@ -927,7 +927,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
@@ -975,7 +975,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
@@ -1024,7 +1024,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                        StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                         battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                         if (battle.geometry.hpBar < 0) {
                             battle.geometry.hpBar = 0;
@@ -1074,7 +1074,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                        StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                         battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                         if (battle.geometry.hpBar < 0) {
                             battle.geometry.hpBar = 0;
@@ -1093,7 +1093,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                         battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                        StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                        StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                         battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                         if (battle.geometry.hpBar < 0) {
                             battle.geometry.hpBar = 0;
@@ -1119,7 +1119,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
@@ -1144,7 +1144,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                    StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                     if (battle.geometry.hpBar < 0) {
                         battle.geometry.hpBar = 0;
@@ -1174,7 +1174,7 @@ public class EnemyAi extends GameObject {
                 battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
                 battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                 battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                StatsStore.setStat(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
+                StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                 battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
                 if (battle.geometry.hpBar < 0) {
                     battle.geometry.hpBar = 0;
@@ -1360,13 +1360,13 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = GameCanvas.level.getY(0) - GameCanvas.level.getH(0);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    StatsStore.setStat(3, 0, 0, StatsStore.getStatValue(3, 0, 0) - damage);
+                    StatsStore.setStatValue(3, 0, 0, StatsStore.getStatValue(3, 0, 0) - damage);
                     if (StatsStore.getAction(group, x, 0) == 19 || StatsStore.getAction(group, x, 0) == 20 || StatsStore.getAction(group, x, 0) == 17 || StatsStore.getAction(group, x, 0) == 18 || StatsStore.getAction(group, x, 0) == 18 || StatsStore.getAction(group, x, 0) == 5 || StatsStore.getAction(group, x, 0) == 3 || StatsStore.getAction(group, x, 0) == 22) {
                         StatsStore.queueAction(GameCanvas.level, 3, 0, (byte) 9);
                     }
                 }
                 if (StatsStore.getStatValue(3, 0, 0) <= 0) {
-                    StatsStore.setStat(3, 0, 0, 0);
+                    StatsStore.setStatValue(3, 0, 0, 0);
                     StatsStore.queueAction(GameCanvas.level, 3, 0, (byte) 24);
                     battle.gameScene.printStatus();
                 }

@@ -666,7 +666,7 @@ public class GameRenderer extends Scene {
 			}
 		}
 
-		sprite.move(index, (byte) moveX, (byte) moveY);
+		sprite.setVelocity(index, (byte) moveX, (byte) moveY);
 	}
 
 	int getMode() {

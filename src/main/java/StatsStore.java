@@ -97,12 +97,4 @@ public class StatsStore {
 	public static void queueAction(GameObject o, int g, int i, byte s, byte dir) {
 		setStateWith(o, g, i, s, dir);
 	}
-
-	public static int getAmount(int g, int i, int k) {
-		return getStatValue(g, i, k);
-	}
-
-	public static void setStat(int g, int i, int k, int v) {
-		setStatValue(g, i, k, v);
-	}
 }

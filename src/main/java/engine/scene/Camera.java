@@ -106,10 +106,6 @@ public class Camera {
 		return codes[py / tile * cols + px / tile];
 	}
 
-	public static int contains(int px, int py) {
-		return getTile(px, py);
-	}
-
 	public static int tileRow(long py) {
 		return (int) (py / tile);
 	}

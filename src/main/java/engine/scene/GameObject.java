@@ -161,15 +161,12 @@ public class GameObject {
 		}
 	}
 
-	public void setEffectY(int i, int v) { setY(i, v); }
-
 	public void setPosition(int i, int px, int py) {
 		setX(i, px);
 		setY(i, py);
 	}
 
 	public void placeAt(int i, int px, int py) { setPosition(i, px, py); }
-	public void setEffectPosition(int i, int px, int py) { setPosition(i, px, py); }
 
 	// Puts the foot point in the middle of the bottom of tile (col, row).
 	public void setTile(int i, int col, int row) { setPosition(i, col * 16 + 8, row * 16 + 15); }
@@ -182,9 +179,6 @@ public class GameObject {
 		return ok(i) ? dy[i] : 0;
 	}
 
-	public int getVelocityX(int i) { return getDx(i); }
-	public int getVelocityY(int i) { return getDy(i); }
-
 	public void setVelocity(int i, byte vx, byte vy) {
 		if (ok(i)) {
 			dx[i] = vx;
@@ -193,7 +187,6 @@ public class GameObject {
 	}
 
 	public void setOffset(int i, byte vx, byte vy) { setVelocity(i, vx, vy); }
-	public void move(int i, byte vx, byte vy) { setVelocity(i, vx, vy); }
 
 	// Moves the entity by its velocity (the subclasses call it from update).
 	public void step(int i) {
@@ -208,7 +201,6 @@ public class GameObject {
 	}
 
 	public short getKind(int i) { return getType(i); }
-	public short getKeyAction(int i) { return getType(i); }
 
 	public short getCode(int i) {
 		return ok(i) ? code[i] : 0;
@@ -248,11 +240,9 @@ public class GameObject {
 		}
 	}
 
-
 	public byte getFacing(int i) {
 		return ok(i) ? facing[i] : 0;
 	}
-
 
 	public void setMark(int i, byte m) {
 		if (ok(i)) {
@@ -260,16 +250,13 @@ public class GameObject {
 		}
 	}
 
-
 	public int getMark(int i) {
 		return ok(i) ? mark[i] : 0;
 	}
 
-
 	public boolean isRemoved(int i) {
 		return !ok(i) || !used[i] || removed[i];
 	}
-
 
 	// The slot is freed at the end of this frame's updateAll.
 	public void setRemoved(int i, boolean b) {
@@ -307,7 +294,6 @@ public class GameObject {
 		return step[i] * 2 < s.length ? s[step[i] * 2] : s[0];
 	}
 
-
 	// Value k (0..13) of the current frame's data: 6..9 body box, 10..13 attack box; x offsets mirrored.
 	private short box(int i, int k) {
 		if (!ok(i) || !used[i] || slot[i] < 0) {
@@ -330,7 +316,6 @@ public class GameObject {
 	public short getBoxH(int i) { return box(i, 9); }
 	public short getW(int i) { return getBoxW(i); }
 	public short getWidth(int i) { return getBoxW(i); }
-	public short getTop(int i) { return getBoxY(i); }
 	public short getH(int i) { return getBoxH(i); }
 	public short getHeight(int i) { return getBoxH(i); }
 	public short getHitX(int i) { return box(i, 10); }
