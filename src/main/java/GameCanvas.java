@@ -41,8 +41,6 @@ implements Runnable
 	private static boolean firstRun = true;
 
 	private boolean hidden;
-	private final byte unusedA = 0;
-	private final byte unusedB = 0;
 
 	public static final byte CHOICE_0 = 0;
 	public static final byte CHOICE_1 = 1;
