@@ -595,11 +595,7 @@ implements Runnable
 		int[][] offsets = {{-2, 0}, {0, -3}, {2, 0}, {0, 3}, {-1, 0}, {0, -1}, {1, 0}, {0, 1}};
 		int offsetX = offsets[shakeIndex][0];
 		int offsetY = offsets[shakeIndex][1];
-		int drawOffsetX = offsetX;
-		int drawOffsetY = offsetY;
-		drawOffsetX = 0 + offsetX;
-		drawOffsetY = 0 + offsetY;
-		graphics.translate(drawOffsetX , drawOffsetY);
+		graphics.translate(offsetX, offsetY);
 		shakeIndex++;
 		if(shakeIndex > offsets.length - 1)
 		{
