@@ -286,7 +286,6 @@ public class MainScene {
                         } else {
                             this.state = (byte) this.STATE_NO_SAVE;
                         }
-                        Object temp = null;
                         break;
                     case 5:
                         this.state = (byte) this.STATE_GAME_SCENE;
@@ -361,7 +360,6 @@ public class MainScene {
                 } else {
                     this.selection = 1;
                 }
-                Object temp = null;
                 break;
 
             case 3:
