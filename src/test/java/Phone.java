@@ -58,8 +58,12 @@ public class Phone {
 	/** Paints n frames, 70 ms apart like the game's loop, and returns the text that the last one drew. */
 	public static String frames(int n) {
 		for (int i = 0; i < n; i++) {
+			DisplayAccess display = display();
+			if (display == null) {
+				break; // the MIDlet has ended
+			}
 			shown.setLength(0);
-			display().paint(screen);
+			display.paint(screen);
 			sleep(70);
 		}
 		return shown.toString();
@@ -69,7 +73,10 @@ public class Phone {
 	public static String press(int key) {
 		display().keyPressed(key);
 		frames(1);
-		display().keyReleased(key);
+		DisplayAccess display = display();
+		if (display != null) {
+			display.keyReleased(key);
+		}
 		return frames(3);
 	}
 
