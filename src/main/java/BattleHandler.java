@@ -68,7 +68,7 @@ public class BattleHandler extends GameObject {
                     return;
                 }
                 if (Controller.getSlotType(0) == 3) {
-                    Controller.reachTile(game.geometry.getBh(), 0, getX(0) / 16, getY(0) / 16);
+                    Controller.reachTile(game.geometry.getMode(), 0, getX(0) / 16, getY(0) / 16);
                     if (3 == Controller.getTaskState(Controller.getTaskId(0))) {
                         game.controller.assign(Controller.getScript(0), Controller.getSlotType(0));
                         game.geometry.setPaused(true);

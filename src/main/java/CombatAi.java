@@ -47,7 +47,7 @@ public class CombatAi extends GameObject
             setVelocity(idx, (byte)GameCanvas.level.getDx(0), (byte)(GameCanvas.level.getDy(0) + getDy(idx)));
         }
         performAttacks(idx);
-        if (this.game.geometry.actedFlag == 0 && StatsStore.getAction(3, 0, 0) != 21 && StatsStore.getAction(3, 0, 0) != 22 && StatsStore.getAction(3, 0, 0) != 23 && StatsStore.getAction(3, 0, 0) != 20 && !this.game.geometry.isEventMode())
+        if (this.game.geometry.actedFlag == 0 && StatsStore.getAction(3, 0, 0) != 21 && StatsStore.getAction(3, 0, 0) != 22 && StatsStore.getAction(3, 0, 0) != 23 && StatsStore.getAction(3, 0, 0) != 20 && !this.game.geometry.isPaused())
         {
             attemptAttack(idx);
         }
@@ -400,7 +400,7 @@ public class CombatAi extends GameObject
                         {
                             this.game.geometry.popupIndex = 0;
                         }
-                        if (!this.game.geometry.isEventMode())
+                        if (!this.game.geometry.isPaused())
                         {
                             if (this.game.panel.getType(idx2) != 116)
                             {

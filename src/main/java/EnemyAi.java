@@ -106,7 +106,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    if (battle.geometry.getBh() == 63) {
+                    if (battle.geometry.getMode() == 63) {
                         battle.geometry.hp = battle.geometry.hp - battle.geometry.maxHp / 16;
                     } else {
                         battle.geometry.hp = battle.geometry.hp - battle.geometry.maxHp / 8;
@@ -198,7 +198,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
                     battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
-                    if (battle.geometry.getBh() == 63) {
+                    if (battle.geometry.getMode() == 63) {
                         battle.geometry.hp = battle.geometry.hp - 1;
                     } else {
                         battle.geometry.hp = battle.geometry.hp - 1;
@@ -222,7 +222,7 @@ public class EnemyAi extends GameObject {
                 }
             }
         }
-        if (battle.geometry.isPaused() && battle.geometry.getBh() == 0) {
+        if (battle.geometry.isPaused() && battle.geometry.getMode() == 0) {
             if (battle.geometry.dialogOn == 1) {
                 StatsStore.queueAction(battle.panel, 1, findUnit((short) 103), (byte) 1, (byte) 3);
                 setVelocity(findUnit((short) 104), (byte) 6, (byte) 0);
@@ -241,19 +241,19 @@ public class EnemyAi extends GameObject {
         }
         if (!battle.geometry.isPaused()) {
             if (battle.panel.getY(object) >= 0 && battle.panel.getY(object) < Camera.getWorldHeight() && battle.panel.getX(object) >= 0 && battle.panel.getX(object) < Camera.getWorldWidth()) {
-                if (battle.geometry.getBh() != 0) {
+                if (battle.geometry.getMode() != 0) {
                     tryMove(battle.panel, 1, object, 20);
                     tryMove(battle.panel, 1, object, 22);
                     tryApproach(battle.panel, 1, object);
                     tryWander(battle.panel, 1, object);
                 }
-                if (battle.geometry.getBh() == 63) {
+                if (battle.geometry.getMode() == 63) {
                     tryShootFacing(battle.panel, 1, object);
                 } else {
                     tryShoot(battle.panel, 1, object);
                 }
             }
-            if (battle.geometry.getBh() != 0) {
+            if (battle.geometry.getMode() != 0) {
                 tryRangedAttack(battle.panel, 1, object);
             }
         }
@@ -381,7 +381,7 @@ public class EnemyAi extends GameObject {
                 setDead(object, true);
                 tryCapture(battle.panel, object);
             } else if (StatsStore.getAction(1, object, 0) == 1) {
-                if (battle.geometry.getBh() != 63) {
+                if (battle.geometry.getMode() != 63) {
                     if (GameRenderer.moveTowards(0, 2) == 0) {
                         battle.panel.placeAt(object, GameCanvas.level.getX(0) + 60, super.getY(object));
                         StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 2);

@@ -669,6 +669,7 @@ public class GameRenderer extends Scene {
 		sprite.setVelocity(index, (byte) moveX, (byte) moveY);
 	}
 
+	// The map in play (0 the opening map, 63 the boss map).
 	int getMode() {
 		return mode;
 	}
@@ -851,25 +852,8 @@ public class GameRenderer extends Scene {
 	int colorB;
 	String[] itemIcons = messages;
 
-	// The map in play (0 the opening map, 63 the boss map).
-	int getBh() {
-		return mode;
-	}
-
-	boolean isEventMode() {
-		return isPaused();
-	}
-
-	void setActive(boolean v) {
-		setPaused(v);
-	}
-
 	boolean isLocked() {
 		return lockInput != 0;
-	}
-
-	boolean isWithin(int px, int py, int rx, int ry, int rw, int rh) {
-		return inRect(px, py, rx, ry, rw, rh);
 	}
 
 }

@@ -195,7 +195,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                this.resetState();
                return true;
             } else if (command == 1) {
-               this.game.geometry.setActive(false);
+               this.game.geometry.setPaused(false);
                GameScreen.cameraX = 3;
                GameScreen.counter = 0;
                this.script.clearStrings();

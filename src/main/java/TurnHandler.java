@@ -154,7 +154,7 @@ public class TurnHandler extends engine.scene.GameObject
 		
 		if(StatsStore.getAction(3,0,1) == 3)//EASY DIALOG DISTANCE
 		{
-			if(this.app.geometry.isWithin(ownerX,ownerY,maxX,(maxY-120)-16,75,86))
+			if(this.app.geometry.inRect(ownerX,ownerY,maxX,(maxY-120)-16,75,86))
 			{
 				this.app.geometry.itemCode = getTypeId(im);
 				this.app.geometry.effectIndex = im;
@@ -167,7 +167,7 @@ public class TurnHandler extends engine.scene.GameObject
 		{
 			if(getTypeId(im) == 1001)
 				return;
-			if(this.app.geometry.isWithin(ownerX,ownerY,maxX-80,(maxY-120)-16,75,86))
+			if(this.app.geometry.inRect(ownerX,ownerY,maxX-80,(maxY-120)-16,75,86))
 			{
 				this.app.geometry.itemCode = getTypeId(im);
 				this.app.geometry.effectIndex = im;
