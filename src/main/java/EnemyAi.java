@@ -38,9 +38,9 @@ public class EnemyAi extends GameObject {
             return;
         }
         if (battle.geometry.turnTick == battle.geometry.timers[3] / 2 && battle.geometry.inRect(super.getX(object), super.getY(object), Camera.getX(), Camera.getY(), GameCanvas.screenWidth, GameCanvas.screenHeight)) {
-            battle.geometry.turnFlags[0] = 1;
-            battle.geometry.turnFlags[1]++;
-            battle.geometry.turnFlags[2] = 0;
+            battle.geometry.hitCombo[0] = 1;
+            battle.geometry.hitCombo[1]++;
+            battle.geometry.hitCombo[2] = 0;
             if (battle.geometry.timers[5] > 0) {
                 if (super.getType(object) == 20 || super.getType(object) == 22 || super.getType(object) == 21) {
                     battle.geometry.queueHead++;
@@ -887,9 +887,9 @@ public class EnemyAi extends GameObject {
             return;
         }
         int moveTowards = GameRenderer.moveTowards(0, 100);
-        battle.geometry.turnFlags[0] = 1;
-        battle.geometry.turnFlags[1]++;
-        battle.geometry.turnFlags[2] = 0;
+        battle.geometry.hitCombo[0] = 1;
+        battle.geometry.hitCombo[1]++;
+        battle.geometry.hitCombo[2] = 0;
         if (StatsStore.getStatValue(object, x, 0) > 0 && StatsStore.getAction(object, x, 0) != 11) {
             if (enemy.getType(x) == 23) {
                 if (enemy.getSide(x) == 0 && StatsStore.getAction(object, x, 0) != 25) {
@@ -1058,11 +1058,11 @@ public class EnemyAi extends GameObject {
                 }
             } else {
                 int stat3 = StatsStore.getStatValue(3, 0, 4);
-                if (battle.geometry.effects[2] == 38 || battle.geometry.effects[2] == 41) {
+                if (battle.geometry.equipment[2] == 38 || battle.geometry.equipment[2] == 41) {
                     stat3 -= battle.geometry.penalty;
                 }
                 if (StatsStore.getAction(3, 0, 0) == 23) {
-                    if (battle.geometry.effects[0] == 22) {
+                    if (battle.geometry.equipment[0] == 22) {
                         int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(stat3 - 7, stat3);
                         battle.geometry.queueHead++;
                         if (battle.geometry.queueHead >= 20) {
@@ -1103,7 +1103,7 @@ public class EnemyAi extends GameObject {
                     }
                 } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                     int damage;
-                    if (battle.geometry.effects[0] == 22) {
+                    if (battle.geometry.equipment[0] == 22) {
                         damage = 2 * GameRenderer.moveTowards(stat3 - 7, stat3);
                     } else {
                         damage = 2 * GameRenderer.moveTowards(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
@@ -1128,7 +1128,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBarTimer = 0;
                 } else {
                     int damage;
-                    if (battle.geometry.effects[0] == 22) {
+                    if (battle.geometry.equipment[0] == 22) {
                         damage = GameRenderer.moveTowards(stat3 - 7, stat3);
                     } else {
                         damage = GameRenderer.moveTowards(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
@@ -1198,11 +1198,11 @@ public class EnemyAi extends GameObject {
             }
         } else if (enemy.getType(x) == 116) {
             int stat4 = StatsStore.getStatValue(3, 0, 4);
-            if (battle.geometry.effects[2] == 38 || battle.geometry.effects[2] == 41) {
+            if (battle.geometry.equipment[2] == 38 || battle.geometry.equipment[2] == 41) {
                 stat4 -= battle.geometry.penalty;
             }
             if (StatsStore.getAction(3, 0, 0) == 23) {
-                if (battle.geometry.effects[0] == 22) {
+                if (battle.geometry.equipment[0] == 22) {
                     int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(stat4 - 7, stat4);
                     battle.geometry.queueHead++;
                     if (battle.geometry.queueHead >= 20) {
@@ -1243,7 +1243,7 @@ public class EnemyAi extends GameObject {
                 }
             } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
                 int damage;
-                if (battle.geometry.effects[0] == 22) {
+                if (battle.geometry.equipment[0] == 22) {
                     damage = 2 * GameRenderer.moveTowards(stat4 - 7, stat4);
                 } else {
                     damage = 2 * GameRenderer.moveTowards(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
@@ -1268,7 +1268,7 @@ public class EnemyAi extends GameObject {
                 battle.geometry.hpBarTimer = 0;
             } else {
                 int damage;
-                if (battle.geometry.effects[0] == 22) {
+                if (battle.geometry.equipment[0] == 22) {
                     damage = GameRenderer.moveTowards(stat4 - 7, stat4);
                 } else {
                     damage = GameRenderer.moveTowards(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
@@ -1325,10 +1325,10 @@ public class EnemyAi extends GameObject {
                     if (object.getSide(x) == 0) {
                         spawnAttack(GameCanvas.level, group, x, 3, 0, 0, 1, 2, 0, 0, stat, false, 1, 1);
                     } else {
-                        if (battle.geometry.effects[1] == 30) {
+                        if (battle.geometry.equipment[1] == 30) {
                             stat -= battle.geometry.penaltyA;
                         }
-                        if (battle.geometry.effects[2] == 38 || battle.geometry.effects[2] == 41) {
+                        if (battle.geometry.equipment[2] == 38 || battle.geometry.equipment[2] == 41) {
                             stat -= battle.geometry.penaltyB;
                         }
                         spawnAttack(GameCanvas.level, group, x, 3, 0, 0, 1, 2, 0, 0, stat, false, 1, 1);
@@ -1340,10 +1340,10 @@ public class EnemyAi extends GameObject {
                 } else if (object.getType(x) == 21) {
                     spawnAttack(GameCanvas.level, group, x, 3, 0, 0, 1, 2, 0, 0, stat, false, 1, 1);
                 } else if (object.getType(x) == 116) {
-                    if (battle.geometry.effects[1] == 30) {
+                    if (battle.geometry.equipment[1] == 30) {
                         stat -= battle.geometry.penaltyA;
                     }
-                    if (battle.geometry.effects[2] == 38 || battle.geometry.effects[2] == 41) {
+                    if (battle.geometry.equipment[2] == 38 || battle.geometry.equipment[2] == 41) {
                         stat -= battle.geometry.penaltyB;
                     }
                     int damage = battle.geometry.bonusValue - stat + GameRenderer.moveTowards(0, 7);

@@ -157,7 +157,7 @@ public class GameRenderer extends Scene {
 	static final int SALE_PERIOD = 0x12c0;
 	static final int SLOT_COUNT = 9;
 	int slotIndex;
-	int[] slots = new int[9];
+	int[] equipment = new int[9];
 	int shopIndex;
 	int shopScroll;
 	int shopCount;
@@ -763,7 +763,6 @@ public class GameRenderer extends Scene {
 	int turnTick = -1;
 	int[] timers = new int[6];
 	int[] hitCombo = new int[3];
-	int[] turnFlags = hitCombo;
 	// Damage numbers, a ring of 20: [0] kind (1 hero hurt, 2 critical, 3 enemy hurt), [1] x, [2] y, [3] drift, [4] value.
 	int[][] queue = new int[20][5];
 	int queueHead;
@@ -808,8 +807,6 @@ public class GameRenderer extends Scene {
 	// damage multipliers [1] of skill 3 (powerMul), skill 1 (skillPower) and skill 2 (attackPower, set in the constructor)
 	int[] powerMul = {0, 1};
 	int[] skillPower = {0, 1};
-	int[] equipment = slots;
-	int[] effects = slots;
 	int remainingAmount;
 	int amountTimer;
 	int amountFrame;
@@ -850,7 +847,6 @@ public class GameRenderer extends Scene {
 	int colorR;
 	int colorG;
 	int colorB;
-	String[] itemIcons = messages;
 
 	boolean isLocked() {
 		return lockInput != 0;

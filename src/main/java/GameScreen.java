@@ -158,7 +158,7 @@ public class GameScreen
 		ArchiveStore.putShort((short)game.level.getX(0));
 		ArchiveStore.putShort((short)game.level.getY(0));
 		for (int i = 0; i < 100; i++) {ArchiveStore.putByte((byte)actions.items[i]);}
-		for (int i = 0; i < 9; i++) {ArchiveStore.putByte((byte)game.geometry.slots[i]);}
+		for (int i = 0; i < 9; i++) {ArchiveStore.putByte((byte)game.geometry.equipment[i]);}
 		ArchiveStore.writeRecord(ArchiveStore.getBuffer(), (byte)1);
 		ArchiveStore.resetBuffer();
 	}
@@ -183,7 +183,7 @@ public class GameScreen
 		savedY = ArchiveStore.toShort(b[p + 6], b[p + 7]);
 		p += 8;
 		for (int i = 0; i < 100; i++) {actions.items[i] = b[p++];}
-		for (int i = 0; i < 9; i++) {game.geometry.slots[i] = b[p++];}
+		for (int i = 0; i < 9; i++) {game.geometry.equipment[i] = b[p++];}
 		actions.popupTimer = 0;
 		return true;
 	}

@@ -276,7 +276,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                      this.game.geometry.hintStep = 0;
                      if (this.script.getCodeAt(1) == 1) {
                         this.game.gameScene.actions.removeItem(23, 1);
-                        this.game.geometry.slots[0] = 23;
+                        this.game.geometry.equipment[0] = 23;
                         this.game.geometry.hasItem = 1;
                         this.game.geometry.itemTimer = 45;
                      } else if (this.script.getCodeAt(1) == 3) {
@@ -370,7 +370,7 @@ public class ScriptInterpreter implements ScriptCommandHandler {
                            this.game.geometry.actionTicks = 0;
                         } else if (this.game.geometry.phaseCount == 30) {
                            this.game.geometry.phaseState = 15;
-                           this.game.gameScene.showText(this.game.geometry.itemIcons[Dice.roll(70, 3)], GameRenderer.dialogX + 8, GameRenderer.dialogY + 48, 160, 124);
+                           this.game.gameScene.showText(this.game.geometry.messages[Dice.roll(70, 3)], GameRenderer.dialogX + 8, GameRenderer.dialogY + 48, 160, 124);
                            this.game.geometry.idleTicks = 0;
                            this.game.geometry.actionTicks = 0;
                            this.game.gameScene.actions.addItem(14, 1);
