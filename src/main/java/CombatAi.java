@@ -186,7 +186,7 @@ public class CombatAi extends GameObject
         }
         int nAmtDef = StatsStore.getStatValue(3, 0, 5);
         this.game.geometry.contactFlag = 1;
-        int roll1 = getVariant(idx) * 100 + getAttackBonus(idx) + GameRenderer.moveTowards(0, 7);
+        int roll1 = getVariant(idx) * 100 + getAttackBonus(idx) + GameRenderer.randomBetween(0, 7);
         if (getType(idx) == 23 || getType(idx) == 21 || getType(idx) == 116)
         {
             if (getSubType(idx) == 49 || getSubType(idx) == 52 || getType(idx) == 116)
@@ -214,7 +214,7 @@ public class CombatAi extends GameObject
                 this.game.geometry.popupCount++;
                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = GameCanvas.level.getX(0);
                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0);
-                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.randomBetween(-10,10);
                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1 - nAmtDef;
             }
             else
@@ -229,7 +229,7 @@ public class CombatAi extends GameObject
                 this.game.geometry.popupCount++;
                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = GameCanvas.level.getX(0);
                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = GameCanvas.level.getY(0) - GameCanvas.level.getHeight(0);
-                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10, 10);
+                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.randomBetween(-10, 10);
                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = 1;
             }
             if (getType(idx) == 23)
@@ -279,16 +279,16 @@ public class CombatAi extends GameObject
                             }
                             if (this.game.geometry.equipment[0] == 22)
                             {
-                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef)) * 2 / 3;
+                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.randomBetween(nAmtDef - 7, nAmtDef)) * 2 / 3;
                             }
                             else
                             {
-                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
+                                roll1 = (this.game.geometry.attackPower[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
                             }
                         }
                         else
                         {
-                            roll1 = (this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
+                            roll1 = (this.game.geometry.attackPower[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus)) * 2 / 3;
                         }
                         this.game.geometry.popupIndex++;
                         if (this.game.geometry.popupIndex >= 20)
@@ -299,7 +299,7 @@ public class CombatAi extends GameObject
                         this.game.geometry.popupCount++;
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
-                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.randomBetween(-10,10);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
                         StatsStore.setStatValue(1, idx2, 0, StatsStore.getStatValue(1, idx2, 0) - roll1);
                         this.game.geometry.hpBar = StatsStore.getStatValue(1, idx2, 0);
@@ -329,11 +329,11 @@ public class CombatAi extends GameObject
                         }
                         if (this.game.geometry.equipment[0] == 22)
                         {
-                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef);
+                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.randomBetween(nAmtDef - 7, nAmtDef);
                         }
                         else
                         {
-                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
+                            roll1 = this.game.geometry.attackPower[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                         }
                         this.game.geometry.popupIndex++;
                         if (this.game.geometry.popupIndex >= 20)
@@ -344,7 +344,7 @@ public class CombatAi extends GameObject
                         this.game.geometry.popupCount++;
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
-                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                        this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.randomBetween(-10,10);
                         this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
                         this.game.geometry.hp -= roll1;
                         this.game.geometry.hpBar = this.game.geometry.hp;
@@ -413,22 +413,22 @@ public class CombatAi extends GameObject
                                     }
                                     if (this.game.geometry.equipment[0] == 22)
                                     {
-                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef);
+                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.randomBetween(nAmtDef - 7, nAmtDef);
                                     }
                                     else
                                     {
-                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
+                                        roll1 = this.game.geometry.skillPower[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                                     }
                                 }
                                 else
                                 {
-                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                                 }
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
                                 this.game.geometry.popupCount++;
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
-                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.randomBetween(-10,10);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
                                 StatsStore.setStatValue(1, idx2, 0, StatsStore.getStatValue(1, idx2, 0) - roll1);
                                 this.game.geometry.hpBar = StatsStore.getStatValue(1, idx2, 0);
@@ -458,17 +458,17 @@ public class CombatAi extends GameObject
                                 }
                                 if (this.game.geometry.equipment[0] == 22)
                                 {
-                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(nAmtDef - 7, nAmtDef);
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.randomBetween(nAmtDef - 7, nAmtDef);
                                 }
                                 else
                                 {
-                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
+                                    roll1 = this.game.geometry.skillPower[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + this.game.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + this.game.geometry.maxBonus);
                                 }
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = 3;
                                 this.game.geometry.popupCount++;
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
-                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                                this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.randomBetween(-10,10);
                                 this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
                                 this.game.geometry.hp -= roll1;
                                 this.game.geometry.hpBar = this.game.geometry.hp;
@@ -496,7 +496,7 @@ public class CombatAi extends GameObject
                         }
                         else
                         {
-                            int roll1 = GameRenderer.moveTowards(this.game.geometry.rollMin, this.game.geometry.rollMax);
+                            int roll1 = GameRenderer.randomBetween(this.game.geometry.rollMin, this.game.geometry.rollMax);
                             this.game.geometry.damagePopups[this.game.geometry.popupIndex][0] = this.game.geometry.defaultAction;
                             if (this.game.geometry.defaultAction == 2)
                             {
@@ -505,7 +505,7 @@ public class CombatAi extends GameObject
                             this.game.geometry.popupCount++;
                             this.game.geometry.damagePopups[this.game.geometry.popupIndex][1] = this.game.panel.getX(idx2);
                             this.game.geometry.damagePopups[this.game.geometry.popupIndex][2] = this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2);
-                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.moveTowards(-10,10);
+                            this.game.geometry.damagePopups[this.game.geometry.popupIndex][3] = GameRenderer.randomBetween(-10,10);
                             this.game.geometry.damagePopups[this.game.geometry.popupIndex][4] = roll1;
                         }
                     }

@@ -53,7 +53,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = super.getX(object);
                     battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     battle.geometry.hpBar = 0;
                     battle.geometry.hpBarMax = 100;
@@ -70,7 +70,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queueCount++;
                         battle.geometry.queue[battle.geometry.queueHead][1] = super.getX(object);
                         battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
-                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                         battle.geometry.hpBar = 0;
                         battle.geometry.hpBarMax = 100;
@@ -86,7 +86,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queueCount++;
                         battle.geometry.queue[battle.geometry.queueHead][1] = super.getX(object);
                         battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
-                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                         StatsStore.setStatValue(1, object, 0, StatsStore.getStatValue(1, object, 0) - StatsStore.getStatValue(1, object, 1) / 8);
                         battle.geometry.hpBar = StatsStore.getStatValue(1, object, 0);
@@ -104,7 +104,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = super.getX(object);
                     battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     if (battle.geometry.getMode() == 63) {
                         battle.geometry.hp = battle.geometry.hp - battle.geometry.maxHp / 16;
@@ -181,7 +181,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = super.getX(object);
                     battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     battle.geometry.hpBar = 1;
                     battle.geometry.hpBarMax = StatsStore.getStatValue(1, object, 1);
@@ -196,7 +196,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = super.getX(object);
                     battle.geometry.queue[battle.geometry.queueHead][2] = super.getY(object) - super.getH(object);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     if (battle.geometry.getMode() == 63) {
                         battle.geometry.hp = battle.geometry.hp - 1;
@@ -312,10 +312,10 @@ public class EnemyAi extends GameObject {
                 } else if (StatsStore.getAction(1, object, 0) == 5) {
                     if (!battle.geometry.isPaused() && StatsStore.getAction(3, 0, 0) != 3 && StatsStore.getAction(3, 0, 0) != 4 && StatsStore.getAction(3, 0, 0) != 5 && StatsStore.getAction(3, 0, 0) != 6 && StatsStore.getAction(3, 0, 0) != 37 && StatsStore.getAction(3, 0, 0) != 19 && StatsStore.getAction(3, 0, 0) != 36) {
                         if (StatsStore.getAction(3, 0, 1) == 3) {
-                            battle.panel.placeAt(object, GameCanvas.level.getX(0) + 100 + GameRenderer.moveTowards(0, 30), super.getY(object));
+                            battle.panel.placeAt(object, GameCanvas.level.getX(0) + 100 + GameRenderer.randomBetween(0, 30), super.getY(object));
                             StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 2);
                         } else {
-                            battle.panel.placeAt(object, GameCanvas.level.getX(0) - 100 - GameRenderer.moveTowards(0, 30), super.getY(object));
+                            battle.panel.placeAt(object, GameCanvas.level.getX(0) - 100 - GameRenderer.randomBetween(0, 30), super.getY(object));
                             StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 3);
                         }
                     }
@@ -331,10 +331,10 @@ public class EnemyAi extends GameObject {
             } else if (StatsStore.getAction(1, object, 0) == 5) {
                 if (battle.geometry.fleeing == 0) {
                     if (StatsStore.getAction(3, 0, 1) == 3) {
-                        battle.panel.placeAt(object, GameCanvas.level.getX(0) + GameRenderer.moveTowards(0, 30), super.getY(object));
+                        battle.panel.placeAt(object, GameCanvas.level.getX(0) + GameRenderer.randomBetween(0, 30), super.getY(object));
                         StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 2);
                     } else {
-                        battle.panel.placeAt(object, GameCanvas.level.getX(0) - GameRenderer.moveTowards(0, 30), super.getY(object));
+                        battle.panel.placeAt(object, GameCanvas.level.getX(0) - GameRenderer.randomBetween(0, 30), super.getY(object));
                         StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 3);
                     }
                 } else {
@@ -350,7 +350,7 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(battle.panel, 1, object, (byte) 20);
             } else if (StatsStore.getAction(1, object, 0) == 22) {
                 if (super.getX(object) >= 1000) {
-                    battle.panel.placeAt(object, GameCanvas.level.getX(0) - GameRenderer.moveTowards(0, 30), super.getY(object));
+                    battle.panel.placeAt(object, GameCanvas.level.getX(0) - GameRenderer.randomBetween(0, 30), super.getY(object));
                     StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 3);
                 } else {
                     battle.panel.placeAt(object, super.getX(object) + 80, super.getY(object));
@@ -360,10 +360,10 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(battle.panel, 1, object, (byte) 17);
             } else if (StatsStore.getAction(1, object, 0) == 18) {
                 if (StatsStore.getAction(3, 0, 1) == 3) {
-                    battle.panel.placeAt(object, GameCanvas.level.getX(0) + GameRenderer.moveTowards(0, 30), super.getY(object));
+                    battle.panel.placeAt(object, GameCanvas.level.getX(0) + GameRenderer.randomBetween(0, 30), super.getY(object));
                     StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 2);
                 } else {
-                    battle.panel.placeAt(object, GameCanvas.level.getX(0) - GameRenderer.moveTowards(0, 30), super.getY(object));
+                    battle.panel.placeAt(object, GameCanvas.level.getX(0) - GameRenderer.randomBetween(0, 30), super.getY(object));
                     StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 3);
                 }
             } else if (StatsStore.getAction(1, object, 0) == 25) {
@@ -382,7 +382,7 @@ public class EnemyAi extends GameObject {
                 tryCapture(battle.panel, object);
             } else if (StatsStore.getAction(1, object, 0) == 1) {
                 if (battle.geometry.getMode() != 63) {
-                    if (GameRenderer.moveTowards(0, 2) == 0) {
+                    if (GameRenderer.randomBetween(0, 2) == 0) {
                         battle.panel.placeAt(object, GameCanvas.level.getX(0) + 60, super.getY(object));
                         StatsStore.queueAction(battle.panel, 1, object, (byte) 3, (byte) 2);
                     } else {
@@ -402,7 +402,7 @@ public class EnemyAi extends GameObject {
 
     int pickRandomOf(int a, int b, int c) {
         int x = 0;
-        if (GameRenderer.moveTowards(0, 100) <= 50) {
+        if (GameRenderer.randomBetween(0, 100) <= 50) {
             x = a;
         } else {
             x = b;
@@ -411,37 +411,37 @@ public class EnemyAi extends GameObject {
     }
 
     void chooseAbility(GameObject enemy, int object) {
-        int moveTowards = GameRenderer.moveTowards(0, 100);
+        int roll = GameRenderer.randomBetween(0, 100);
         if (!battle.geometry.isPaused()) {
             if (enemy.getType(object) == 21) {
-                if (moveTowards < 10) {
+                if (roll < 10) {
                     battle.gameScene.actions.setCode(0, 1);
-                } else if (moveTowards >= 10 && moveTowards < 20) {
+                } else if (roll >= 10 && roll < 20) {
                     battle.gameScene.actions.setCode(3, 1);
-                } else if (moveTowards >= 20 && moveTowards < 40) {
+                } else if (roll >= 20 && roll < 40) {
                     battle.geometry.rewardAmount = (5 * enemy.getLevel(object) + 10) * (battle.geometry.streak + 1);
                     battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
                 }
             } else if (enemy.getType(object) == 20) {
-                if (moveTowards < 10) {
+                if (roll < 10) {
                     battle.gameScene.actions.setCode(0, 1);
-                } else if (moveTowards >= 10 && moveTowards < 20) {
+                } else if (roll >= 10 && roll < 20) {
                     battle.gameScene.actions.setCode(3, 1);
-                } else if (moveTowards >= 20 && moveTowards < 30) {
+                } else if (roll >= 20 && roll < 30) {
                     battle.gameScene.actions.setCode(4, 1);
-                } else if (moveTowards >= 30 && moveTowards < 60) {
+                } else if (roll >= 30 && roll < 60) {
                     battle.geometry.rewardAmount = (5 * enemy.getLevel(object) + 30) * (battle.geometry.streak + 1);
                     battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
                 }
             } else if (enemy.getType(object) == 23) {
                 if (enemy.getSide(object) == 0) {
-                    if (moveTowards < 6) {
+                    if (roll < 6) {
                         battle.gameScene.actions.setCode(4, 1);
-                    } else if (moveTowards >= 6 && moveTowards < 12) {
+                    } else if (roll >= 6 && roll < 12) {
                         battle.gameScene.actions.setCode(1, 1);
-                    } else if (moveTowards >= 12 && moveTowards < 16) {
+                    } else if (roll >= 12 && roll < 16) {
                         battle.gameScene.actions.setCode(2, 1);
-                    } else if (moveTowards >= 16 && moveTowards < 36) {
+                    } else if (roll >= 16 && roll < 36) {
                         battle.geometry.rewardAmount = (6 * enemy.getLevel(object) + 50) * (battle.geometry.streak + 1);
                         battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
                     }
@@ -451,12 +451,12 @@ public class EnemyAi extends GameObject {
                     battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
                 }
             } else if (enemy.getType(object) == 22) {
-                if (moveTowards < 10) {
+                if (roll < 10) {
                     battle.gameScene.actions.setCode(1, 1);
-                } else if (moveTowards >= 10 && moveTowards < 15) {
+                } else if (roll >= 10 && roll < 15) {
                     battle.gameScene.actions.setCode(5, 1);
-                } else if (moveTowards < 20 || moveTowards >= 30) {
-                    if (moveTowards >= 30 && moveTowards < 60) {
+                } else if (roll < 20 || roll >= 30) {
+                    if (roll >= 30 && roll < 60) {
                         battle.geometry.rewardAmount = (5 * enemy.getLevel(object) + 50) * (battle.geometry.streak + 1);
                         battle.gameScene.actions.setAmount(battle.gameScene.actions.getAmount() + battle.geometry.rewardAmount);
                     }
@@ -616,15 +616,15 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(object, group, x, (byte) 1);
                 // Every 16 frames pick a new random diagonal drift
                 if (battle.geometry.idleTimers[x]++ >= 16) {
-                    int moveTowards = GameRenderer.moveTowards(0, 100);
-                    int moveTowards2 = GameRenderer.moveTowards(0, 100);
+                    int roll = GameRenderer.randomBetween(0, 100);
+                    int roll2 = GameRenderer.randomBetween(0, 100);
                     battle.geometry.idleTimers[x] = 0;
-                    if (moveTowards <= 50) {
+                    if (roll <= 50) {
                         battle.geometry.offsetX[x] = 8;
                     } else {
                         battle.geometry.offsetX[x] = -8;
                     }
-                    if (moveTowards2 <= 50) {
+                    if (roll2 <= 50) {
                         battle.geometry.offsetY[x] = 8;
                     } else {
                         battle.geometry.offsetY[x] = -8;
@@ -678,10 +678,10 @@ public class EnemyAi extends GameObject {
                     }
                 }
                 if (battle.geometry.waitCounter >= 120) {
-                    int moveTowards = GameRenderer.moveTowards(0, 2);
+                    int roll = GameRenderer.randomBetween(0, 2);
                     battle.geometry.fleeing = 1;
                     battle.geometry.waitCounter = 0;
-                    if (moveTowards == 0) {
+                    if (roll == 0) {
                         StatsStore.queueAction(object, group, x, (byte) 19);
                     } else if (playerX > x2) {
                         StatsStore.queueAction(object, group, x, (byte) 5, (byte) 3);
@@ -715,7 +715,7 @@ public class EnemyAi extends GameObject {
             if (battle.geometry.alertFlag == 1) {
                 int stat2 = StatsStore.getStatValue(group, x, 2) / 2;
                 if (battle.geometry.alertTimer % 5 == 0) {
-                    battle.grid.showEffect(GameRenderer.moveTowards(Camera.getX() + 10, Camera.getX() + GameCanvas.screenWidth - 10), Camera.getY(), (short) 23, (byte) 1, (byte) 0, false, "", (byte) (stat2 / 100), (byte) (stat2 % 100), (byte) 21, (short) 53);
+                    battle.grid.showEffect(GameRenderer.randomBetween(Camera.getX() + 10, Camera.getX() + GameCanvas.screenWidth - 10), Camera.getY(), (short) 23, (byte) 1, (byte) 0, false, "", (byte) (stat2 / 100), (byte) (stat2 % 100), (byte) 21, (short) 53);
                 }
                 battle.geometry.alertTimer++;
                 if (battle.geometry.alertTimer >= 100) {
@@ -741,7 +741,7 @@ public class EnemyAi extends GameObject {
                         StatsStore.queueAction(object, group, unit, (byte) 2, (byte) 2);
                     } else if (battle.geometry.inRect(playerX, playerY, x, y - y, 3 * w / 2, y)) {
                         StatsStore.queueAction(object, group, unit, (byte) 2, (byte) 3);
-                    } else if (GameRenderer.moveTowards(0, 2) == 0) {
+                    } else if (GameRenderer.randomBetween(0, 2) == 0) {
                         if (playerX < x) {
                             StatsStore.queueAction(object, group, unit, (byte) 8, (byte) 2);
                         } else {
@@ -787,14 +787,14 @@ public class EnemyAi extends GameObject {
                     if (object.getSide(unit) == 0) {
                         if (battle.geometry.inRect(playerX, playerY, x, y - y, 3 * w / 2, y)) {
                             StatsStore.queueAction(object, group, unit, (byte) 2, (byte) 3);
-                        } else if (GameRenderer.moveTowards(0, 2) == 0) {
+                        } else if (GameRenderer.randomBetween(0, 2) == 0) {
                             StatsStore.queueAction(object, group, unit, (byte) 8, (byte) 3);
                         } else {
                             StatsStore.queueAction(object, group, unit, (byte) 1);
                         }
                     } else if (battle.geometry.inRect(playerX, playerY, x - 3 * w / 2, y - y, 3 * w / 2, y)) {
                         StatsStore.queueAction(object, group, unit, (byte) 2, (byte) 2);
-                    } else if (GameRenderer.moveTowards(0, 2) == 0) {
+                    } else if (GameRenderer.randomBetween(0, 2) == 0) {
                         StatsStore.queueAction(object, group, unit, (byte) 8, (byte) 2);
                     } else {
                         StatsStore.queueAction(object, group, unit, (byte) 1);
@@ -825,7 +825,7 @@ public class EnemyAi extends GameObject {
     // Rolls a hit of attacker on target, queues its damage popup and lowers the target's stat.
     void spawnAttack(GameObject targetObject, int attackerGroup, int attacker, int targetGroup, int target, int hpKey, int maxHpKey, int powerKey, int minBonus, int maxBonus, int defense, boolean showBar, int effect, int multiplier) {
         if (!battle.geometry.isPaused()) {
-            int damage = multiplier * (GameRenderer.moveTowards(StatsStore.getStatValue(attackerGroup, attacker, powerKey) + minBonus, StatsStore.getStatValue(attackerGroup, attacker, powerKey) + maxBonus) - defense) + GameRenderer.moveTowards(0, 7);
+            int damage = multiplier * (GameRenderer.randomBetween(StatsStore.getStatValue(attackerGroup, attacker, powerKey) + minBonus, StatsStore.getStatValue(attackerGroup, attacker, powerKey) + maxBonus) - defense) + GameRenderer.randomBetween(0, 7);
             if (damage <= 0) {
                 damage = 1;
             }
@@ -840,7 +840,7 @@ public class EnemyAi extends GameObject {
             battle.geometry.queueCount++;
             battle.geometry.queue[battle.geometry.queueHead][1] = targetObject.getX(target);
             battle.geometry.queue[battle.geometry.queueHead][2] = targetObject.getY(target) - targetObject.getH(target);
-            battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+            battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
             battle.geometry.queue[battle.geometry.queueHead][4] = damage;
             if (StatsStore.getStatValue(targetGroup, target, hpKey) > damage) {
                 StatsStore.setStatValue(targetGroup, target, hpKey, StatsStore.getStatValue(targetGroup, target, hpKey) - damage);
@@ -856,7 +856,7 @@ public class EnemyAi extends GameObject {
                 battle.geometry.hpBarTimer = 0;
             }
         } else {
-            int moveTowards3 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
+            int shownDamage = GameRenderer.randomBetween(battle.geometry.rollMin, battle.geometry.rollMax);
             battle.geometry.queueHead++;
             if (battle.geometry.queueHead >= 20) {
                 battle.geometry.queueHead = 0;
@@ -868,8 +868,8 @@ public class EnemyAi extends GameObject {
             battle.geometry.queueCount++;
             battle.geometry.queue[battle.geometry.queueHead][1] = targetObject.getX(target);
             battle.geometry.queue[battle.geometry.queueHead][2] = targetObject.getY(target) - targetObject.getH(target);
-            battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
-            battle.geometry.queue[battle.geometry.queueHead][4] = moveTowards3;
+            battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
+            battle.geometry.queue[battle.geometry.queueHead][4] = shownDamage;
         }
     }
 
@@ -886,7 +886,7 @@ public class EnemyAi extends GameObject {
         if (!StatsStore.isColliding(GameCanvas.level, 0, false, enemy, x, true)) {
             return;
         }
-        int moveTowards = GameRenderer.moveTowards(0, 100);
+        int roll = GameRenderer.randomBetween(0, 100);
         battle.geometry.hitCombo[0] = 1;
         battle.geometry.hitCombo[1]++;
         battle.geometry.hitCombo[2] = 0;
@@ -899,7 +899,7 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(enemy, object, x, (byte) 11);
             }
         }
-        battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 301, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) GameRenderer.moveTowards(0, 3), (short) 0);
+        battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 301, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) GameRenderer.randomBetween(0, 3), (short) 0);
         if (StatsStore.getAction(3, 0, 0) == 16) {
             StatsStore.queueAction(GameCanvas.level, 3, 0, (byte) 17);
         } else if (StatsStore.getAction(3, 0, 0) == 2) {
@@ -915,7 +915,7 @@ public class EnemyAi extends GameObject {
         }
         if (enemy.getType(x) == 20) {
             if (StatsStore.getAction(3, 0, 0) == 23) {
-                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
+                int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                 battle.geometry.queueHead++;
                 if (battle.geometry.queueHead >= 20) {
                     battle.geometry.queueHead = 0;
@@ -925,7 +925,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -935,7 +935,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                     battle.geometry.hpBarTimer = 0;
                 } else {
-                    int moveTowards3 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
+                    int shownDamage = GameRenderer.randomBetween(battle.geometry.rollMin, battle.geometry.rollMax);
                     if (battle.geometry.defaultAction == 2) {
                         battle.geometry.retaliate = 1;
                     }
@@ -943,10 +943,10 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
-                    battle.geometry.queue[battle.geometry.queueHead][4] = moveTowards3;
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][4] = shownDamage;
                 }
-            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
+            } else if (roll <= StatsStore.getStatValue(3, 0, 9)) {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
             } else {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
@@ -963,7 +963,7 @@ public class EnemyAi extends GameObject {
             }
         } else if (enemy.getType(x) == 22) {
             if (StatsStore.getAction(3, 0, 0) == 23) {
-                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
+                int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                 battle.geometry.queueHead++;
                 if (battle.geometry.queueHead >= 20) {
                     battle.geometry.queueHead = 0;
@@ -973,7 +973,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -983,7 +983,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                     battle.geometry.hpBarTimer = 0;
                 } else {
-                    int moveTowards5 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
+                    int shownDamage = GameRenderer.randomBetween(battle.geometry.rollMin, battle.geometry.rollMax);
                     battle.geometry.queue[battle.geometry.queueHead][0] = battle.geometry.defaultAction;
                     if (battle.geometry.defaultAction == 2) {
                         battle.geometry.retaliate = 1;
@@ -991,10 +991,10 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
-                    battle.geometry.queue[battle.geometry.queueHead][4] = moveTowards5;
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][4] = shownDamage;
                 }
-            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
+            } else if (roll <= StatsStore.getStatValue(3, 0, 9)) {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
             } else {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
@@ -1012,7 +1012,7 @@ public class EnemyAi extends GameObject {
         } else if (enemy.getType(x) == 23) {
             if (enemy.getSide(x) == 0) {
                 if (StatsStore.getAction(3, 0, 0) == 23) {
-                    int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
+                    int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                     battle.geometry.queueHead++;
                     if (battle.geometry.queueHead >= 20) {
                         battle.geometry.queueHead = 0;
@@ -1022,7 +1022,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queueCount++;
                         battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                         StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                         battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -1032,7 +1032,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                         battle.geometry.hpBarTimer = 0;
                     } else {
-                        int moveTowards7 = GameRenderer.moveTowards(battle.geometry.rollMin, battle.geometry.rollMax);
+                        int shownDamage = GameRenderer.randomBetween(battle.geometry.rollMin, battle.geometry.rollMax);
                         battle.geometry.queue[battle.geometry.queueHead][0] = battle.geometry.defaultAction;
                         if (battle.geometry.defaultAction == 2) {
                             battle.geometry.retaliate = 1;
@@ -1040,10 +1040,10 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queueCount++;
                         battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
-                        battle.geometry.queue[battle.geometry.queueHead][4] = moveTowards7;
+                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
+                        battle.geometry.queue[battle.geometry.queueHead][4] = shownDamage;
                     }
-                } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
+                } else if (roll <= StatsStore.getStatValue(3, 0, 9)) {
                     spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
                 } else {
                     spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
@@ -1063,7 +1063,7 @@ public class EnemyAi extends GameObject {
                 }
                 if (StatsStore.getAction(3, 0, 0) == 23) {
                     if (battle.geometry.equipment[0] == 22) {
-                        int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(stat3 - 7, stat3);
+                        int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(stat3 - 7, stat3);
                         battle.geometry.queueHead++;
                         if (battle.geometry.queueHead >= 20) {
                             battle.geometry.queueHead = 0;
@@ -1072,7 +1072,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queueCount++;
                         battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                         StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                         battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -1082,7 +1082,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                         battle.geometry.hpBarTimer = 0;
                     } else {
-                        int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
+                        int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
                         battle.geometry.queueHead++;
                         if (battle.geometry.queueHead >= 20) {
                             battle.geometry.queueHead = 0;
@@ -1091,7 +1091,7 @@ public class EnemyAi extends GameObject {
                         battle.geometry.queueCount++;
                         battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                         battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                        battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                         battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                         StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                         battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -1101,12 +1101,12 @@ public class EnemyAi extends GameObject {
                         battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                         battle.geometry.hpBarTimer = 0;
                     }
-                } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
+                } else if (roll <= StatsStore.getStatValue(3, 0, 9)) {
                     int damage;
                     if (battle.geometry.equipment[0] == 22) {
-                        damage = 2 * GameRenderer.moveTowards(stat3 - 7, stat3);
+                        damage = 2 * GameRenderer.randomBetween(stat3 - 7, stat3);
                     } else {
-                        damage = 2 * GameRenderer.moveTowards(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
+                        damage = 2 * GameRenderer.randomBetween(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
                     }
                     battle.geometry.retaliate = 1;
                     battle.geometry.queueHead++;
@@ -1117,7 +1117,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -1129,9 +1129,9 @@ public class EnemyAi extends GameObject {
                 } else {
                     int damage;
                     if (battle.geometry.equipment[0] == 22) {
-                        damage = GameRenderer.moveTowards(stat3 - 7, stat3);
+                        damage = GameRenderer.randomBetween(stat3 - 7, stat3);
                     } else {
-                        damage = GameRenderer.moveTowards(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
+                        damage = GameRenderer.randomBetween(stat3 + battle.geometry.minBonus, stat3 + battle.geometry.maxBonus);
                     }
                     battle.geometry.retaliate = 0;
                     battle.geometry.queueHead++;
@@ -1142,7 +1142,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                     battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -1163,7 +1163,7 @@ public class EnemyAi extends GameObject {
             }
         } else if (enemy.getType(x) == 21) {
             if (StatsStore.getAction(3, 0, 0) == 23) {
-                int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
+                int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(StatsStore.getStatValue(3, 0, 4) + battle.geometry.minBonus, StatsStore.getStatValue(3, 0, 4) + battle.geometry.maxBonus);
                 battle.geometry.queueHead++;
                 if (battle.geometry.queueHead >= 20) {
                     battle.geometry.queueHead = 0;
@@ -1172,7 +1172,7 @@ public class EnemyAi extends GameObject {
                 battle.geometry.queueCount++;
                 battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                 battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                 battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                 StatsStore.setStatValue(object, x, 0, StatsStore.getStatValue(object, x, 0) - damage);
                 battle.geometry.hpBar = StatsStore.getStatValue(object, x, 0);
@@ -1181,7 +1181,7 @@ public class EnemyAi extends GameObject {
                 }
                 battle.geometry.hpBarMax = StatsStore.getStatValue(object, x, 1);
                 battle.geometry.hpBarTimer = 0;
-            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
+            } else if (roll <= StatsStore.getStatValue(3, 0, 9)) {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 2, 2);
             } else {
                 spawnAttack(battle.panel, 3, 0, object, x, 0, 1, 4, battle.geometry.minBonus, battle.geometry.maxBonus, 0, true, 3, 1);
@@ -1203,7 +1203,7 @@ public class EnemyAi extends GameObject {
             }
             if (StatsStore.getAction(3, 0, 0) == 23) {
                 if (battle.geometry.equipment[0] == 22) {
-                    int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(stat4 - 7, stat4);
+                    int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(stat4 - 7, stat4);
                     battle.geometry.queueHead++;
                     if (battle.geometry.queueHead >= 20) {
                         battle.geometry.queueHead = 0;
@@ -1212,7 +1212,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     battle.geometry.hp = battle.geometry.hp - damage;
                     battle.geometry.hpBar = battle.geometry.hp;
@@ -1222,7 +1222,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBarMax = battle.geometry.maxHp;
                     battle.geometry.hpBarTimer = 0;
                 } else {
-                    int damage = battle.geometry.powerMul[1] * GameRenderer.moveTowards(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
+                    int damage = battle.geometry.powerMul[1] * GameRenderer.randomBetween(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
                     battle.geometry.queueHead++;
                     if (battle.geometry.queueHead >= 20) {
                         battle.geometry.queueHead = 0;
@@ -1231,7 +1231,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                     battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     battle.geometry.hp = battle.geometry.hp - damage;
                     battle.geometry.hpBar = battle.geometry.hp;
@@ -1241,12 +1241,12 @@ public class EnemyAi extends GameObject {
                     battle.geometry.hpBarMax = battle.geometry.maxHp;
                     battle.geometry.hpBarTimer = 0;
                 }
-            } else if (moveTowards <= StatsStore.getStatValue(3, 0, 9)) {
+            } else if (roll <= StatsStore.getStatValue(3, 0, 9)) {
                 int damage;
                 if (battle.geometry.equipment[0] == 22) {
-                    damage = 2 * GameRenderer.moveTowards(stat4 - 7, stat4);
+                    damage = 2 * GameRenderer.randomBetween(stat4 - 7, stat4);
                 } else {
-                    damage = 2 * GameRenderer.moveTowards(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
+                    damage = 2 * GameRenderer.randomBetween(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
                 }
                 battle.geometry.retaliate = 1;
                 battle.geometry.queueHead++;
@@ -1257,7 +1257,7 @@ public class EnemyAi extends GameObject {
                 battle.geometry.queueCount++;
                 battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                 battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                 battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                 battle.geometry.hp = battle.geometry.hp - damage;
                 battle.geometry.hpBar = battle.geometry.hp;
@@ -1269,9 +1269,9 @@ public class EnemyAi extends GameObject {
             } else {
                 int damage;
                 if (battle.geometry.equipment[0] == 22) {
-                    damage = GameRenderer.moveTowards(stat4 - 7, stat4);
+                    damage = GameRenderer.randomBetween(stat4 - 7, stat4);
                 } else {
-                    damage = GameRenderer.moveTowards(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
+                    damage = GameRenderer.randomBetween(stat4 + battle.geometry.minBonus, stat4 + battle.geometry.maxBonus);
                 }
                 battle.geometry.retaliate = 0;
                 battle.geometry.queueHead++;
@@ -1282,7 +1282,7 @@ public class EnemyAi extends GameObject {
                 battle.geometry.queueCount++;
                 battle.geometry.queue[battle.geometry.queueHead][1] = enemy.getX(x);
                 battle.geometry.queue[battle.geometry.queueHead][2] = enemy.getY(x) - enemy.getH(x);
-                battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                 battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                 battle.geometry.hp = battle.geometry.hp - damage;
                 battle.geometry.hpBar = battle.geometry.hp;
@@ -1346,7 +1346,7 @@ public class EnemyAi extends GameObject {
                     if (battle.geometry.equipment[2] == 38 || battle.geometry.equipment[2] == 41) {
                         stat -= battle.geometry.penaltyB;
                     }
-                    int damage = battle.geometry.bonusValue - stat + GameRenderer.moveTowards(0, 7);
+                    int damage = battle.geometry.bonusValue - stat + GameRenderer.randomBetween(0, 7);
                     if (damage <= 0) {
                         damage = 1;
                     }
@@ -1358,7 +1358,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.queueCount++;
                     battle.geometry.queue[battle.geometry.queueHead][1] = GameCanvas.level.getX(0);
                     battle.geometry.queue[battle.geometry.queueHead][2] = GameCanvas.level.getY(0) - GameCanvas.level.getH(0);
-                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.moveTowards(-10, 10);
+                    battle.geometry.queue[battle.geometry.queueHead][3] = GameRenderer.randomBetween(-10, 10);
                     battle.geometry.queue[battle.geometry.queueHead][4] = damage;
                     StatsStore.setStatValue(3, 0, 0, StatsStore.getStatValue(3, 0, 0) - damage);
                     if (StatsStore.getAction(group, x, 0) == 19 || StatsStore.getAction(group, x, 0) == 20 || StatsStore.getAction(group, x, 0) == 17 || StatsStore.getAction(group, x, 0) == 18 || StatsStore.getAction(group, x, 0) == 18 || StatsStore.getAction(group, x, 0) == 5 || StatsStore.getAction(group, x, 0) == 3 || StatsStore.getAction(group, x, 0) == 22) {

@@ -564,7 +564,7 @@ public class GameRenderer extends Scene {
 	 * Returns current plus a random non-negative offset smaller than the distance
 	 * to target; returns current if both are equal.
 	 */
-	public static int moveTowards(int current, int target) {
+	public static int randomBetween(int current, int target) {
 		return current == target ? current
 			: current + abs(randomInt(Math.abs(target - current)));
 	}

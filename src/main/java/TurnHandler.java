@@ -60,7 +60,7 @@ public class TurnHandler extends engine.scene.GameObject
 					this.app.geometry.queueCount++;
 					this.app.geometry.queue[this.app.geometry.queueHead][1] = this.app.level.getX(0);
 					this.app.geometry.queue[this.app.geometry.queueHead][2] = this.app.level.getY(0)-this.app.level.getHeight(0);
-					this.app.geometry.queue[this.app.geometry.queueHead][3] = GameRenderer.moveTowards(-10,10);
+					this.app.geometry.queue[this.app.geometry.queueHead][3] = GameRenderer.randomBetween(-10,10);
 					this.app.geometry.queue[this.app.geometry.queueHead][4] = powerTab;
 					
 				
@@ -81,7 +81,7 @@ public class TurnHandler extends engine.scene.GameObject
 			{
 				if(StatsStore.isColliding(this.app.level,0,false,this.app.board,gameObject,true))//init colliding
 				{					
-					this.app.grid.spawn(this.app.board.getX(gameObject),this.app.board.getY(gameObject)-this.app.board.getHeight(gameObject)/2,(short)(301),(byte)0,(byte)0,true,"",(byte)0,(byte)0,(byte)GameRenderer.moveTowards(0,3),(short)0);
+					this.app.grid.spawn(this.app.board.getX(gameObject),this.app.board.getY(gameObject)-this.app.board.getHeight(gameObject)/2,(short)(301),(byte)0,(byte)0,true,"",(byte)0,(byte)0,(byte)GameRenderer.randomBetween(0,3),(short)0);
 					this.app.geometry.queueHead++;
 					if(this.app.geometry.queueHead >= 20)
 						this.app.geometry.queueHead = 0;
@@ -89,7 +89,7 @@ public class TurnHandler extends engine.scene.GameObject
 					this.app.geometry.queueCount++;
 					this.app.geometry.queue[this.app.geometry.queueHead][1] = this.app.board.getX(gameObject);
 					this.app.geometry.queue[this.app.geometry.queueHead][2] = this.app.board.getY(gameObject)-this.app.board.getHeight(gameObject);
-					this.app.geometry.queue[this.app.geometry.queueHead][3] = GameRenderer.moveTowards(-10,10);
+					this.app.geometry.queue[this.app.geometry.queueHead][3] = GameRenderer.randomBetween(-10,10);
 					this.app.geometry.queue[this.app.geometry.queueHead][4] = 1;
 					int ammo = getAmount(gameObject);
 					ammo--;

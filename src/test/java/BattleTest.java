@@ -23,7 +23,7 @@ public class BattleTest {
 		dice = GameCanvas.random;
 	}
 
-	// Pins the game's dice: every roll is v, so GameRenderer.moveTowards(a, b) = a + v % (b - a).
+	// Pins the game's dice: every roll is v, so GameRenderer.randomBetween(a, b) = a + v % (b - a).
 	static void roll(final int v) {
 		GameCanvas.random = new Random() {
 			public int nextInt() {
