@@ -6,9 +6,9 @@ public class CombatAi extends GameObject
 {
     private GameCanvas game;
 
-    public CombatAi(boolean bAllowMultiple, GameCanvas game)
+    public CombatAi(boolean active, GameCanvas game)
     {
-        super(bAllowMultiple);
+        super(active);
         this.game = game;
     }
 

@@ -9,8 +9,8 @@ public class EnemyAi extends GameObject {
 
     public int kills;
 
-    public EnemyAi(boolean z, GameCanvas gc) {
-        super(z);
+    public EnemyAi(boolean active, GameCanvas gc) {
+        super(active);
         this.kills = 0;
         this.battle = gc;
     }

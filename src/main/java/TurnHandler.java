@@ -117,7 +117,7 @@ public class TurnHandler extends engine.scene.GameObject
 		step(gameObject);
 	}
 	
-	public void onActionEnd(int topMargin)
+	public void onActionEnd(int gameObject)
 	{
 
 	}
