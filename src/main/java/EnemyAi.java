@@ -477,7 +477,7 @@ public class EnemyAi extends GameObject {
             if (Controller.getCodeState(Controller.getCode(0)) == 3) {
                 battle.geometry.setPaused(true);
                 StatsStore.queueAction(GameCanvas.level, 3, 0, (byte) 0);
-                battle.controller.moveCursor(Controller.getScript(0), Controller.getScriptArg(0));
+                battle.controller.assign(Controller.getScript(0), Controller.getScriptArg(0));
                 Controller.clearSlot(0);
             }
         }

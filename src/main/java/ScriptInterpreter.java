@@ -453,10 +453,6 @@ public class ScriptInterpreter implements ScriptCommandHandler {
       this.loadAndRun("/script/" + script + ".txt", String.valueOf(arg));
    }
 
-   public void moveCursor(int script, int arg) {
-      this.assign(script, arg);
-   }
-
    public void loadScript(String path) {
       try {
          this.script.openScript(path);
