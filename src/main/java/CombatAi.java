@@ -166,12 +166,6 @@ public class CombatAi extends GameObject
         }
     }
 
-    // EnemyAi spawns its shots and effects under this name.
-    public int showEffect(int x, int y, short type, byte dir, byte b5, boolean flip, String label, byte variant, byte amount, byte action, short code)
-    {
-        return spawn(x, y, type, dir, b5, flip, label, variant, amount, action, code);
-    }
-
     void attemptAttack(int idx)
     {
         int x1 = getX(idx);
