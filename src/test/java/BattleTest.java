@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The battle rules of issue 4 on the game a new game builds: the hero (GameCanvas.level, BattleHandler) and the
+/** The battle rules on the game a new game builds: the hero (GameCanvas.level, BattleHandler) and the
  * enemies of map 1 (game.panel, EnemyAi) run their own code frame by frame, the frames driven by the test. */
 public class BattleTest {
 	static GameCanvas game;
