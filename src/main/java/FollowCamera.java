@@ -44,9 +44,9 @@ public class FollowCamera extends engine.scene.Camera
 		}
 	}
 
-    public void updateCamera(int x, int y, int scaleW, int scaleH, int offsetW, int offsetH)
+    public void updateCamera(int ownerKind, int ownerIndex, int scaleW, int scaleH, int offsetW, int offsetH)
     {
-    	this.computeBounds((byte)x, y);
+    	this.computeBounds((byte)ownerKind, ownerIndex);
     	this.clampX = this.clampX == 0 ? defaultClamp : this.clampX;
     	this.clampY = this.clampY == 0 ? defaultClamp : this.clampY;
     	this.clampX = this.clampX >= game.tileSize ? (byte)(game.tileSize - 2) : this.clampX;
