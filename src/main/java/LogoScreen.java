@@ -6,10 +6,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public class LogoScreen {
-    Image[] f;
-    Image f1;
-    Image f2;
-    Image f3;
+    Image[] images;
+    Image gameLogo;
+    Image spLogo;
+    Image cpLogo;
 
     static int screen_w;
     static int screen_h;
@@ -19,7 +19,7 @@ public class LogoScreen {
     int index1 = 0;
     static boolean confirmLeft = true;
     boolean hasMoreGamesButton = false;
-    Player p = null;
+    Player player = null;
 
 
     // each frame lists {image, x, y}; 30 = CP logo, 31 = SP logo, -1 = nothing drawn
@@ -52,23 +52,23 @@ public class LogoScreen {
         this.rating = (byte) rating;
         confirmLeft = cfL;
         hasMoreGamesButton = moreGames;
-        f = new Image[12];
+        images = new Image[12];
         try {
-            for(int i=0;i<f.length;i++){
-                f[i] = Image.createImage("/logo/"+i+".png");
+            for(int i=0;i<images.length;i++){
+                images[i] = Image.createImage("/logo/"+i+".png");
             }
-            f1 = Image.createImage("/logo/GameLogo.png");
-            f2 = Image.createImage("/logo/SPLogo.png");
-            f3 = Image.createImage("/logo/CPLogo.png");
+            gameLogo = Image.createImage("/logo/GameLogo.png");
+            spLogo = Image.createImage("/logo/SPLogo.png");
+            cpLogo = Image.createImage("/logo/CPLogo.png");
             pic = Image.createImage("/logo/back.png");
         } catch (Exception e) {
             System.out.println("ShowLogo Load Image Error");
         }
         try {
-        	p = Manager.createPlayer("".getClass()
+        	player = Manager.createPlayer("".getClass()
                     .getResourceAsStream("/logo/sound1.mid"), "audio/midi");
-            p.realize();
-            VolumeControl v = (VolumeControl) p.getControl("VolumeControl");
+            player.realize();
+            VolumeControl v = (VolumeControl) player.getControl("VolumeControl");
             v.setLevel(50);
         } catch (Exception e) {
             System.out.println("ShowLogo Load mid Error");
@@ -76,20 +76,20 @@ public class LogoScreen {
     }
 
     public void release(){
-        if(f!=null){
-            for(int i=0;i<f.length;i++){
-                f[i] = null;
+        if(images!=null){
+            for(int i=0;i<images.length;i++){
+                images[i] = null;
             }
-            f = null;
+            images = null;
         }
-        f1=null;f2=null;f3 = null;seque = null;pic=null;
-        if(p!=null){
+        gameLogo=null;spLogo=null;cpLogo = null;seque = null;pic=null;
+        if(player!=null){
             try {
-                p.stop();
+                player.stop();
             } catch (MediaException e) {e.printStackTrace();
             }
-            p.close();
-            p = null;
+            player.close();
+            player = null;
         }
         System.out.println("Destory");
     }
@@ -115,42 +115,42 @@ public class LogoScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, screen_w, screen_h);
 
-        int h = f1.getHeight() + 10 + f[3].getHeight();
+        int h = gameLogo.getHeight() + 10 + images[3].getHeight();
 
-        int y = (screen_h - h - f1.getHeight() / 2)/2;
-        g.drawImage(f1, screen_w / 2, y, Graphics.HCENTER | Graphics.TOP);
+        int y = (screen_h - h - gameLogo.getHeight() / 2)/2;
+        g.drawImage(gameLogo, screen_w / 2, y, Graphics.HCENTER | Graphics.TOP);
 
-        int topw = f[3].getWidth() + 3 + f[1].getWidth() * 5 + 5;
+        int topw = images[3].getWidth() + 3 + images[1].getWidth() * 5 + 5;
         int left = (screen_w - topw) / 2;
         if (rating != -1) {
             for (int i = 0; i < 5; i++) {
                 if (i < rating) {
-                    g.drawImage(f[2], left + f[3].getWidth() + 3 + i * f[1].getWidth() + i, y + 20 + f1.getHeight(), 0);
+                    g.drawImage(images[2], left + images[3].getWidth() + 3 + i * images[1].getWidth() + i, y + 20 + gameLogo.getHeight(), 0);
                 } else {
-                    g.drawImage(f[1], left + f[3].getWidth() + 3 + i * f[1].getWidth() + i, y + 20 + f1.getHeight(), 0);
+                    g.drawImage(images[1], left + images[3].getWidth() + 3 + i * images[1].getWidth() + i, y + 20 + gameLogo.getHeight(), 0);
                 }
             }
-            g.drawImage(f[3], left, y + f1.getHeight() + 10, 0);
+            g.drawImage(images[3], left, y + gameLogo.getHeight() + 10, 0);
         }
-        g.drawImage(f[3], screen_w / 2, y + f1.getHeight() + 10, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(images[3], screen_w / 2, y + gameLogo.getHeight() + 10, Graphics.HCENTER | Graphics.TOP);
         if (animTime > 15) {
 		if(!hasMoreGamesButton){
             state = 1;
 	    }else{
 	    moreGamesShown = true;
-	    g.drawImage(f[8],	
+	    g.drawImage(images[8],	
                 screen_w/2,
-		screen_h - f[10].getHeight() - 5 - f[9].getHeight() - f[8].getHeight(),
+		screen_h - images[10].getHeight() - 5 - images[9].getHeight() - images[8].getHeight(),
 		Graphics.HCENTER | Graphics.TOP);
-	    for (int i = 0; i < screen_w / f[9].getWidth() + 1; i++) {
-		g.drawImage(f[9], i * f[9].getWidth(), screen_h - f[10].getHeight() - 4 - f[9].getHeight(), 0);
+	    for (int i = 0; i < screen_w / images[9].getWidth() + 1; i++) {
+		g.drawImage(images[9], i * images[9].getWidth(), screen_h - images[10].getHeight() - 4 - images[9].getHeight(), 0);
 	    }
 	    if (confirmLeft) {
-		g.drawImage(f[10], 2, screen_h - f[10].getHeight() - 2, 0);
-                g.drawImage(f[11], screen_w - f[11].getWidth() - 2, screen_h - f[11].getHeight() - 2, 0);
+		g.drawImage(images[10], 2, screen_h - images[10].getHeight() - 2, 0);
+                g.drawImage(images[11], screen_w - images[11].getWidth() - 2, screen_h - images[11].getHeight() - 2, 0);
             }else{
-		g.drawImage(f[11], 2, screen_h - f[11].getHeight() - 2, 0);
-                g.drawImage(f[10], screen_w - f[10].getWidth() - 2, screen_h - f[10].getHeight() - 2, 0);
+		g.drawImage(images[11], 2, screen_h - images[11].getHeight() - 2, 0);
+                g.drawImage(images[10], screen_w - images[10].getWidth() - 2, screen_h - images[10].getHeight() - 2, 0);
             }
         }	
 	}
@@ -159,11 +159,11 @@ public class LogoScreen {
     private void paintLogoFade(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, screen_w, screen_h);
-        int x = (screen_w - f[0].getWidth()) / 2;
-        int y = (screen_h - f[0].getHeight()) / 2;
-        g.drawImage(f[0], x, y, 0);
-        g.drawImage(f[3], x + 14, y + 81, 0);
-        g.drawImage(f[4], x + f[3].getWidth() + 18, y + 87, 0);
+        int x = (screen_w - images[0].getWidth()) / 2;
+        int y = (screen_h - images[0].getHeight()) / 2;
+        g.drawImage(images[0], x, y, 0);
+        g.drawImage(images[3], x + 14, y + 81, 0);
+        g.drawImage(images[4], x + images[3].getWidth() + 18, y + 87, 0);
 
         if (animTime > 15) {
             state = 2;
@@ -175,23 +175,23 @@ public class LogoScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, screen_w, screen_h);
 
-        int x = (screen_w - f[0].getWidth()) / 2;
-        int y = (screen_h - f[0].getHeight()) / 2;
-        g.drawImage(f[0], x, y, 0);
+        int x = (screen_w - images[0].getWidth()) / 2;
+        int y = (screen_h - images[0].getHeight()) / 2;
+        g.drawImage(images[0], x, y, 0);
         for (int i = 0; i < seque[index].length; i++) {
             if (seque[index][i][0] != -1) {
                 if (seque[index][i][0] == 30) {
-                    g.drawImage(f3,
+                    g.drawImage(cpLogo,
                             x + seque[index][i][1],
                             y + seque[index][i][2],
                             0);
                 } else if (seque[index][i][0] == 31) {
-                    g.drawImage(f2,
+                    g.drawImage(spLogo,
                             x + seque[index][i][1],
                             y + seque[index][i][2],
                             0);
                 } else {
-                    g.drawImage(f[seque[index][i][0]],
+                    g.drawImage(images[seque[index][i][0]],
                             x + seque[index][i][1],
                             y + seque[index][i][2],
                             0);
@@ -217,9 +217,9 @@ public class LogoScreen {
             animTime = 0;
             try {
                 if(m){
-                    p.start();
+                    player.start();
                 }else{
-                    p.stop();
+                    player.stop();
                 }
             } catch (MediaException e) {
                 e.printStackTrace();
