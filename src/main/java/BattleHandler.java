@@ -801,15 +801,6 @@ public class BattleHandler extends GameObject {
         }
     }
 
-    // a kill has added exp (EnemyAi, CombatAi)
-    public void endTurn() {
-        levelUp();
-    }
-
-    public void registerKill() {
-        levelUp();
-    }
-
     public void resetState() {
         game.geometry.stance = 0;
         game.geometry.guarding = 0;

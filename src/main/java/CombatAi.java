@@ -307,7 +307,7 @@ public class CombatAi extends GameObject
                         {
                             int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getStatValue(1, idx2, 3) / StatsStore.getStatValue(3, 0, 8);
                             this.game.geometry.experience += nGain;
-                            GameCanvas.level.registerKill();
+                            GameCanvas.level.levelUp();
                             this.game.panel.setRemoved(idx2, true);
                             this.game.panel.spawnDrops(this.game.panel, idx2);
                             this.game.panel.releaseSlot(this.game.panel, idx2);
@@ -355,7 +355,7 @@ public class CombatAi extends GameObject
                         int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                         this.game.geometry.experience += nGain;
                         this.game.geometry.bossDefeated = 1;
-                        GameCanvas.level.registerKill();
+                        GameCanvas.level.levelUp();
                         if (Controller.getCount() > 0 && Controller.getCode(0) == 63)
                         {
                             this.game.panel.setRemoved(idx2, true);
@@ -436,7 +436,7 @@ public class CombatAi extends GameObject
                                 {
                                     int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * StatsStore.getStatValue(1, idx2, 3) / StatsStore.getStatValue(3, 0, 8);
                                     this.game.geometry.experience += nGain;
-                                    GameCanvas.level.registerKill();
+                                    GameCanvas.level.levelUp();
                                     this.game.panel.setRemoved(idx2, true);
                                     this.game.panel.spawnDrops(this.game.panel, idx2);
                                     this.game.panel.releaseSlot(this.game.panel, idx2);
@@ -477,7 +477,7 @@ public class CombatAi extends GameObject
                                     int nGain = (this.game.geometry.rankA + 1) * (this.game.geometry.rankM + 1) * this.game.panel.getVariant(idx2) * this.game.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                                     this.game.geometry.experience += nGain;
                                     this.game.geometry.bossDefeated = 1;
-                                    GameCanvas.level.registerKill();
+                                    GameCanvas.level.levelUp();
                                     if (Controller.getCount() > 0 && Controller.getCode(0) == 63)
                                     {
                                         this.game.panel.setRemoved(idx2, true);

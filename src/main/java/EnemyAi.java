@@ -120,7 +120,7 @@ public class EnemyAi extends GameObject {
                         if (super.getSide(object) == 0) {
                             int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
-                            GameCanvas.level.endTurn();
+                            GameCanvas.level.levelUp();
                             chooseAbility(battle.panel, object);
                             tryCapture(battle.panel, object);
                             setDead(object, true);
@@ -129,7 +129,7 @@ public class EnemyAi extends GameObject {
                             this.kills++;
                             int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
-                            GameCanvas.level.endTurn();
+                            GameCanvas.level.levelUp();
                             tryCapture(battle.panel, object);
                             chooseAbility(battle.panel, object);
                             setDead(object, true);
@@ -141,7 +141,7 @@ public class EnemyAi extends GameObject {
                             int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
                             battle.geometry.bossDefeated = 1;
-                            GameCanvas.level.endTurn();
+                            GameCanvas.level.levelUp();
                             chooseAbility(battle.panel, object);
                             tryCapture(battle.panel, object);
                             if (Controller.getCode(0) == 63) {
@@ -152,7 +152,7 @@ public class EnemyAi extends GameObject {
                     } else if (super.getType(object) == 21) {
                         int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                         battle.geometry.experience = battle.geometry.experience + reward;
-                        GameCanvas.level.endTurn();
+                        GameCanvas.level.levelUp();
                         chooseAbility(battle.panel, object);
                         tryCapture(battle.panel, object);
                         battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
@@ -161,7 +161,7 @@ public class EnemyAi extends GameObject {
                 } else {
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
-                    GameCanvas.level.endTurn();
+                    GameCanvas.level.levelUp();
                     chooseAbility(battle.panel, object);
                     setDead(object, true);
                     tryCapture(battle.panel, object);
@@ -211,7 +211,7 @@ public class EnemyAi extends GameObject {
                         int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                         battle.geometry.experience = battle.geometry.experience + reward;
                         battle.geometry.bossDefeated = 1;
-                        GameCanvas.level.endTurn();
+                        GameCanvas.level.levelUp();
                         chooseAbility(battle.panel, object);
                         tryCapture(battle.panel, object);
                         if (Controller.getCode(0) == 63) {
@@ -955,7 +955,7 @@ public class EnemyAi extends GameObject {
                 this.kills++;
                 int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * (enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8));
                 battle.geometry.experience = battle.geometry.experience + reward;
-                GameCanvas.level.endTurn();
+                GameCanvas.level.levelUp();
                 setDead(x, true);
                 tryCapture(battle.panel, x);
                 chooseAbility(battle.panel, x);
@@ -1003,7 +1003,7 @@ public class EnemyAi extends GameObject {
                 this.kills++;
                 int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                 battle.geometry.experience = battle.geometry.experience + reward;
-                GameCanvas.level.endTurn();
+                GameCanvas.level.levelUp();
                 setDead(x, true);
                 tryCapture(battle.panel, x);
                 chooseAbility(battle.panel, x);
@@ -1052,7 +1052,7 @@ public class EnemyAi extends GameObject {
                     this.kills++;
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
-                    GameCanvas.level.endTurn();
+                    GameCanvas.level.levelUp();
                     StatsStore.queueAction(enemy, object, x, (byte) 25);
                     battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 0);
                 }
@@ -1156,7 +1156,7 @@ public class EnemyAi extends GameObject {
                     this.kills++;
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
-                    GameCanvas.level.endTurn();
+                    GameCanvas.level.levelUp();
                     StatsStore.queueAction(enemy, object, x, (byte) 25);
                     battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 0);
                 }
@@ -1190,7 +1190,7 @@ public class EnemyAi extends GameObject {
                 this.kills++;
                 int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                 battle.geometry.experience = battle.geometry.experience + reward;
-                GameCanvas.level.endTurn();
+                GameCanvas.level.levelUp();
                 tryCapture(battle.panel, x);
                 chooseAbility(battle.panel, x);
                 battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
@@ -1297,7 +1297,7 @@ public class EnemyAi extends GameObject {
                 int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * battle.geometry.bonusPower / StatsStore.getStatValue(3, 0, 8);
                 battle.geometry.experience = battle.geometry.experience + reward;
                 battle.geometry.bossDefeated = 1;
-                GameCanvas.level.endTurn();
+                GameCanvas.level.levelUp();
                 if (Controller.getCode(0) == 63) {
                     StatsStore.queueAction(battle.panel, object, x, (byte) 25);
                 } else {
@@ -1417,7 +1417,7 @@ public class EnemyAi extends GameObject {
                     this.kills++;
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
-                    GameCanvas.level.endTurn();
+                    GameCanvas.level.levelUp();
                     setDead(x, true);
                     tryCapture(battle.panel, x);
                     chooseAbility(battle.panel, x);
@@ -1429,7 +1429,7 @@ public class EnemyAi extends GameObject {
                     this.kills++;
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
-                    GameCanvas.level.endTurn();
+                    GameCanvas.level.levelUp();
                     setDead(x, true);
                     tryCapture(battle.panel, x);
                     chooseAbility(battle.panel, x);
@@ -1441,7 +1441,7 @@ public class EnemyAi extends GameObject {
                     this.kills++;
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
-                    GameCanvas.level.endTurn();
+                    GameCanvas.level.levelUp();
                     StatsStore.queueAction(object, group, x, (byte) 25);
                     battle.grid.showEffect(object.getX(x), object.getY(x) - object.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 0);
                 }
@@ -1451,7 +1451,7 @@ public class EnemyAi extends GameObject {
                     this.kills++;
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
-                    GameCanvas.level.endTurn();
+                    GameCanvas.level.levelUp();
                     chooseAbility(battle.panel, x);
                     tryCapture(battle.panel, x);
                     battle.grid.showEffect(object.getX(x), object.getY(x) - object.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
