@@ -69,10 +69,14 @@ public class PlayTest {
 		return StatsStore.getStatValue(3, 0, 0);
 	}
 
-	/** The first live enemy of that type with the given HP, and the hero beside it (on its left). */
+	/** The first live enemy of that type with the given HP, away from the NPC, and the hero beside it (on its left). */
 	static int enemyBesideHero(int type, int hp) {
 		for (int i = 0; i < game.panel.getCount(); i++) {
 			if (game.panel.getType(i) == type && !game.panel.isRemoved(i) && StatsStore.getStatValue(1, i, 0) > 0) {
+				int npc = game.board.getX(game.board.find((short) 1));
+				if (Math.abs(game.panel.getX(i) - npc) < 150) {
+					game.panel.setPosition(i, npc + 200, game.panel.getY(i)); // away from the NPC, where key 5 talks
+				}
 				GameCanvas.level.setPosition(0, game.panel.getX(i) - 24, game.panel.getY(i));
 				StatsStore.setStatValue(1, i, 0, hp);
 				return i;
