@@ -310,7 +310,7 @@ public class CombatAi extends GameObject
                             GameCanvas.level.levelUp();
                             this.game.panel.setRemoved(idx2, true);
                             this.game.panel.spawnDrops(this.game.panel, idx2);
-                            this.game.panel.releaseSlot(this.game.panel, idx2);
+                            this.game.panel.reportKill(this.game.panel, idx2);
                             spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
                         }
                     }
@@ -361,7 +361,7 @@ public class CombatAi extends GameObject
                             this.game.panel.setRemoved(idx2, true);
                         }
                         this.game.panel.spawnDrops(this.game.panel, idx2);
-                        this.game.panel.releaseSlot(this.game.panel, idx2);
+                        this.game.panel.reportKill(this.game.panel, idx2);
                         spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
                     }
                 }
@@ -439,7 +439,7 @@ public class CombatAi extends GameObject
                                     GameCanvas.level.levelUp();
                                     this.game.panel.setRemoved(idx2, true);
                                     this.game.panel.spawnDrops(this.game.panel, idx2);
-                                    this.game.panel.releaseSlot(this.game.panel, idx2);
+                                    this.game.panel.reportKill(this.game.panel, idx2);
                                     spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
                                 }
                             }
@@ -482,7 +482,7 @@ public class CombatAi extends GameObject
                                     {
                                         this.game.panel.setRemoved(idx2, true);
                                     }
-                                    this.game.panel.releaseSlot(this.game.panel, idx2);
+                                    this.game.panel.reportKill(this.game.panel, idx2);
                                     this.game.panel.spawnDrops(this.game.panel, idx2);
                                     spawn(this.game.panel.getX(idx2), this.game.panel.getY(idx2) - this.game.panel.getHeight(idx2) / 2, (short)302, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
                                 }

@@ -121,8 +121,8 @@ public class EnemyAi extends GameObject {
                             int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
                             GameCanvas.level.levelUp();
-                            chooseAbility(battle.panel, object);
-                            tryCapture(battle.panel, object);
+                            spawnDrops(battle.panel, object);
+                            reportKill(battle.panel, object);
                             setDead(object, true);
                             battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                         } else if (StatsStore.getStatValue(1, object, 0) <= 0) {
@@ -130,8 +130,8 @@ public class EnemyAi extends GameObject {
                             int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                             battle.geometry.experience = battle.geometry.experience + reward;
                             GameCanvas.level.levelUp();
-                            tryCapture(battle.panel, object);
-                            chooseAbility(battle.panel, object);
+                            reportKill(battle.panel, object);
+                            spawnDrops(battle.panel, object);
                             setDead(object, true);
                             battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                         }
@@ -142,8 +142,8 @@ public class EnemyAi extends GameObject {
                             battle.geometry.experience = battle.geometry.experience + reward;
                             battle.geometry.bossDefeated = 1;
                             GameCanvas.level.levelUp();
-                            chooseAbility(battle.panel, object);
-                            tryCapture(battle.panel, object);
+                            spawnDrops(battle.panel, object);
+                            reportKill(battle.panel, object);
                             if (Controller.getCode(0) == 63) {
                                 StatsStore.queueAction(battle.panel, 1, object, (byte) 25);
                             }
@@ -153,8 +153,8 @@ public class EnemyAi extends GameObject {
                         int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                         battle.geometry.experience = battle.geometry.experience + reward;
                         GameCanvas.level.levelUp();
-                        chooseAbility(battle.panel, object);
-                        tryCapture(battle.panel, object);
+                        spawnDrops(battle.panel, object);
+                        reportKill(battle.panel, object);
                         battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                         setDead(object, true);
                     }
@@ -162,9 +162,9 @@ public class EnemyAi extends GameObject {
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * super.getLevel(object) * StatsStore.getStatValue(1, object, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.levelUp();
-                    chooseAbility(battle.panel, object);
+                    spawnDrops(battle.panel, object);
                     setDead(object, true);
-                    tryCapture(battle.panel, object);
+                    reportKill(battle.panel, object);
                     battle.grid.showEffect(super.getX(object), super.getY(object) - super.getH(object) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 }
             } else {
@@ -212,8 +212,8 @@ public class EnemyAi extends GameObject {
                         battle.geometry.experience = battle.geometry.experience + reward;
                         battle.geometry.bossDefeated = 1;
                         GameCanvas.level.levelUp();
-                        chooseAbility(battle.panel, object);
-                        tryCapture(battle.panel, object);
+                        spawnDrops(battle.panel, object);
+                        reportKill(battle.panel, object);
                         if (Controller.getCode(0) == 63) {
                             StatsStore.queueAction(battle.panel, 1, object, (byte) 25);
                         }
@@ -286,8 +286,8 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(battle.panel, 1, object, (byte) 0);
             } else if (StatsStore.getAction(1, object, 0) == 25) {
                 setDead(object, true);
-                tryCapture(battle.panel, object);
-                chooseAbility(battle.panel, object);
+                reportKill(battle.panel, object);
+                spawnDrops(battle.panel, object);
             }
         } else if (super.getType(object) == 22) {
             if (StatsStore.getAction(1, object, 0) == 2 || StatsStore.getAction(1, object, 0) == 11) {
@@ -296,8 +296,8 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(battle.panel, 1, object, (byte) 0);
             } else if (StatsStore.getAction(1, object, 0) == 25) {
                 setDead(object, true);
-                tryCapture(battle.panel, object);
-                chooseAbility(battle.panel, object);
+                reportKill(battle.panel, object);
+                spawnDrops(battle.panel, object);
             }
         } else if (super.getType(object) == 21) {
             if (StatsStore.getAction(1, object, 0) == 2 || StatsStore.getAction(1, object, 0) == 11) {
@@ -324,7 +324,7 @@ public class EnemyAi extends GameObject {
                     battle.geometry.fleeing = 0;
                 } else if (StatsStore.getAction(1, object, 0) == 25) {
                     setDead(object, true);
-                    tryCapture(battle.panel, object);
+                    reportKill(battle.panel, object);
                 }
             } else if (StatsStore.getAction(1, object, 0) == 2 || StatsStore.getAction(1, object, 0) == 11) {
                 StatsStore.queueAction(battle.panel, 1, object, (byte) 0);
@@ -368,7 +368,7 @@ public class EnemyAi extends GameObject {
                 }
             } else if (StatsStore.getAction(1, object, 0) == 25) {
                 setDead(object, true);
-                tryCapture(battle.panel, object);
+                reportKill(battle.panel, object);
             }
         } else if (super.getType(object) == 116) {
             if (StatsStore.getAction(1, object, 0) == 2) {
@@ -379,7 +379,7 @@ public class EnemyAi extends GameObject {
                 StatsStore.queueAction(battle.panel, 1, object, (byte) 0);
             } else if (StatsStore.getAction(1, object, 0) == 25) {
                 setDead(object, true);
-                tryCapture(battle.panel, object);
+                reportKill(battle.panel, object);
             } else if (StatsStore.getAction(1, object, 0) == 1) {
                 if (battle.geometry.getMode() != 63) {
                     if (GameRenderer.randomBetween(0, 2) == 0) {
@@ -410,7 +410,8 @@ public class EnemyAi extends GameObject {
         return x;
     }
 
-    void chooseAbility(GameObject enemy, int object) {
+    // the kill's reward: by chance an item or gold, by the unit's type
+    void spawnDrops(GameObject enemy, int object) {
         int roll = GameRenderer.randomBetween(0, 100);
         if (!battle.geometry.isPaused()) {
             if (enemy.getType(object) == 21) {
@@ -471,7 +472,8 @@ public class EnemyAi extends GameObject {
         }
     }
 
-    void tryCapture(GameObject object, int x) {
+    // the removed unit counts for the mission's kill task; a task done runs its script
+    void reportKill(GameObject object, int x) {
         if (Controller.getCount() > 0 && Controller.getSlotType(0) == 0) {
             Controller.countKill(object.getCode(x));
             if (Controller.getCodeState(Controller.getCode(0)) == 3) {
@@ -481,19 +483,6 @@ public class EnemyAi extends GameObject {
                 Controller.clearSlot(0);
             }
         }
-    }
-
-    // CombatAi and TurnHandler call the kill rewards and the kill report under these names.
-    void spawnDrops(GameObject enemy, int object) {
-        chooseAbility(enemy, object);
-    }
-
-    void releaseSlot(GameObject object, int x) {
-        tryCapture(object, x);
-    }
-
-    void removeObject(GameObject object, int x) {
-        tryCapture(object, x);
     }
 
     // A spawned enemy stands as spawned, with stats from its type and level (the variant) until its map data sets its own.
@@ -957,8 +946,8 @@ public class EnemyAi extends GameObject {
                 battle.geometry.experience = battle.geometry.experience + reward;
                 GameCanvas.level.levelUp();
                 setDead(x, true);
-                tryCapture(battle.panel, x);
-                chooseAbility(battle.panel, x);
+                reportKill(battle.panel, x);
+                spawnDrops(battle.panel, x);
                 battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             }
         } else if (enemy.getType(x) == 22) {
@@ -1005,8 +994,8 @@ public class EnemyAi extends GameObject {
                 battle.geometry.experience = battle.geometry.experience + reward;
                 GameCanvas.level.levelUp();
                 setDead(x, true);
-                tryCapture(battle.panel, x);
-                chooseAbility(battle.panel, x);
+                reportKill(battle.panel, x);
+                spawnDrops(battle.panel, x);
                 battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             }
         } else if (enemy.getType(x) == 23) {
@@ -1191,8 +1180,8 @@ public class EnemyAi extends GameObject {
                 int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * enemy.getLevel(x) * StatsStore.getStatValue(object, x, 3) / StatsStore.getStatValue(3, 0, 8);
                 battle.geometry.experience = battle.geometry.experience + reward;
                 GameCanvas.level.levelUp();
-                tryCapture(battle.panel, x);
-                chooseAbility(battle.panel, x);
+                reportKill(battle.panel, x);
+                spawnDrops(battle.panel, x);
                 battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 enemy.setDead(x, true);
             }
@@ -1301,7 +1290,7 @@ public class EnemyAi extends GameObject {
                 if (Controller.getCode(0) == 63) {
                     StatsStore.queueAction(battle.panel, object, x, (byte) 25);
                 } else {
-                    tryCapture(battle.panel, x);
+                    reportKill(battle.panel, x);
                 }
                 battle.grid.showEffect(enemy.getX(x), enemy.getY(x) - enemy.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 0);
             }
@@ -1419,8 +1408,8 @@ public class EnemyAi extends GameObject {
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.levelUp();
                     setDead(x, true);
-                    tryCapture(battle.panel, x);
-                    chooseAbility(battle.panel, x);
+                    reportKill(battle.panel, x);
+                    spawnDrops(battle.panel, x);
                     battle.grid.showEffect(object.getX(x), object.getY(x) - object.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 }
             } else if (object.getType(x) == 22) {
@@ -1431,8 +1420,8 @@ public class EnemyAi extends GameObject {
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.levelUp();
                     setDead(x, true);
-                    tryCapture(battle.panel, x);
-                    chooseAbility(battle.panel, x);
+                    reportKill(battle.panel, x);
+                    spawnDrops(battle.panel, x);
                     battle.grid.showEffect(object.getX(x), object.getY(x) - object.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 }
             } else if (object.getType(x) == 23) {
@@ -1452,8 +1441,8 @@ public class EnemyAi extends GameObject {
                     int reward = (battle.geometry.rankA + 1) * (battle.geometry.rankM + 1) * object.getLevel(x) * StatsStore.getStatValue(group, x, 3) / StatsStore.getStatValue(3, 0, 8);
                     battle.geometry.experience = battle.geometry.experience + reward;
                     GameCanvas.level.levelUp();
-                    chooseAbility(battle.panel, x);
-                    tryCapture(battle.panel, x);
+                    spawnDrops(battle.panel, x);
+                    reportKill(battle.panel, x);
                     battle.grid.showEffect(object.getX(x), object.getY(x) - object.getH(x) / 2, (short) 302, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                     object.setDead(x, true);
                 }

@@ -100,7 +100,7 @@ public class TurnHandler extends engine.scene.GameObject
 					if(getAmount(gameObject) <= 0)
 					{
 						setRemoved(gameObject,true);
-						this.app.panel.removeObject(this.app.board,gameObject);
+						this.app.panel.reportKill(this.app.board,gameObject);
 					}
 				}
 			}
